@@ -1,0 +1,6 @@
+package com.fenneLin.action;
+
+public interface PreUpdateManager$MPreUpateObserver
+{
+	abstract void OnUpdateNotify(final int taskID,final Object... args);
+}

@@ -1,0 +1,7 @@
+package com.fenneLin.action;
+
+public interface Worker$WorkerListener
+	{
+		void onWorkerIsReady();
+		void onWorkerIsQuit();
+	}

@@ -1,0 +1,9 @@
+package com.fenneLin.bookstore;
+
+public class YdxBookstore$MGetGeneralBookListParam {
+	public static int iBeginOffset = 0;
+	
+	public static void Reset() {
+		iBeginOffset = 0;
+	}
+}

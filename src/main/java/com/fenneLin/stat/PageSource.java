@@ -1,0 +1,7 @@
+package com.fenneLin.stat;
+
+public interface PageSource {
+	PageNode getPageNode();
+	String getPageName();
+	long getPageId();
+}

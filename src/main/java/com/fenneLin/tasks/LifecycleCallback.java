@@ -1,0 +1,7 @@
+package com.fenneLin.tasks;
+
+public interface LifecycleCallback {
+    void onStart();
+
+    void onStop();
+}

@@ -1,0 +1,5 @@
+package com.fenneLin.tasks;
+
+public interface UpdateListener {
+    void OnUpdateNotify(int what, Object... extras);
+}
