@@ -179,7 +179,7 @@ public class BaseActivity extends DLBasePluginActivity implements DialogInterfac
 	 */
 	public void overridePendingTransition(int enterAnim, int exitAnim)
 	{
-		that.overridePendingTransition(enterAnim,exitAnim);
+		super.overridePendingTransition(enterAnim,exitAnim);
 		iOverridePendingTransition=true;
 	}
 	protected void setKeyboardVisible(boolean shown)

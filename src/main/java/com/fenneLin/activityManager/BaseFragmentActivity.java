@@ -83,7 +83,7 @@ public class BaseFragmentActivity extends DLBasePluginFragmentActivity
 	}
 	public void overridePendingTransition(int enterAnim, int exitAnim)
 	{
-		that.overridePendingTransition(enterAnim,exitAnim);
+		super.overridePendingTransition(enterAnim,exitAnim);
 		// Recorded so that finish() keeps this transition instead of the default one.
 		iOverridePendingTransition=true;
 	}
