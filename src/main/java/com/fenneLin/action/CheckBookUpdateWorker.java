@@ -57,6 +57,7 @@ public class CheckBookUpdateWorker extends Worker implements MDataUpdateNotify{
 		if (query_params.size() > 0) {
 			CmccBookstore.GetInstance().AutoQueryBookUpdateInfo(query_params, this);
 		}
+		else LoopCheck(true);
 	}
 	
 	private void LoopCheck(boolean delay) {

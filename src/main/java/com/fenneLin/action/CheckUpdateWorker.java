@@ -40,7 +40,7 @@ public class CheckUpdateWorker extends Worker implements IHttpCallback{
 		int curUpdateCount = Config.GetInt("updatecount_pday", 0);
 		Time curTime = new Time();
 		curTime.setToNow();
-		if(curTime.monthDay != lastupdateday){
+		if(Time.getJulianDay(curTime.toMillis(false), curTime.gmtoff) != lastupdateday){
 			doCheckUpdate();
 		}else{
 			if(curUpdateCount < OnlineParams.KMaxUpdateCountPDay){
@@ -62,10 +62,10 @@ public class CheckUpdateWorker extends Worker implements IHttpCallback{
 				int curUpdateCount = Config.GetInt("updatecount_pday", 0);
 				Time curTime = new Time();
 				curTime.setToNow();
+				int today = Time.getJulianDay(curTime.toMillis(false), curTime.gmtoff);
+				Config.PutInt("lastupdateday", today);
 				
-				Config.PutInt("lastupdateday", curTime.monthDay);
-				
-				if(curTime.monthDay != lastupdateday){
+				if(today != lastupdateday){
 					Config.PutInt("updatecount_pday", 1);
 				}else{
 					Config.PutInt("updatecount_pday", curUpdateCount + 1);

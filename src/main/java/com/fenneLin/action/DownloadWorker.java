@@ -31,8 +31,8 @@ public class DownloadWorker extends Worker implements IHttpCallback{
 	public void onComplete(int which, int error, Object data, Object myData) {
 		if(which == 0){
 			iDownloadList.remove(0);
+			doStart();
 			if(error == 200){
-				doStart();
 				install((String)data);
 			}
 		}
@@ -47,7 +47,8 @@ public class DownloadWorker extends Worker implements IHttpCallback{
 		DownloadWorker$DownloadTask task = new DownloadWorker$DownloadTask(this,title,url,path + title + ".apk");
 		if(!iDownloadList.contains(task)){
 			iDownloadList.add(task);
-			doStart();
+			if(iDownloadList.size() == 1)
+				doStart();
 		}
 	}
 	

@@ -5,11 +5,11 @@ import android.text.format.Time;
 import android.widget.ImageView;
 
 import com.fenneLin.R;
-import com.fenneLin.bookstore.BookMeta$MBookSimpleInfo;
+import com.fenneLin.bookstore.BookMeta;
 import com.fenneLin.bookstore.CmccBookstore;
 import com.fenneLin.config.Config;
 import com.fenneLin.http.CustomHttpRequest;
-import com.fenneLin.http.CustomHttpRequest$METHOD;
+import com.fenneLin.http.CustomHttpRequest.METHOD;
 import com.fenneLin.http.IHttpCallback;
 import com.fenneLin.http.SingleHttpClient;
 import com.fenneLin.imageCache.ImageStore;
@@ -26,14 +26,8 @@ public class FetchForceRecBooksWorker extends Worker implements IHttpCallback, M
 		int lastforcerecday = Config.GetInt("lastforcerecday", -7);
 		Time curTime = new Time();
 		curTime.setToNow();
-		if(curTime.monthDay >= lastforcerecday){
-			if((curTime.monthDay-lastforcerecday) >= 7){
-				CmccBookstore.GetInstance().GetForceRecBooks_v2(this);
-			}
-		}else{
-			if(((curTime.monthDay+30)-lastforcerecday) >= 7){
-				CmccBookstore.GetInstance().GetForceRecBooks_v2(this);
-			}
+		if((Time.getJulianDay(curTime.toMillis(false), curTime.gmtoff)-lastforcerecday) >= 7){
+			CmccBookstore.GetInstance().GetForceRecBooks_v2(this);
 		}
 	}
 
@@ -58,15 +52,15 @@ public class FetchForceRecBooksWorker extends Worker implements IHttpCallback, M
 			 if (errorCode == 0) {
 				 Time curTime = new Time();
 				 curTime.setToNow();
-				 Config.PutInt("lastforcerecday", curTime.monthDay);
-				 List<BookMeta$MBookSimpleInfo> forcerecbooklist = (List<BookMeta$MBookSimpleInfo>)data;
+				 Config.PutInt("lastforcerecday", Time.getJulianDay(curTime.toMillis(false), curTime.gmtoff));
+				 List<BookMeta.MBookSimpleInfo> forcerecbooklist = (List<BookMeta.MBookSimpleInfo>)data;
 				 iDownForceCoverMap = new HashMap();
 				 for(int i = 0;i < forcerecbooklist.size();i++){
-					 BookMeta$MBookSimpleInfo bookinfo = forcerecbooklist.get(i);
+					 BookMeta.MBookSimpleInfo bookinfo = forcerecbooklist.get(i);
 					 CustomHttpRequest request = new CustomHttpRequest(
 							 10000+i, 
 							 bookinfo.iThumb, 
-							 CustomHttpRequest$METHOD.METHOD_GET, 
+							 CustomHttpRequest.METHOD.METHOD_GET, 
 							 this, 
 							 bookinfo.iThumb
 							 );
@@ -106,7 +100,7 @@ public class FetchForceRecBooksWorker extends Worker implements IHttpCallback, M
 			if(viewobj != null){
 				if(viewobj instanceof ImageView){
 					ImageView imageview = (ImageView)viewobj;
-					String tagurl = (String)imageview.getTag(R.id.cover_aidkey);
+					String tagurl = (String)imageview.getTag(R.id.tag_ext_url);
 					if(url.equalsIgnoreCase(tagurl)){
 						ImageStore.Instance().SetImageViewLocalBitmap(imageview);
 					}

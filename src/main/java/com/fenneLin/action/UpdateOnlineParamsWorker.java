@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 import android.os.Message;
 
 import com.fenneLin.config.OnlineParams;
-import com.fenneLin.config.OnlineParams$PrimeMsg;
+import com.fenneLin.config.OnlineParams.PrimeMsg;
 import com.fenneLin.http.CustomHttpRequest;
-import com.fenneLin.http.CustomHttpRequest$METHOD;
+import com.fenneLin.http.CustomHttpRequest.METHOD;
 import com.fenneLin.http.IHttpCallback;
 import com.fenneLin.http.SingleHttpClient;
 import com.fenneLin.utils.GeneralUtil;
@@ -33,7 +33,7 @@ public class UpdateOnlineParamsWorker extends Worker implements IHttpCallback
 			msg.what = LOOP_SYNC;
 			if(first)
 			{
-				workHandler.sendMessageDelayed(msg, (OnlineParams$PrimeMsg.KPrimeMsgInternal*1000)*60);
+				workHandler.sendMessageDelayed(msg, (PrimeMsg.KPrimeMsgInternal*1000)*60);
 			}
 			else 
 			{
@@ -143,9 +143,10 @@ public class UpdateOnlineParamsWorker extends Worker implements IHttpCallback
 		{
             int version = iSp.getInt("update_version", 0);
 			SingleHttpClient.Instance().doMutiAsyncRequest(new CustomHttpRequest(KRequestId_OnlineParams,KBaseUrl+
-					"/client_books/online_parameters?type=0&update_version="+version,CustomHttpRequest$METHOD.METHOD_GET,this));
+					"/client_books/online_parameters?type=0&update_version="+version,CustomHttpRequest.METHOD.METHOD_GET,this));
 			iSyncDoing = true;
 		}
+		else if(!iSyncDoing) LoopUpdate(true);
 	}
 	@Override
 	protected void work(Message message) 

@@ -8,7 +8,9 @@ import android.widget.Toast;
 
 import com.fenneLin.adapter.DataHolderView;
 import com.fenneLin.adapter.SimpleBookNaviAdapter;
+import com.fenneLin.bookstore.BookMeta;
 import com.fenneLin.bookstore.CmccBookstore;
+import com.fenneLin.bookstore.CmccBookstore$MGetGeneralBookListParam;
 import com.fenneLin.utils.CommonResource;
 import com.fenneLin.views.NetRequestEmptyView;
 import com.fenneLin.views.PullToRefreshListView;
@@ -177,7 +179,7 @@ public class Cmcc_BsGeneralBooksList extends BookstoreCmccBase implements OnRefr
 		// Shared paging parameters are reset only when the activity is finishing, so a plain pause
 		// keeps the current position.
 		if (this.isFinishing()) {
-			CmccBookstore.MGetGeneralBookListParam.Reset();
+			CmccBookstore$MGetGeneralBookListParam.Reset();
 		}
 	}
 	@Override
@@ -206,7 +208,7 @@ public class Cmcc_BsGeneralBooksList extends BookstoreCmccBase implements OnRefr
 			return true;
 		}
 		if (aData!=null) {
-			PrepareListView((List) aData);
+			PrepareListView(aData instanceof BookMeta.MCmccBoardInfo ? ((BookMeta.MCmccBoardInfo) aData).iBookList : (List) aData);
 		}
 		return true;
 	}

@@ -127,7 +127,7 @@ public class Cmcc_BsReadingList extends BookstoreCmccBase implements
 			iHeadTipTv.setPadding(vPadding, vPaddingTopBt, vPadding, vPaddingTopBt);
 			AbsListView.LayoutParams vLp = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
 			iHeadTipTv.setLayoutParams(vLp);
-			iListView.addHeaderView(iHeadTipTv);
+			iListView.addHeaderView(iHeadTipTv, null, false);
 		}
 	}
 	
@@ -202,14 +202,14 @@ public class Cmcc_BsReadingList extends BookstoreCmccBase implements
 
 	private AdapterView.OnItemClickListener iOnItemClickListener = new AdapterView.OnItemClickListener() {
 
-		// The position is used directly as the index into the adapter list.
+		// The position less the header rows is the index into the adapter list.
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
 			CommonAdapter vAdapter = (CommonAdapter) iListView.getInnerAdapter();
 			if (vAdapter != null) {
 				BookMeta.MCmccBoardInfo vBoard = (BookMeta.MCmccBoardInfo) vAdapter.iHolder.list
-						.get(arg2);
+						.get(arg2 - iListView.getHeaderViewsCount());
 				Bundle vBundle = new Bundle();
 				vBundle.putInt("default_intent_key", vBoard.iId);
 				vBundle.putString("default_intent_key2", vBoard.iName);

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.fenneLin.activityManager.BaseActivity;
 import com.fenneLin.bookstore.CmccBookstore;
+import com.fenneLin.bookstore.CmccBookstore$MCmccTempParam;
 import com.fenneLin.config.Config;
 import com.fenneLin.config.OnlineParams;
 import com.fenneLin.dialog.DialogMaker;
@@ -141,21 +142,21 @@ public class Cmcc_Login extends BaseActivity implements OnClickListener, MDataUp
 		}
 		if(iCarrierType == 1)
 		{
-			if(CmccBookstore.MCmccTempParam.GLoginParam.optString("smsTo").length() <=0 )
+			if(CmccBookstore$MCmccTempParam.GLoginParam.optString("smsTo").length() <=0 )
 			{
 				aRet = false;
 			}
 		}
 		else if(iCarrierType == 2)
 		{
-			if(CmccBookstore.MCmccTempParam.GLoginParam.optString("ltSmsto").length() <=0 || OnlineParams.iShowSmsRegForNoCmcc == false )
+			if(CmccBookstore$MCmccTempParam.GLoginParam.optString("ltSmsto").length() <=0 || OnlineParams.iShowSmsRegForNoCmcc == false )
 			{
 				aRet = false;
 			}
 		}
 		else if(iCarrierType == 3)
 		{
-			if(CmccBookstore.MCmccTempParam.GLoginParam.optString("dxSmsto").length() <=0  || OnlineParams.iShowSmsRegForNoCmcc == false )
+			if(CmccBookstore$MCmccTempParam.GLoginParam.optString("dxSmsto").length() <=0  || OnlineParams.iShowSmsRegForNoCmcc == false )
 			{
 				aRet = false;
 			}
@@ -208,12 +209,12 @@ public class Cmcc_Login extends BaseActivity implements OnClickListener, MDataUp
 			String aSmsCode = null,aTextContent=null;
 			if(aType == 1)
 			{
-				aSmsCode =CmccBookstore.MCmccTempParam.GLoginParam.getString("cmccRm");
-				aTextContent = CmccBookstore.MCmccTempParam.GLoginParam.getString("cmccContent");
+				aSmsCode =CmccBookstore$MCmccTempParam.GLoginParam.getString("cmccRm");
+				aTextContent = CmccBookstore$MCmccTempParam.GLoginParam.getString("cmccContent");
 			}
 			else{
-				aSmsCode =CmccBookstore.MCmccTempParam.GLoginParam.getString("noCmccRm");
-				aTextContent = CmccBookstore.MCmccTempParam.GLoginParam.getString("noCmccContent");
+				aSmsCode =CmccBookstore$MCmccTempParam.GLoginParam.getString("noCmccRm");
+				aTextContent = CmccBookstore$MCmccTempParam.GLoginParam.getString("noCmccContent");
 			}
 			iLastVCode = aSmsCode;
 			SmsManager aSms = SmsManager.getDefault();
@@ -243,14 +244,14 @@ public class Cmcc_Login extends BaseActivity implements OnClickListener, MDataUp
 					}
 				}
 			};
-			String aSmsTo = CmccBookstore.MCmccTempParam.GLoginParam.getString("smsTo");
+			String aSmsTo = CmccBookstore$MCmccTempParam.GLoginParam.getString("smsTo");
 			if(aType == 2)
 			{
-				aSmsTo = CmccBookstore.MCmccTempParam.GLoginParam.getString("ltSmsto");
+				aSmsTo = CmccBookstore$MCmccTempParam.GLoginParam.getString("ltSmsto");
 			}
 			else if(aType == 3)
 			{
-				aSmsTo = CmccBookstore.MCmccTempParam.GLoginParam.getString("dxSmsto");
+				aSmsTo = CmccBookstore$MCmccTempParam.GLoginParam.getString("dxSmsto");
 			}
 			Intent aSentintent = new Intent("SENT_SMS_ACTION");
 			PendingIntent pi = PendingIntent.getBroadcast(that, 0, aSentintent, 0);
@@ -326,7 +327,7 @@ public class Cmcc_Login extends BaseActivity implements OnClickListener, MDataUp
 			}
 			else
 			{
-				iDirectUrl = URLEncoder.encode(CmccBookstore.MCmccTempParam.GLastOrderCharpterUrl);
+				iDirectUrl = URLEncoder.encode(CmccBookstore$MCmccTempParam.GLastOrderCharpterUrl);
 			}
 		}
 		iAutoSendSmsBtn.getHandler().postDelayed(iListenerRunnable, 1000);

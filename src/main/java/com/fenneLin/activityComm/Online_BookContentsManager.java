@@ -30,9 +30,11 @@ import com.fenneLin.adapter.GalleryTextHolderView;
 import com.fenneLin.adapter.ViewHolderModel;
 import com.fenneLin.bookstore.BookMeta;
 import com.fenneLin.bookstore.CmccBookstore;
+import com.fenneLin.bookstore.CmccBookstore$MCmccTempParam;
 import com.fenneLin.config.Config;
 import com.fenneLin.dialog.DialogMaker;
 import com.fenneLin.dialog.EasyDialog;
+import com.fenneLin.dialog.EasyDialog$DefaultDialogListener;
 import com.fenneLin.http.BatchDownManager;
 import com.fenneLin.netdata.MDataUpdateNotify;
 import com.fenneLin.read.OnlineContentsManager;
@@ -98,8 +100,8 @@ public class Online_BookContentsManager extends BookstoreBaseFragment implements
     	TextView aTmpView = (TextView)aView.findViewById(R.id.txt_cmccorder_user);
     	aTmpView.setText("您好，"+aUserName);
     	AlignedTextView aTmpView2 = (AlignedTextView)aView.findViewById(R.id.txt_cmccorder_prompt);
-    	aTmpView2.setText("您正在阅读【"+CmccBookstore.MCmccTempParam.GLastOrderCharpterName+"】"+aChapterName);
-    	EasyDialog.DefaultDialogListener aListener = new EasyDialog.DefaultDialogListener(){
+    	aTmpView2.setText("您正在阅读【"+CmccBookstore$MCmccTempParam.GLastOrderCharpterName+"】"+aChapterName);
+    	EasyDialog$DefaultDialogListener aListener = new EasyDialog$DefaultDialogListener(){
     		public void onButtonClick(EasyDialog aDlg, Object aData,
     				Object aDataObj, int aButtonValue) {
 				// Button value 0 is "confirm"; any other button is passed on as a refusal for the
@@ -233,7 +235,7 @@ public class Online_BookContentsManager extends BookstoreBaseFragment implements
     }
     final void ShowRedownCharpter(final int aFocusPos){
     	final BookMeta.MBookContent aContentMeta = (BookMeta.MBookContent)((CommonAdapter)iListView.getAdapter()).iHolder.list.get(aFocusPos);
-		EasyDialog.DefaultDialogListener aListener = new EasyDialog.DefaultDialogListener(){
+		EasyDialog$DefaultDialogListener aListener = new EasyDialog$DefaultDialogListener(){
     		public void onButtonClick(EasyDialog aDlg, Object aData,
     				Object aDataObj, int aButtonValue) {
     			if(aButtonValue == 0){
@@ -296,7 +298,7 @@ public class Online_BookContentsManager extends BookstoreBaseFragment implements
 				public void onStopTrackingTouch(SeekBar seekBar) {/*Nothing to do*/}
 			};
 			aSeekbar.setOnSeekBarChangeListener(aSeekListener);
-			EasyDialog.DefaultDialogListener aListener = new EasyDialog.DefaultDialogListener(){
+			EasyDialog$DefaultDialogListener aListener = new EasyDialog$DefaultDialogListener(){
 				public void onButtonClick(EasyDialog aDlg, Object aData,Object aDataObj, int aButtonValue) {
 					if(aButtonValue == 0){
 						int aDownRange = aSeekbar.getProgress()+5;
@@ -405,7 +407,7 @@ public class Online_BookContentsManager extends BookstoreBaseFragment implements
 		aGalleryView.setOnItemClickListener(new MyAdapterView.OnItemClickListener() {
 			public void onItemClick(MyAdapterView<?> parent, View view,
 					int position, long id) {
-				if(position != Config.ReaderSec.iAutoReadType){
+				if(position != iCurrentPageIndex){
 					GotoCharpterByPage(position);
 		        }
 			}

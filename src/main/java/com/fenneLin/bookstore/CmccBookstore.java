@@ -1,7 +1,7 @@
 package com.fenneLin.bookstore;
 
-import static com.fenneLin.http.CustomHttpRequest$METHOD.METHOD_GET;
-import static com.fenneLin.http.CustomHttpRequest$METHOD.METHOD_POST;
+import static com.fenneLin.http.CustomHttpRequest.METHOD.METHOD_GET;
+import static com.fenneLin.http.CustomHttpRequest.METHOD.METHOD_POST;
 
 import a.a.a.a.a.a.a_2;
 
@@ -568,7 +568,7 @@ public class CmccBookstore implements IHttpCallback
 			for (int i = 0; i < count; i++)
 			{
 				JSONObject charpterobj = chapterList.getJSONObject(i);
-				BookMeta$MBookContent bc = new BookMeta$MBookContent();
+				BookMeta.MBookContent bc = new BookMeta.MBookContent();
 				bc.iCharpterNum = aBeginOffset+i;
 				bc.iName = charpterobj.getString("chapterName");
 				bc.iCharpterId = Integer.parseInt(charpterobj.getString("cid"));
@@ -694,7 +694,7 @@ public class CmccBookstore implements IHttpCallback
 			
 			aMsg = jsonobj.getString("totalSize");
 			aMsg = aMsg.replaceAll(",", "");
-			BookMeta$MCmccBookDetailInfo aBookInfo = new BookMeta$MCmccBookDetailInfo();
+			BookMeta.MCmccBookDetailInfo aBookInfo = new BookMeta.MCmccBookDetailInfo();
 			aBookInfo.iCharpterCountStr = aMsg;
 			aBookInfo.iCharpterCount = Integer.parseInt(aBookInfo.iCharpterCountStr);
 			aBookInfo.iContentList = new ArrayList();			
@@ -880,7 +880,7 @@ public class CmccBookstore implements IHttpCallback
 			return -1;
 		try
 		 {
-			 BookMeta$MCmccBookDetailInfo aBookInfo = new BookMeta$MCmccBookDetailInfo();
+			 BookMeta.MCmccBookDetailInfo aBookInfo = new BookMeta.MCmccBookDetailInfo();
 			 
 			 String tmMsg = aMsg;
 			 JSONObject jsonobj = new JSONObject(tmMsg);			
@@ -912,14 +912,14 @@ public class CmccBookstore implements IHttpCallback
 			 if (samereadcontent != null)
 			 {
 				 int count = samereadcontent.length();
-				 BookMeta$MBookSimpleInfo tbook = new BookMeta$MBookSimpleInfo();
+				 BookMeta.MBookSimpleInfo tbook = new BookMeta.MBookSimpleInfo();
 				 tbook.setViewType(0);
 				 tbook.setClickable(false);
 				 tbook.iName = "阅读过此书的读者还读过";
 				 aBookInfo.iSameReadlist.add(tbook);
 				 for (int i = 0; i < count; i++)
 				 {
-					 tbook = new BookMeta$MBookSimpleInfo();
+					 tbook = new BookMeta.MBookSimpleInfo();
 					 JSONObject tjsobj = samereadcontent.getJSONObject(i);
 					 tbook.iId = Integer.parseInt(tjsobj.getString("bid"));
 					 tbook.iName = tjsobj.getString("showName");
@@ -931,14 +931,14 @@ public class CmccBookstore implements IHttpCallback
 			 if (samereadcontent != null)
 			 {
 				 int count = samereadcontent.length();
-				 BookMeta$MBookSimpleInfo tbook = new BookMeta$MBookSimpleInfo();
+				 BookMeta.MBookSimpleInfo tbook = new BookMeta.MBookSimpleInfo();
 				 tbook.setViewType(0);
 				 tbook.setClickable(false);
 				 tbook.iName = "订购过此书的读者还订购过";
 				 aBookInfo.iSameReadlist.add(tbook);
 				 for (int i = 0; i < count; i++)
 				 {
-					 tbook = new BookMeta$MBookSimpleInfo();
+					 tbook = new BookMeta.MBookSimpleInfo();
 					 JSONObject tjsobj = samereadcontent.getJSONObject(i);
 					 tbook.iId = Integer.parseInt(tjsobj.getString("bid"));
 					 tbook.iName = tjsobj.getString("showName");
@@ -980,7 +980,7 @@ public class CmccBookstore implements IHttpCallback
 					for (int i = 0 ; i < fetchcount; i++)
 					{
 						tmMsg = ((JSONObject)content.get(i)).getString("BookId");
-						BookMeta$MBookSimpleInfo book = new BookMeta$MBookSimpleInfo();
+						BookMeta.MBookSimpleInfo book = new BookMeta.MBookSimpleInfo();
 						book.iId = Integer.parseInt(tmMsg);
 						book.iName = ((JSONObject)content.get(i)).getString("BookName");
 						book.iCategory = ((JSONObject)content.get(i)).getString("BookCategory");
@@ -1299,7 +1299,7 @@ public class CmccBookstore implements IHttpCallback
 				List aBookList = new ArrayList(count);
 				for (int i = 0; i < count; i++)
 				{
-					BookMeta$MCmccBoardInfo abook = new BookMeta$MCmccBoardInfo();
+					BookMeta.MCmccBoardInfo abook = new BookMeta.MCmccBoardInfo();
 					JSONObject json = array.getJSONObject(i);
 					abook.iId = json.getInt("id");
 					abook.iName = json.getString("name");
@@ -1342,7 +1342,7 @@ public class CmccBookstore implements IHttpCallback
 				List aBookList = new ArrayList(count);
 				for (int i = 0; i < count; i++)
 				{
-					BookMeta$MCmccBoardInfo abook = new BookMeta$MCmccBoardInfo();
+					BookMeta.MCmccBoardInfo abook = new BookMeta.MCmccBoardInfo();
 					JSONObject json = array.getJSONObject(i);
 					abook.iId = json.getInt("id");
 					abook.iName = json.getString("name");
@@ -1378,7 +1378,7 @@ public class CmccBookstore implements IHttpCallback
 			int count = array.length();
 			if (count > 0)
 			{
-				BookMeta$MCmccBoardInfo aBoard = new BookMeta$MCmccBoardInfo();
+				BookMeta.MCmccBoardInfo aBoard = new BookMeta.MCmccBoardInfo();
 				aBoard.iId = jsonobj.getInt("album_id");
 				aBoard.iName = jsonobj.getString("name");
 				aBoard.iCount = jsonobj.getInt("count");
@@ -1610,7 +1610,7 @@ public class CmccBookstore implements IHttpCallback
 				
 				List aBookList = new ArrayList(count);
 				if ("recommend_infos".equals(defaultArray)) {
-					BookMeta$MBookSimpleInfo tbook = new BookMeta$MBookSimpleInfo();
+					BookMeta.MBookSimpleInfo tbook = new BookMeta.MBookSimpleInfo();
 					tbook.setViewType(0);
 					tbook.setClickable(false);
 					tbook.iName = "同类书籍推荐";
@@ -1619,7 +1619,7 @@ public class CmccBookstore implements IHttpCallback
 				
 				for (int i = 0; i < count; i++)
 				{
-					BookMeta$MBookSimpleInfo book = new BookMeta$MBookSimpleInfo();
+					BookMeta.MBookSimpleInfo book = new BookMeta.MBookSimpleInfo();
 					JSONObject json = array.getJSONObject(i);
 					book.iId = json.getLong("bid");
 					book.iOrgId = json.optLong("id", 0);
@@ -1639,7 +1639,7 @@ public class CmccBookstore implements IHttpCallback
 				}
 				
 				if (!StringUtil.isBlank(haveTag)) {
-					BookMeta$MBookSimpleInfo tbook = new BookMeta$MBookSimpleInfo();
+					BookMeta.MBookSimpleInfo tbook = new BookMeta.MBookSimpleInfo();
 					tbook.setViewType(0);
 					tbook.setClickable(false);
 					tbook.iName = "阅读过此书的读者还读过";
@@ -1649,7 +1649,7 @@ public class CmccBookstore implements IHttpCallback
 					int havereadcount = jsonobj.getInt("have_read_count");
 					for (int i = 0; i < havereadcount; i++)
 					{
-						BookMeta$MBookSimpleInfo tb = new BookMeta$MBookSimpleInfo();
+						BookMeta.MBookSimpleInfo tb = new BookMeta.MBookSimpleInfo();
 						JSONObject json = samereadcontent.getJSONObject(i);
 						tb.iId = json.getLong("bid");
 						tb.iOrgId = json.optLong("id", 0);
@@ -1715,7 +1715,7 @@ public class CmccBookstore implements IHttpCallback
 				
 				List aBookList = new ArrayList(count);
 				if ("recommend_infos".equals(defaultArray)) {
-					BookMeta$MBookSimpleInfo tbook = new BookMeta$MBookSimpleInfo();
+					BookMeta.MBookSimpleInfo tbook = new BookMeta.MBookSimpleInfo();
 					tbook.setViewType(0);
 					tbook.setClickable(false);
 					tbook.iName = "同类书籍推荐";
@@ -1724,7 +1724,7 @@ public class CmccBookstore implements IHttpCallback
 				
 				for (int i = 0; i < count; i++)
 				{
-					BookMeta$MBookSimpleInfo book = new BookMeta$MBookSimpleInfo();
+					BookMeta.MBookSimpleInfo book = new BookMeta.MBookSimpleInfo();
 					JSONObject json = array.getJSONObject(i);
 					book.iId = json.getLong("bid");
 					book.iOrgId = json.optLong("id", 0);
@@ -1744,7 +1744,7 @@ public class CmccBookstore implements IHttpCallback
 				}
 				
 				if (!StringUtil.isBlank(haveTag)) {
-					BookMeta$MBookSimpleInfo tbook = new BookMeta$MBookSimpleInfo();
+					BookMeta.MBookSimpleInfo tbook = new BookMeta.MBookSimpleInfo();
 					tbook.setViewType(0);
 					tbook.setClickable(false);
 					tbook.iName = "阅读过此书的读者还读过";
@@ -1754,7 +1754,7 @@ public class CmccBookstore implements IHttpCallback
 					int havereadcount = jsonobj.getInt("have_read_count");
 					for (int i = 0; i < havereadcount; i++)
 					{
-						BookMeta$MBookSimpleInfo tb = new BookMeta$MBookSimpleInfo();
+						BookMeta.MBookSimpleInfo tb = new BookMeta.MBookSimpleInfo();
 						JSONObject json = samereadcontent.getJSONObject(i);
 						tb.iId = json.getInt("bid");
 						tb.iOrgId = json.optLong("id", 0);
@@ -1797,7 +1797,7 @@ public class CmccBookstore implements IHttpCallback
 			 int count = array.length();
 			 for (int i = 0; i < count; i++)
 			 {
-				 BookMeta$MBookSimpleInfo abook = new BookMeta$MBookSimpleInfo();
+				 BookMeta.MBookSimpleInfo abook = new BookMeta.MBookSimpleInfo();
 				 JSONObject json = array.getJSONObject(i);
 				 abook.iId = json.getLong("bid");
 				 abook.iOrgId = json.optLong("id", 0);
@@ -1845,7 +1845,7 @@ public class CmccBookstore implements IHttpCallback
 								int newcount = ca.length();
 								List chars = new ArrayList(newcount);
 								for (int j = 0; j < newcount; j++) {
-									BookMeta$MBookContent mb = new BookMeta$MBookContent();
+									BookMeta.MBookContent mb = new BookMeta.MBookContent();
 									JSONObject ct = ca.getJSONObject(j);
 									mb.iCharpterNum = j;
 									mb.iPrice = "(免费)";
@@ -1919,13 +1919,13 @@ public class CmccBookstore implements IHttpCallback
 					//服务器数据异常
 					return aRecommendList;
 				}
-				BookMeta$MCmccNaviItemInfo aNavi = new BookMeta$MCmccNaviItemInfo();
+				BookMeta.MCmccNaviItemInfo aNavi = new BookMeta.MCmccNaviItemInfo();
 				aNavi.iBookList = new ArrayList();
 				int bcount = jsonobj.length();
 				for (int i = 0; i < bcount; i++)
 				{
 					JSONObject tobj = jsonobj.getJSONObject(i);
-					BookMeta$MBookSimpleInfo abook = new BookMeta$MBookSimpleInfo();
+					BookMeta.MBookSimpleInfo abook = new BookMeta.MBookSimpleInfo();
 					ParseBasicInfoBooks(tobj, abook);
 					aNavi.iBookList.add(abook);
 				}
@@ -1951,7 +1951,7 @@ public class CmccBookstore implements IHttpCallback
 						break;
 					}
 					
-					BookMeta$MCmccNaviItemInfo aNavi = new BookMeta$MCmccNaviItemInfo();
+					BookMeta.MCmccNaviItemInfo aNavi = new BookMeta.MCmccNaviItemInfo();
 					aNavi.iName = tmobj.optString("name", "");
 					aNavi.iId = tmobj.optInt("id", 0);
 					aNavi.iLayoutType = tmobj.optInt("style", 0);
@@ -1966,7 +1966,7 @@ public class CmccBookstore implements IHttpCallback
 						for (int k = 0; k < bcount; k++)
 						{
 							JSONObject tobj = bookobj.getJSONObject(k);
-							BookMeta$MBookSimpleInfo abook = new BookMeta$MBookSimpleInfo();
+							BookMeta.MBookSimpleInfo abook = new BookMeta.MBookSimpleInfo();
 							ParseBasicInfoBooks(tobj, abook);
 							aNavi.iBookList.add(abook);
 						}
@@ -1984,7 +1984,7 @@ public class CmccBookstore implements IHttpCallback
 	}
 	
 	//统一解析书籍基本信息
-	private static void ParseBasicInfoBooks(JSONObject json, BookMeta$MBookSimpleInfo abook)
+	private static void ParseBasicInfoBooks(JSONObject json, BookMeta.MBookSimpleInfo abook)
 			throws JSONException
 	{
 		abook.iOrgId = json.optLong("id");
@@ -2018,7 +2018,7 @@ public class CmccBookstore implements IHttpCallback
 				 aBookList = new ArrayList(count);
 				 for (int i = 0; i < count; i++)
 				 {
-					 BookMeta$MBookSimpleInfo abook = new BookMeta$MBookSimpleInfo();
+					 BookMeta.MBookSimpleInfo abook = new BookMeta.MBookSimpleInfo();
 					 JSONObject json = array.getJSONObject(i);
 					 abook.iOrgId = json.optLong("id");
 					 abook.iId = json.getLong("bid");
@@ -2130,7 +2130,7 @@ public class CmccBookstore implements IHttpCallback
 			List rankings = new ArrayList(count);
 			for (int i = 0; i < count; i++)
 			{
-				BookMeta$MCmccRankingInfo ranking = new BookMeta$MCmccRankingInfo();
+				BookMeta.MCmccRankingInfo ranking = new BookMeta.MCmccRankingInfo();
 				JSONObject json = array.getJSONObject(i);
 				ranking.iId = json.getInt("id");
 				ranking.iName = json.getString("name");
@@ -2214,6 +2214,19 @@ public class CmccBookstore implements IHttpCallback
 		}catch(Exception ee){ee.printStackTrace();}
 	}
 	
+	//按关键字分页搜索图书
+	public void Json_GetBookListBySearch(String aKeyWords, int aType, int aPage, MDataUpdateNotify aObserver)
+	{
+		iRequestId = KRequestId_BookListBySearch;
+		iObserverMap.remove(Integer.valueOf(iRequestId));
+		iObserverMap.put(iRequestId, aObserver);
+		
+		aKeyWords = URLEncoder.encode(aKeyWords);
+		StringBuilder sb = new StringBuilder();
+		sb.append("http://wap.cmread.com/r/p/SearchInterface.jsp?vt=9").append("&ot=1").append("&it=1").append("&ssr=8").append("&st=").append(aType).append("&kw=").append(aKeyWords).append("&page=").append(aPage);
+		SingleHttpClient.Instance().doAsyncRequest(new CustomHttpRequest(iRequestId, sb.toString(), METHOD_GET, this), false);
+	}
+	
 	//按书名查询书籍
 	public void GetBookByName(String aName, MDataUpdateNotify aObserver)
 	{
@@ -2247,7 +2260,7 @@ public class CmccBookstore implements IHttpCallback
 					for (int i = 0; i < jsonobj.length(); i++)
 					{
 						JSONObject tmpjsonobj = jsonobj.getJSONObject(i);
-						BookMeta$MBookSimpleInfo abook = new BookMeta$MBookSimpleInfo();
+						BookMeta.MBookSimpleInfo abook = new BookMeta.MBookSimpleInfo();
 						abook.iOrgId = tmpjsonobj.optLong("id");
 						abook.iId = tmpjsonobj.optLong("bid");
 						abook.iBookStore = tmpjsonobj.optInt("bookstore", 1);
@@ -2379,7 +2392,7 @@ public class CmccBookstore implements IHttpCallback
 			List categories = new ArrayList(count);
 			for (int i = 0; i < count; i++)
 			{
-				BookMeta$MCategoryInfo category = new BookMeta$MCategoryInfo();
+				BookMeta.MCategoryInfo category = new BookMeta.MCategoryInfo();
 				JSONObject json = array.getJSONObject(i);
 				category.iCid = json.getInt("id");
 				category.iName = json.getString("name");
@@ -2393,7 +2406,7 @@ public class CmccBookstore implements IHttpCallback
 						category.iSubCategoryList = new ArrayList(subcount);
 						for (int j = 0; j < subcount; j++)
 						{
-							BookMeta$MCategoryInfo subcategory = new BookMeta$MCategoryInfo();
+							BookMeta.MCategoryInfo subcategory = new BookMeta.MCategoryInfo();
 							JSONObject subjson = subarray.getJSONObject(j);
 							subcategory.iCid = subjson.getInt("id");
 							subcategory.iName = subjson.getString("name");
@@ -2447,7 +2460,7 @@ public class CmccBookstore implements IHttpCallback
 				 List keywords = new ArrayList(count);
 				 for (int i = 0; i < count; i++)
 				 {
-					BookMeta$MTagInfo atag = new BookMeta$MTagInfo();
+					BookMeta.MTagInfo atag = new BookMeta.MTagInfo();
 					JSONObject json = hotkeywords.getJSONObject(i);
 					atag.iName = json.getString("keyword");
 					keywords.add(atag);
@@ -2638,7 +2651,7 @@ public class CmccBookstore implements IHttpCallback
 				bcount = aListInfo.size();
 			else
 			{
-				BookMeta$MCmccNaviItemInfo aNavi = (BookMeta$MCmccNaviItemInfo)aListInfo.get(0);
+				BookMeta.MCmccNaviItemInfo aNavi = (BookMeta.MCmccNaviItemInfo)aListInfo.get(0);
 				aListInfo = aNavi.iBookList;
 				bcount = aNavi.iBookList!=null?aNavi.iBookList.size():0;
 			}
@@ -2670,7 +2683,7 @@ public class CmccBookstore implements IHttpCallback
 				bcount = aListInfo.size();
 			else
 			{
-				BookMeta$MCmccNaviItemInfo aNavi = (BookMeta$MCmccNaviItemInfo)aListInfo.get(0);
+				BookMeta.MCmccNaviItemInfo aNavi = (BookMeta.MCmccNaviItemInfo)aListInfo.get(0);
 				aListInfo = aNavi.iBookList;
 				bcount = aNavi.iBookList!=null?aNavi.iBookList.size():0;
 				if (bcount > 0)
@@ -2733,7 +2746,7 @@ public class CmccBookstore implements IHttpCallback
 		if (aListInfo != null && aListInfo.size() > 0)
 		{
 			//只处理单条
-			BookMeta$MCmccNaviItemInfo aNavi = (BookMeta$MCmccNaviItemInfo) aListInfo.get(0);
+			BookMeta.MCmccNaviItemInfo aNavi = (BookMeta.MCmccNaviItemInfo) aListInfo.get(0);
 			aListInfo = aNavi.iBookList;
 			bcount = aNavi.iBookList!=null?aNavi.iBookList.size():0;
 			if (bcount > 0)
@@ -2818,7 +2831,7 @@ public class CmccBookstore implements IHttpCallback
 				for (int i = 0; i < jsonobj.length(); i++)
 				{
 					JSONObject tmpjsonobj = jsonobj.getJSONObject(i);
-					BookMeta$MCmccNaviItemInfo aNavi = new BookMeta$MCmccNaviItemInfo();
+					BookMeta.MCmccNaviItemInfo aNavi = new BookMeta.MCmccNaviItemInfo();
 					aNavi.iName = tmpjsonobj.optString("name", "");
 					aNavi.iId = tmpjsonobj.getInt("id");
 					aNavi.iLayoutType = tmpjsonobj.optInt("style", 0);
@@ -2831,7 +2844,7 @@ public class CmccBookstore implements IHttpCallback
 						for (int k = 0; k < bookobj.length(); k++)
 						{
 							JSONObject tobj = bookobj.getJSONObject(k);
-							BookMeta$MBookSimpleInfo abook = new BookMeta$MBookSimpleInfo();
+							BookMeta.MBookSimpleInfo abook = new BookMeta.MBookSimpleInfo();
 							int t_type = tobj.optInt("type", 0);
 							if (t_type == 0) {
 								ParseBasicInfoBooks(tobj, abook);
@@ -2935,7 +2948,7 @@ public class CmccBookstore implements IHttpCallback
 			List aList = new ArrayList(count);
 			for (int i = 0; i < count; i++)
 			{
-				BookMeta$MCmccNaviItemInfo navi = new BookMeta$MCmccNaviItemInfo();
+				BookMeta.MCmccNaviItemInfo navi = new BookMeta.MCmccNaviItemInfo();
 				JSONObject tjobject = typearray.getJSONObject(i);
 				navi.iId = tjobject.getInt("id");
 				navi.iName = tjobject.getString("name");
@@ -2951,7 +2964,7 @@ public class CmccBookstore implements IHttpCallback
 						navi.iBookList = new ArrayList(bcount);
 						for (int j = 0; j < bcount; j++)
 						{
-							BookMeta$MBookSimpleInfo book = new BookMeta$MBookSimpleInfo();
+							BookMeta.MBookSimpleInfo book = new BookMeta.MBookSimpleInfo();
 							JSONObject bookobj = bookarray.getJSONObject(j);
 							book.iId = bookobj.getInt("bid");
 							book.iOrgId = bookobj.optLong("id", 0);
@@ -3055,9 +3068,15 @@ public class CmccBookstore implements IHttpCallback
 			return;
 		}
 		
+		//章节请求失败时也按成功时的方式报告后台标志
+		Object aFlag = aObj;
+		if (aReqId == KRequestId_CharpterDetail || aReqId == KRequestId_CharpterDetailByOrder || aReqId == KRequestId_CharpterDetailByOrder_v2)
+			aFlag = ((Object[])aObj)[0];
+		else if (aObj instanceof CmccBookstore$MRequestCharpterListExtData)
+			aFlag = Boolean.valueOf(((CmccBookstore$MRequestCharpterListExtData)aObj).iBackground);
 		if (aErrorCode != 200)
 		{
-			iObserver.OnNewDataArrived(aReqId, aErrorCode, null, aObj);
+			iObserver.OnNewDataArrived(aReqId, aErrorCode, null, aFlag);
 			return;
 		}
 		
@@ -3165,7 +3184,7 @@ public class CmccBookstore implements IHttpCallback
 		}
 		
 		if (ret != 0 && iObserver != null)
-			iObserver.OnNewDataArrived(aReqId, ret, null, aObj);
+			iObserver.OnNewDataArrived(aReqId, ret, null, aFlag);
 	}
 
 	@Override

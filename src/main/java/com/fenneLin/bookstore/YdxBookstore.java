@@ -2,9 +2,9 @@ package com.fenneLin.bookstore;
 
 import android.util.DisplayMetrics;
 
-import com.fenneLin.config.DataMeta$MRecBanner;
+import com.fenneLin.config.DataMeta;
 import com.fenneLin.http.CustomHttpRequest;
-import com.fenneLin.http.CustomHttpRequest$METHOD;
+import com.fenneLin.http.CustomHttpRequest.METHOD;
 import com.fenneLin.http.IHttpCallback;
 import com.fenneLin.http.SingleHttpClient;
 import com.fenneLin.http.URLEncoderHZ;
@@ -109,7 +109,7 @@ public class YdxBookstore implements IHttpCallback{
 		iObserverMap.put(iRequestId, notify);
 		CustomHttpRequest req = new CustomHttpRequest(iRequestId, 
 				KBaseUrl + "/book/detail?bid=" + bookId, 
-				CustomHttpRequest$METHOD.METHOD_GET, this);
+				CustomHttpRequest.METHOD.METHOD_GET, this);
 		SingleHttpClient.Instance().doAsyncRequest(req, false);
 	}
 	
@@ -134,7 +134,7 @@ public class YdxBookstore implements IHttpCallback{
 		sb.append("&page.size=10");// size表示每页显示多少条记录
 		CustomHttpRequest req = new CustomHttpRequest(iRequestId, 
 				sb.toString(),
-				CustomHttpRequest$METHOD.METHOD_GET, this, new YdxBookstore$MRequestCharpterListExtData(this, background, charpterPageIdx));
+				CustomHttpRequest.METHOD.METHOD_GET, this, new YdxBookstore$MRequestCharpterListExtData(this, background, charpterPageIdx));
 		SingleHttpClient.Instance().doAsyncRequest(req, false);
 	}
 	
@@ -152,7 +152,7 @@ public class YdxBookstore implements IHttpCallback{
 		YdxBookstore$MYdxTempParam.GLastOrderCharpterId = charpterId;
 		CustomHttpRequest req = new CustomHttpRequest(iRequestId, 
 				KBaseUrl + "/book/chapter?bid=" + bookId + "&cid=" + charpterId,
-				CustomHttpRequest$METHOD.METHOD_GET, this, background);
+				CustomHttpRequest.METHOD.METHOD_GET, this, background);
 		SingleHttpClient.Instance().doAsyncRequest(req, false);
 	}
 	
@@ -174,7 +174,7 @@ public class YdxBookstore implements IHttpCallback{
 		sb.append(iPageSize);
 		CustomHttpRequest req = new CustomHttpRequest(iRequestId, 
 				sb.toString(),
-				CustomHttpRequest$METHOD.METHOD_GET, this);
+				CustomHttpRequest.METHOD.METHOD_GET, this);
 		SingleHttpClient.Instance().doAsyncRequest(req, false);
 	}
 	
@@ -194,7 +194,7 @@ public class YdxBookstore implements IHttpCallback{
 		sb.append(iPageSize);
 		CustomHttpRequest req = new CustomHttpRequest(iRequestId, 
 				sb.toString(),
-				CustomHttpRequest$METHOD.METHOD_GET, this);
+				CustomHttpRequest.METHOD.METHOD_GET, this);
 		SingleHttpClient.Instance().doAsyncRequest(req, false);
 	}
 	
@@ -216,7 +216,7 @@ public class YdxBookstore implements IHttpCallback{
 		sb.append("offset=0&count=30");
 		CustomHttpRequest req = new CustomHttpRequest(iRequestId, 
 				sb.toString(),
-				CustomHttpRequest$METHOD.METHOD_GET, this);
+				CustomHttpRequest.METHOD.METHOD_GET, this);
 		SingleHttpClient.Instance().doAsyncRequest(req, false);
 	}
 	
@@ -227,7 +227,7 @@ public class YdxBookstore implements IHttpCallback{
 		String encodedName = URLEncoder.encode(name);
 		CustomHttpRequest req = new CustomHttpRequest(iRequestId, 
 				KBaseUrl + "/books/book_recommends?bid=" + bookId + "&bookstore=" + bookstore + "&name=" + encodedName + "&count=30",
-				CustomHttpRequest$METHOD.METHOD_GET, this);
+				CustomHttpRequest.METHOD.METHOD_GET, this);
 		SingleHttpClient.Instance().doAsyncRequest(req, false);
 	}
 	
@@ -248,7 +248,7 @@ public class YdxBookstore implements IHttpCallback{
 		sb.append(iPageSize);
 		CustomHttpRequest req = new CustomHttpRequest(iRequestId, 
 				sb.toString(),
-				CustomHttpRequest$METHOD.METHOD_GET, this);
+				CustomHttpRequest.METHOD.METHOD_GET, this);
 		SingleHttpClient.Instance().doAsyncRequest(req, false);
 	}
 	
@@ -335,7 +335,7 @@ public class YdxBookstore implements IHttpCallback{
 			if(!(booklist == null || booklist.length() <= 0)) {
 				for(int i = 0; i < booklist.length(); i++) {
 					JSONObject bookItem = booklist.getJSONObject(i);
-					BookMeta$MBookSimpleInfo book = new BookMeta$MBookSimpleInfo();
+					BookMeta.MBookSimpleInfo book = new BookMeta.MBookSimpleInfo();
 					book.iId = bookItem.getLong("bid");
 					book.iOrgId = bookItem.optLong("id", book.iId);
 					book.iName = bookItem.optString("name", "");
@@ -374,7 +374,7 @@ public class YdxBookstore implements IHttpCallback{
 				books = new ArrayList();
 				for(int i = 0; i < readList.length(); ++i){
 					JSONObject bookInfo = readList.getJSONObject(i);
-					BookMeta$MBookSimpleInfo book = new BookMeta$MBookSimpleInfo();
+					BookMeta.MBookSimpleInfo book = new BookMeta.MBookSimpleInfo();
 					book.iOrgId =  bookInfo.optLong("id", -1);
 					book.iId = bookInfo.optLong("bid", -1);// bid不存在，就是-1
 					book.iBookStore = bookInfo.optInt("bookstore", 1);
@@ -418,7 +418,7 @@ public class YdxBookstore implements IHttpCallback{
 				books = new ArrayList();
 				for(int i = 0; i < booklist.length(); i++) {
 					JSONObject bookItem = booklist.getJSONObject(i);
-					BookMeta$MBookSimpleInfo book = new BookMeta$MBookSimpleInfo();
+					BookMeta.MBookSimpleInfo book = new BookMeta.MBookSimpleInfo();
 					book.iOrgId = bookItem.optLong("id", -1);
 					book.iId = bookItem.optLong("bid", -1);
 					book.iBookStore = bookItem.optInt("bookstore", 1);
@@ -460,9 +460,9 @@ public class YdxBookstore implements IHttpCallback{
 			if(count<=0) {
 				return Integer.MIN_VALUE;
 			}
-			List<BookMeta$MCmccBoardInfo> boards = new ArrayList<>(count);
+			List<BookMeta.MCmccBoardInfo> boards = new ArrayList<>(count);
 			for(int i = 0; i < count; ++i) {
-				BookMeta$MCmccBoardInfo cmccBoard = new BookMeta$MCmccBoardInfo();
+				BookMeta.MCmccBoardInfo cmccBoard = new BookMeta.MCmccBoardInfo();
 				JSONObject item = albums.getJSONObject(i);
 				cmccBoard.iId = item.getInt("id");
 				cmccBoard.iName = item.getString("name");
@@ -490,7 +490,7 @@ public class YdxBookstore implements IHttpCallback{
 				JSONObject jObj = new JSONObject(contents);
 				if(jObj.getBoolean("success")) {
 					error = 0;
-					BookMeta$MYdxBookDetailInfo bookInfo = new BookMeta$MYdxBookDetailInfo();
+					BookMeta.MYdxBookDetailInfo bookInfo = new BookMeta.MYdxBookDetailInfo();
 					JSONObject item = jObj.getJSONObject("data");
 					bookInfo.iBookStore = 3;
 					bookInfo.iId = item.optLong("bid", 0);
@@ -519,14 +519,14 @@ public class YdxBookstore implements IHttpCallback{
 					bookInfo.iSameReadlist = new ArrayList();
 					JSONArray readlist = item.optJSONArray("readList");
 					if(readlist != null) {
-						BookMeta$MYdxBookDetailInfo similarBook = new BookMeta$MYdxBookDetailInfo();
+						BookMeta.MYdxBookDetailInfo similarBook = new BookMeta.MYdxBookDetailInfo();
 						similarBook.iName = "同类书籍推荐";
 						similarBook.setViewType(0);
 						similarBook.setClickable(false);
 						bookInfo.iSameReadlist.add(similarBook);
 						for(int cnt = 0; cnt < readlist.length(); cnt++) {
 							item = readlist.getJSONObject(cnt);
-							similarBook = new BookMeta$MYdxBookDetailInfo();
+							similarBook = new BookMeta.MYdxBookDetailInfo();
 							similarBook.iName = item.optString("showName", "");
 							similarBook.iId = item.optLong("bid", 0);
 							similarBook.iOrgId = item.optLong("id", similarBook.iId);
@@ -556,7 +556,7 @@ public class YdxBookstore implements IHttpCallback{
 					YdxBookstore$MRequestCharpterListExtData rqcd = (YdxBookstore$MRequestCharpterListExtData)extData;
 					int beginIndex = (rqcd.iPageId-1)*10;// 每页10个章节
 					List contentList = null;
-					BookMeta$MYdxBookDetailInfo bookInfo = new BookMeta$MYdxBookDetailInfo();		
+					BookMeta.MYdxBookDetailInfo bookInfo = new BookMeta.MYdxBookDetailInfo();		
 					totalCount = jObj.getInt("totalCount");
 					bookInfo.iCharpterCount = totalCount;
 					contentList = new ArrayList();
@@ -580,7 +580,7 @@ public class YdxBookstore implements IHttpCallback{
 			if(charpters != null && charpters.length() > 0) {
 				for(int index = 0; index < charpters.length(); ++index) {
 					JSONObject item = charpters.getJSONObject(index);
-					BookMeta$MBookContent charpter = new BookMeta$MBookContent();
+					BookMeta.MBookContent charpter = new BookMeta.MBookContent();
 					charpter.iCharpterNum = beginIndex + index;
 					charpter.iName = item.getString("name");
 					charpter.iCharpterId = item.getInt("id");
@@ -682,7 +682,7 @@ public class YdxBookstore implements IHttpCallback{
 				JSONArray bannerJa = bannerJo.getJSONArray("banners");
 				List banners = new ArrayList(count);
 				for(int i = 0; i < count; ++i) {
-					DataMeta$MRecBanner banner = new DataMeta$MRecBanner();
+					DataMeta.MRecBanner banner = new DataMeta.MRecBanner();
 					JSONObject bannerInfo = bannerJa.getJSONObject(i);
 					banner.iId = bannerInfo.optLong("bid", 0);
 					banner.iOrgId = bannerInfo.optLong("id", 0);

@@ -47,6 +47,8 @@ public class Config$ReaderSec
 	public static int iNightTextColor;
 	public static int iNightBgColor;
 	public static int iDefaultRemarkColor;
+	//自动阅读结束时盖在页面上的半透明颜色
+	public static int iBlockColor = 0x80000000;
 	public static String iReadBgImgPath;
 	public static String iNightReadBgImgPath;
 	public static boolean iGravity;//默认false为屏幕朝上为0度

@@ -10,8 +10,7 @@ import android.text.TextUtils;
 import android.text.format.Time;
 import android.util.Log;
 
-import com.fenneLin.bookstore.BookMeta$MBookContent;
-import com.fenneLin.bookstore.BookMeta$MBookSimpleInfo;
+import com.fenneLin.bookstore.BookMeta;
 import com.fenneLin.file.FileRelatedUtil;
 import com.fenneLin.meta.ClassMeta$MBookshelfSaveData;
 import com.fenneLin.read.ReadParam$BookMark;
@@ -229,15 +228,15 @@ public class Config
 			}
 			{
 				JSONObject sysSecJo = new JSONObject();
-				sysSecJo.put(ConstantValues$SYSTEM_SEC_KEYS.syspref_booksorttype.name(), Config$SystemSec.iSortType);
-				sysSecJo.put(ConstantValues$SYSTEM_SEC_KEYS.syspref_bookshelfviewtype.name(), Config$SystemSec.iBookshelfViewType);
-				sysSecJo.put(ConstantValues$SYSTEM_SEC_KEYS.syspref_beginsearchpath.name(), Config$SystemSec.iBeginSearchPath);
-				sysSecJo.put(ConstantValues$SYSTEM_SEC_KEYS.syspref_appfullscreen.name(), Config$SystemSec.iAppFullscreen);
-				sysSecJo.put(ConstantValues$SYSTEM_SEC_KEYS.syspref_toolbarvisible.name(), Config$SystemSec.iToolbarVisible);
-				sysSecJo.put(ConstantValues$SYSTEM_SEC_KEYS.syspref_bookascend.name(), Config$SystemSec.iSortAscend);
-				sysSecJo.put(ConstantValues$SYSTEM_SEC_KEYS.syspref_wifisyncpath.name(), Config$SystemSec.iWifiSyncPath);
-				sysSecJo.put(ConstantValues$SYSTEM_SEC_KEYS.syspref_activityanimstyle.name(), Config$SystemSec.iActivityAnimStyle);
-				jo.put(ConstantValues$SYSTEM_SEC_KEYS.systemSec.name(), sysSecJo);
+				sysSecJo.put(ConstantValues.SYSTEM_SEC_KEYS.syspref_booksorttype.name(), Config$SystemSec.iSortType);
+				sysSecJo.put(ConstantValues.SYSTEM_SEC_KEYS.syspref_bookshelfviewtype.name(), Config$SystemSec.iBookshelfViewType);
+				sysSecJo.put(ConstantValues.SYSTEM_SEC_KEYS.syspref_beginsearchpath.name(), Config$SystemSec.iBeginSearchPath);
+				sysSecJo.put(ConstantValues.SYSTEM_SEC_KEYS.syspref_appfullscreen.name(), Config$SystemSec.iAppFullscreen);
+				sysSecJo.put(ConstantValues.SYSTEM_SEC_KEYS.syspref_toolbarvisible.name(), Config$SystemSec.iToolbarVisible);
+				sysSecJo.put(ConstantValues.SYSTEM_SEC_KEYS.syspref_bookascend.name(), Config$SystemSec.iSortAscend);
+				sysSecJo.put(ConstantValues.SYSTEM_SEC_KEYS.syspref_wifisyncpath.name(), Config$SystemSec.iWifiSyncPath);
+				sysSecJo.put(ConstantValues.SYSTEM_SEC_KEYS.syspref_activityanimstyle.name(), Config$SystemSec.iActivityAnimStyle);
+				jo.put(ConstantValues.SYSTEM_SEC_KEYS.systemSec.name(), sysSecJo);
 			}
 			{
 				JSONObject rdSecJo = new JSONObject();
@@ -295,47 +294,47 @@ public class Config
 				rdSecJo.put(ConstantValues$READER_SEC_KEYS.rd_themestyletype.name(), Config$ReaderSec.iThemeStyleType);
 				// The static reader keys live in the same readerSec object, and Parse reads them
 				// from there.
-				rdSecJo.put(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_filterspline.name(), Config$ReaderSec.iFilterSpLine);
-				rdSecJo.put(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_topreadinfo.name(), Config$ReaderSec.iTopReadInfo);
-				rdSecJo.put(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_bottomreadinfo.name(), Config$ReaderSec.iBottomReadInfo);
-				rdSecJo.put(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_gravity.name(), Config$ReaderSec.iGravity);
-				rdSecJo.put(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_layoutorientation.name(), Config$ReaderSec.iLayoutOrientation);
-				rdSecJo.put(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_layoutrotation.name(), Config$ReaderSec.iLayoutRotation);
-				rdSecJo.put(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_rotationorientation.name(),
+				rdSecJo.put(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_filterspline.name(), Config$ReaderSec.iFilterSpLine);
+				rdSecJo.put(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_topreadinfo.name(), Config$ReaderSec.iTopReadInfo);
+				rdSecJo.put(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_bottomreadinfo.name(), Config$ReaderSec.iBottomReadInfo);
+				rdSecJo.put(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_gravity.name(), Config$ReaderSec.iGravity);
+				rdSecJo.put(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_layoutorientation.name(), Config$ReaderSec.iLayoutOrientation);
+				rdSecJo.put(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_layoutrotation.name(), Config$ReaderSec.iLayoutRotation);
+				rdSecJo.put(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_rotationorientation.name(),
 						Config$ReaderSec.iRotationOrientation);
-				rdSecJo.put(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_keepscreenon.name(), Config$ReaderSec.iKeepScreenOn);
-				rdSecJo.put(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_directtoread.name(), Config$ReaderSec.iDirectToRead);
-				rdSecJo.put(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_keyboardlighton.name(), Config$ReaderSec.iKeyboardLightOff);
-				rdSecJo.put(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_readmode2.name(), Config$ReaderSec.iReadMode);
-				rdSecJo.put(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_gesturetype.name(), Config$ReaderSec.iGestureType);
-				rdSecJo.put(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_pageedgeon.name(), Config$ReaderSec.iPageEdgeOn);
-				rdSecJo.put(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_movepageaction.name(), Config$ReaderSec.iMovePageAction);
-				rdSecJo.put(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_volumepageaction.name(), Config$ReaderSec.iVolumePageAction);
-				rdSecJo.put(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_deftts.name(), Config$ReaderSec.iDefTts);
-				rdSecJo.put(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_xunfeittsvoicename.name(), Config$ReaderSec.iXunfeiTtsVoiceName);
-				rdSecJo.put(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_booknamestyle.name(), Config$ReaderSec.iBooknameStyle);
-				rdSecJo.put(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_booknamescope.name(), Config$ReaderSec.iBooknameScope);
-				rdSecJo.put(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_bookpercentstyle.name(), Config$ReaderSec.iBookPercentStyle);
-				rdSecJo.put(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_bookdefaultcoverstyle.name(), Config$ReaderSec.iBookDefaultCoverStyle);
-				rdSecJo.put(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_pageanimtime.name(), Config$ReaderSec.iAnimTime);
-				rdSecJo.put(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_reserveline.name(), Config$ReaderSec.iReserveLine);
-				rdSecJo.put(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_charpternewbegin.name(), Config$ReaderSec.iCharpterNewBegin);
-				rdSecJo.put(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_prginded.name(), Config$ReaderSec.iPrgInded);
-				rdSecJo.put(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_infobarclickable.name(), Config$ReaderSec.iInfobarClickable);
-				rdSecJo.put(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_lastbookshelfindex.name(), Config$ReaderSec.iLastBookshelfIndex);
-				rdSecJo.put(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_resttime.name(), Config$ReaderSec.iReadRestTime);
-				rdSecJo.put(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_layoutpanelastindex.name(), Config$ReaderSec.iLayoutPaneLastIndex);
+				rdSecJo.put(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_keepscreenon.name(), Config$ReaderSec.iKeepScreenOn);
+				rdSecJo.put(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_directtoread.name(), Config$ReaderSec.iDirectToRead);
+				rdSecJo.put(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_keyboardlighton.name(), Config$ReaderSec.iKeyboardLightOff);
+				rdSecJo.put(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_readmode2.name(), Config$ReaderSec.iReadMode);
+				rdSecJo.put(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_gesturetype.name(), Config$ReaderSec.iGestureType);
+				rdSecJo.put(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_pageedgeon.name(), Config$ReaderSec.iPageEdgeOn);
+				rdSecJo.put(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_movepageaction.name(), Config$ReaderSec.iMovePageAction);
+				rdSecJo.put(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_volumepageaction.name(), Config$ReaderSec.iVolumePageAction);
+				rdSecJo.put(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_deftts.name(), Config$ReaderSec.iDefTts);
+				rdSecJo.put(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_xunfeittsvoicename.name(), Config$ReaderSec.iXunfeiTtsVoiceName);
+				rdSecJo.put(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_booknamestyle.name(), Config$ReaderSec.iBooknameStyle);
+				rdSecJo.put(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_booknamescope.name(), Config$ReaderSec.iBooknameScope);
+				rdSecJo.put(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_bookpercentstyle.name(), Config$ReaderSec.iBookPercentStyle);
+				rdSecJo.put(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_bookdefaultcoverstyle.name(), Config$ReaderSec.iBookDefaultCoverStyle);
+				rdSecJo.put(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_pageanimtime.name(), Config$ReaderSec.iAnimTime);
+				rdSecJo.put(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_reserveline.name(), Config$ReaderSec.iReserveLine);
+				rdSecJo.put(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_charpternewbegin.name(), Config$ReaderSec.iCharpterNewBegin);
+				rdSecJo.put(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_prginded.name(), Config$ReaderSec.iPrgInded);
+				rdSecJo.put(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_infobarclickable.name(), Config$ReaderSec.iInfobarClickable);
+				rdSecJo.put(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_lastbookshelfindex.name(), Config$ReaderSec.iLastBookshelfIndex);
+				rdSecJo.put(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_resttime.name(), Config$ReaderSec.iReadRestTime);
+				rdSecJo.put(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_layoutpanelastindex.name(), Config$ReaderSec.iLayoutPaneLastIndex);
 				
 				// The three delays are stored as flat keys, the key name followed by 0, 1 or 2.
 				// iAutoReadDelay needs at least three elements.
-				rdSecJo.put(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_autoreaddelay.name()+0, Config$ReaderSec.iAutoReadDelay[0]);
-				rdSecJo.put(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_autoreaddelay.name()+1, Config$ReaderSec.iAutoReadDelay[1]);
-				rdSecJo.put(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_autoreaddelay.name()+2, Config$ReaderSec.iAutoReadDelay[2]);
-				rdSecJo.put(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_autoreadtype.name(), Config$ReaderSec.iAutoReadType);
-				rdSecJo.put(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_idleexitmode2.name(), Config$ReaderSec.iIdleExitMode);
+				rdSecJo.put(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_autoreaddelay.name()+0, Config$ReaderSec.iAutoReadDelay[0]);
+				rdSecJo.put(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_autoreaddelay.name()+1, Config$ReaderSec.iAutoReadDelay[1]);
+				rdSecJo.put(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_autoreaddelay.name()+2, Config$ReaderSec.iAutoReadDelay[2]);
+				rdSecJo.put(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_autoreadtype.name(), Config$ReaderSec.iAutoReadType);
+				rdSecJo.put(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_idleexitmode2.name(), Config$ReaderSec.iIdleExitMode);
 				
 				// iReadInfoConfig must be non-null here; Parse restores it through SetValue.
-				rdSecJo.put(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_readinfoconfig.name(), Config$ReaderSec.iReadInfoConfig.GetValue());
+				rdSecJo.put(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_readinfoconfig.name(), Config$ReaderSec.iReadInfoConfig.GetValue());
 				jo.put(ConstantValues$READER_SEC_KEYS.readerSec.name(), rdSecJo);
 			}
 			String sValue = jo.toString();
@@ -1154,7 +1153,7 @@ public class Config
 				"navigationpartdata.json",data);
 	}
 	/**
-	 * payload must hold DataMeta$MRecBanner items. The JSON keys are the field names, and
+	 * payload must hold DataMeta.MRecBanner items. The JSON keys are the field names, and
 	 * GetGloabRecBooksData reads them back.
 	 */
 	public static void SaveGloabRecBooksData(List payload)
@@ -1163,7 +1162,7 @@ public class Config
 		{
 			JSONArray recJa = new JSONArray();
 			JSONObject jo; 
-			for(DataMeta$MRecBanner rb:(List<DataMeta$MRecBanner>)payload)
+			for(DataMeta.MRecBanner rb:(List<DataMeta.MRecBanner>)payload)
 			{
 				jo = new JSONObject();
 				jo.put("iAdType", rb.iAdType);
@@ -1196,14 +1195,14 @@ public class Config
 			String dataStr = Config.ReadText(PluginUtilImpl.getInstance().getApplicationContext(),"banner_rankingbooksdata.json");
 			if(dataStr!=null)
 			{
-				result = new ArrayList<DataMeta$MRecBanner>();
+				result = new ArrayList<DataMeta.MRecBanner>();
 				JSONArray recJa = new JSONArray(dataStr);
 				JSONObject jo;
-				DataMeta$MRecBanner rb;
+				DataMeta.MRecBanner rb;
 				for(int i=0;i<recJa.length();i++)
 				{
 					jo=recJa.getJSONObject(i);
-					rb = new DataMeta$MRecBanner();
+					rb = new DataMeta.MRecBanner();
 					rb.iAdType = jo.optInt("iAdType");
 					rb.iSubType = jo.optInt("iSubType");
 					rb.iId = jo.optLong("iId");
@@ -1359,11 +1358,11 @@ public class Config
 			if(type==1||type==3)
 			{
 				JSONObject coJo;
-				BookMeta$MBookContent content;
+				BookMeta.MBookContent content;
 				int q=contents.size();
 				for(int i=0;i<q;i++)
 				{
-					content = (BookMeta$MBookContent)contents.get(i);
+					content = (BookMeta.MBookContent)contents.get(i);
 					coJo = new JSONObject();
 					coJo.put("name", content.iName);
 					coJo.put("parentname", content.iParentName);
@@ -1377,11 +1376,11 @@ public class Config
 			else if(type==2)
 			{
 				JSONObject coJo;
-				BookMeta$MBookContent content;
+				BookMeta.MBookContent content;
 				int q=contents.size();
 				for(int i=0;i<q;i++)
 				{
-					content = (BookMeta$MBookContent)contents.get(i);
+					content = (BookMeta.MBookContent)contents.get(i);
 					coJo = new JSONObject();
 					coJo.put("name", content.iName);
 					coJo.put("url", content.iUrl);
@@ -1410,7 +1409,7 @@ public class Config
 	 */
 	public static List GetOnlineContents(String filename,int type,Object[] metas)
 	{
-		List<BookMeta$MBookContent> result = null;
+		List<BookMeta.MBookContent> result = null;
 		filename+="_ibe_c1o2n3tent";
 		if(type==2)
 			filename+="_cnet.json";
@@ -1426,14 +1425,14 @@ public class Config
 			JSONArray ja = jo.optJSONArray("contents");
 			if(ja!=null&&ja.length()>0)
 			{
-				result = new ArrayList<BookMeta$MBookContent>(ja.length());
+				result = new ArrayList<BookMeta.MBookContent>(ja.length());
 				JSONObject coJo;
-				BookMeta$MBookContent content;
+				BookMeta.MBookContent content;
 				boolean rewriteChapternum = false;
 				for(int i=0;i<ja.length();i++)
 				{
 					coJo = ja.getJSONObject(i);
-					content = new BookMeta$MBookContent();
+					content = new BookMeta.MBookContent();
 					content.iName = coJo.getString("name");
 					content.iParentName = coJo.optString("parentname");
 					content.iUrl = coJo.optString("url");
@@ -1769,7 +1768,7 @@ public class Config
 	 * is never changed from -1. [2] is the book id. A bookId that is not positive, or one with no
 	 * matching row, goes to the path-matching overload, which may insert a new row.
 	 */
-	public static long[] AddReadRecord(long bookId,ClassMeta$MBookshelfSaveData bssd,BookMeta$MBookSimpleInfo bsi)
+	public static long[] AddReadRecord(long bookId,ClassMeta$MBookshelfSaveData bssd,BookMeta.MBookSimpleInfo bsi)
 	{
 		if(bookId<=0)
 		{
@@ -2072,7 +2071,7 @@ public class Config
 	/**
 	 * Same flow as the path-based overload, but the values come from bssd and bsi.
 	 */
-	private static long[] AddReadRecord(ClassMeta$MBookshelfSaveData bssd,BookMeta$MBookSimpleInfo bsi)
+	private static long[] AddReadRecord(ClassMeta$MBookshelfSaveData bssd,BookMeta.MBookSimpleInfo bsi)
 	{
 		long[] result = new long[]{-10,-1,-1};
 		int bookshelfId = bssd.iBookshelfId;
@@ -2697,50 +2696,50 @@ public class Config
 					// A stored theme style of 3 is read back as 0.
 					if(Config$ReaderSec.iThemeStyleType==3)
 						Config$ReaderSec.iThemeStyleType=0;
-					Config$ReaderSec.iFilterSpLine = subJo.optBoolean(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_filterspline.name(), true);
-					Config$ReaderSec.iTopReadInfo = subJo.optBoolean(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_topreadinfo.name(), true);
-					Config$ReaderSec.iBottomReadInfo = subJo.optBoolean(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_bottomreadinfo.name(), true);
-					Config$ReaderSec.iKeepScreenOn=subJo.optBoolean(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_keepscreenon.name(),true);
-					Config$ReaderSec.iDirectToRead=subJo.optBoolean(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_directtoread.name(),false);
-					Config$ReaderSec.iKeyboardLightOff=subJo.optBoolean(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_keyboardlighton.name(),true);
-					Config$ReaderSec.iGravity=subJo.optBoolean(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_gravity.name(),false);
-					Config$ReaderSec.iLayoutOrientation=subJo.optInt(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_layoutorientation.name(),0);
-					Config$ReaderSec.iLayoutRotation=subJo.optInt(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_layoutrotation.name(),0);
-					Config$ReaderSec.iRotationOrientation=subJo.optInt(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_rotationorientation.name(),0);
+					Config$ReaderSec.iFilterSpLine = subJo.optBoolean(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_filterspline.name(), true);
+					Config$ReaderSec.iTopReadInfo = subJo.optBoolean(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_topreadinfo.name(), true);
+					Config$ReaderSec.iBottomReadInfo = subJo.optBoolean(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_bottomreadinfo.name(), true);
+					Config$ReaderSec.iKeepScreenOn=subJo.optBoolean(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_keepscreenon.name(),true);
+					Config$ReaderSec.iDirectToRead=subJo.optBoolean(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_directtoread.name(),false);
+					Config$ReaderSec.iKeyboardLightOff=subJo.optBoolean(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_keyboardlighton.name(),true);
+					Config$ReaderSec.iGravity=subJo.optBoolean(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_gravity.name(),false);
+					Config$ReaderSec.iLayoutOrientation=subJo.optInt(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_layoutorientation.name(),0);
+					Config$ReaderSec.iLayoutRotation=subJo.optInt(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_layoutrotation.name(),0);
+					Config$ReaderSec.iRotationOrientation=subJo.optInt(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_rotationorientation.name(),0);
 					
-					Config$ReaderSec.iReadMode = subJo.optInt(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_readmode2.name(),0);
-					Config$ReaderSec.iGestureType = subJo.optInt(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_gesturetype.name(),DeviceUtil.IsMeizuDevice()?0:1);
+					Config$ReaderSec.iReadMode = subJo.optInt(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_readmode2.name(),0);
+					Config$ReaderSec.iGestureType = subJo.optInt(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_gesturetype.name(),DeviceUtil.IsMeizuDevice()?0:1);
 					// A stored gesture type of 3 is read back as 1.
 					if(Config$ReaderSec.iGestureType==3)
 						Config$ReaderSec.iGestureType=1;
-					Config$ReaderSec.iPageEdgeOn = subJo.optBoolean(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_pageedgeon.name(),true);
-					Config$ReaderSec.iMovePageAction= subJo.optInt(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_movepageaction.name(), 1);
-					Config$ReaderSec.iVolumePageAction= subJo.optInt(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_volumepageaction.name(), 2);
-					Config$ReaderSec.iDefTts = subJo.optInt(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_deftts.name(),1);
-					Config$ReaderSec.iXunfeiTtsVoiceName = subJo.optString(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_xunfeittsvoicename.name(),null);
-					Config$ReaderSec.iBooknameStyle = subJo.optInt(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_booknamestyle.name(),0);
+					Config$ReaderSec.iPageEdgeOn = subJo.optBoolean(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_pageedgeon.name(),true);
+					Config$ReaderSec.iMovePageAction= subJo.optInt(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_movepageaction.name(), 1);
+					Config$ReaderSec.iVolumePageAction= subJo.optInt(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_volumepageaction.name(), 2);
+					Config$ReaderSec.iDefTts = subJo.optInt(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_deftts.name(),1);
+					Config$ReaderSec.iXunfeiTtsVoiceName = subJo.optString(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_xunfeittsvoicename.name(),null);
+					Config$ReaderSec.iBooknameStyle = subJo.optInt(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_booknamestyle.name(),0);
 					// Book-name styles of 2 or more are read back as 0.
 					if(Config$ReaderSec.iBooknameStyle>=2)
 						Config$ReaderSec.iBooknameStyle = 0;
-					Config$ReaderSec.iBooknameScope = subJo.optBoolean(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_booknamescope.name(),false);
-					Config$ReaderSec.iBookPercentStyle = subJo.optInt(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_bookpercentstyle.name(),0);
-					Config$ReaderSec.iBookDefaultCoverStyle = subJo.optInt(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_bookdefaultcoverstyle.name(),1);
-					Config$ReaderSec.iAnimTime = subJo.optInt(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_pageanimtime.name(),800);
-					Config$ReaderSec.iReserveLine = subJo.optBoolean(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_reserveline.name(),false);
-					Config$ReaderSec.iCharpterNewBegin = subJo.optBoolean(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_charpternewbegin.name(), true);
-					Config$ReaderSec.iPrgInded = subJo.optBoolean(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_prginded.name(), true);
-					Config$ReaderSec.iInfobarClickable = subJo.optBoolean(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_infobarclickable.name(), false);	
-					Config$ReaderSec.iLastBookshelfIndex = subJo.optInt(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_lastbookshelfindex.name(),0);
-					Config$ReaderSec.iReadRestTime = subJo.optInt(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_resttime.name(), 60);
-					Config$ReaderSec.iLayoutPaneLastIndex = subJo.optInt(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_layoutpanelastindex.name(), 0);
-					Config$ReaderSec.iAutoReadDelay[0] = subJo.optInt(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_autoreaddelay.name()+0, 30);
-					Config$ReaderSec.iAutoReadDelay[1] = subJo.optInt(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_autoreaddelay.name()+1, 10);
-					Config$ReaderSec.iAutoReadDelay[2] = subJo.optInt(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_autoreaddelay.name()+2, 10);
-					Config$ReaderSec.iAutoReadType = subJo.optInt(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_autoreadtype.name(), 0);
-					Config$ReaderSec.iIdleExitMode = subJo.optInt(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_idleexitmode2.name(), 0);
+					Config$ReaderSec.iBooknameScope = subJo.optBoolean(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_booknamescope.name(),false);
+					Config$ReaderSec.iBookPercentStyle = subJo.optInt(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_bookpercentstyle.name(),0);
+					Config$ReaderSec.iBookDefaultCoverStyle = subJo.optInt(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_bookdefaultcoverstyle.name(),1);
+					Config$ReaderSec.iAnimTime = subJo.optInt(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_pageanimtime.name(),800);
+					Config$ReaderSec.iReserveLine = subJo.optBoolean(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_reserveline.name(),false);
+					Config$ReaderSec.iCharpterNewBegin = subJo.optBoolean(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_charpternewbegin.name(), true);
+					Config$ReaderSec.iPrgInded = subJo.optBoolean(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_prginded.name(), true);
+					Config$ReaderSec.iInfobarClickable = subJo.optBoolean(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_infobarclickable.name(), false);	
+					Config$ReaderSec.iLastBookshelfIndex = subJo.optInt(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_lastbookshelfindex.name(),0);
+					Config$ReaderSec.iReadRestTime = subJo.optInt(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_resttime.name(), 60);
+					Config$ReaderSec.iLayoutPaneLastIndex = subJo.optInt(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_layoutpanelastindex.name(), 0);
+					Config$ReaderSec.iAutoReadDelay[0] = subJo.optInt(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_autoreaddelay.name()+0, 30);
+					Config$ReaderSec.iAutoReadDelay[1] = subJo.optInt(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_autoreaddelay.name()+1, 10);
+					Config$ReaderSec.iAutoReadDelay[2] = subJo.optInt(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_autoreaddelay.name()+2, 10);
+					Config$ReaderSec.iAutoReadType = subJo.optInt(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_autoreadtype.name(), 0);
+					Config$ReaderSec.iIdleExitMode = subJo.optInt(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_idleexitmode2.name(), 0);
 					// iReadInfoConfig must already exist; it is not created here. An absent key
 					// passes "" to SetValue.
-					Config$ReaderSec.iReadInfoConfig.SetValue(subJo.optString(ConstantValues$STATIC_READER_SEC_KEYS.srdpref_readinfoconfig.name(), ""));
+					Config$ReaderSec.iReadInfoConfig.SetValue(subJo.optString(ConstantValues.STATIC_READER_SEC_KEYS.srdpref_readinfoconfig.name(), ""));
 					
 					// Same lookup as in PrepareDefaultProp, but here iNightmode is the stored
 					// value, so the night shadow set applies when it is true.
@@ -2808,15 +2807,15 @@ public class Config
 					Config$FilemanSec.iShakeFuncType = subJo.optInt(ConstantValues$FILEMAN_SEC_KEYS.fm_shakefunctype.name(), 2);
 					Config$FilemanSec.iShakeFuncSens = subJo.optInt(ConstantValues$FILEMAN_SEC_KEYS.fm_shakefuncsens.name(), 12);
 					
-					subJo = jo.getJSONObject(ConstantValues$SYSTEM_SEC_KEYS.systemSec.name());
-					Config$SystemSec.iSortType = subJo.optInt(ConstantValues$SYSTEM_SEC_KEYS.syspref_booksorttype.name(),0);
-					Config$SystemSec.iBookshelfViewType = subJo.optInt(ConstantValues$SYSTEM_SEC_KEYS.syspref_bookshelfviewtype.name(),1);
-					Config$SystemSec.iBeginSearchPath = subJo.optString(ConstantValues$SYSTEM_SEC_KEYS.syspref_beginsearchpath.name(),DeviceInfo.iSdcardPath+"/");
-					Config$SystemSec.iAppFullscreen = subJo.optBoolean(ConstantValues$SYSTEM_SEC_KEYS.syspref_appfullscreen.name(),true);
-					Config$SystemSec.iToolbarVisible = subJo.optBoolean(ConstantValues$SYSTEM_SEC_KEYS.syspref_toolbarvisible.name(),true);
-					Config$SystemSec.iSortAscend = subJo.optBoolean(ConstantValues$SYSTEM_SEC_KEYS.syspref_bookascend.name(), false);
-					Config$SystemSec.iWifiSyncPath = subJo.optString(ConstantValues$SYSTEM_SEC_KEYS.syspref_wifisyncpath.name(),DeviceInfo.iSdcardPath+"/");
-					Config$SystemSec.iActivityAnimStyle = subJo.optInt(ConstantValues$SYSTEM_SEC_KEYS.syspref_activityanimstyle.name(), 0);
+					subJo = jo.getJSONObject(ConstantValues.SYSTEM_SEC_KEYS.systemSec.name());
+					Config$SystemSec.iSortType = subJo.optInt(ConstantValues.SYSTEM_SEC_KEYS.syspref_booksorttype.name(),0);
+					Config$SystemSec.iBookshelfViewType = subJo.optInt(ConstantValues.SYSTEM_SEC_KEYS.syspref_bookshelfviewtype.name(),1);
+					Config$SystemSec.iBeginSearchPath = subJo.optString(ConstantValues.SYSTEM_SEC_KEYS.syspref_beginsearchpath.name(),DeviceInfo.iSdcardPath+"/");
+					Config$SystemSec.iAppFullscreen = subJo.optBoolean(ConstantValues.SYSTEM_SEC_KEYS.syspref_appfullscreen.name(),true);
+					Config$SystemSec.iToolbarVisible = subJo.optBoolean(ConstantValues.SYSTEM_SEC_KEYS.syspref_toolbarvisible.name(),true);
+					Config$SystemSec.iSortAscend = subJo.optBoolean(ConstantValues.SYSTEM_SEC_KEYS.syspref_bookascend.name(), false);
+					Config$SystemSec.iWifiSyncPath = subJo.optString(ConstantValues.SYSTEM_SEC_KEYS.syspref_wifisyncpath.name(),DeviceInfo.iSdcardPath+"/");
+					Config$SystemSec.iActivityAnimStyle = subJo.optInt(ConstantValues.SYSTEM_SEC_KEYS.syspref_activityanimstyle.name(), 0);
 				}
 			}
 			catch(JSONException e) {e.printStackTrace();}

@@ -129,4 +129,10 @@ public class DataMeta
 		public int iBookStore;
 		public String iRecDesc;
 	}
+
+	public static class MChannelInfo
+	{
+		public String iChannelId;
+		public int iWeight;
+	}
 }

@@ -27,7 +27,7 @@ public class OnlineParams {
 	 * default.
 	 */
 	public static class PrimeMsg{
-		static int KPrimeMsgInternal = 30;
+		public static int KPrimeMsgInternal = 30;
 		public int msgType;
 		public String msg;
 		public String title;
@@ -37,6 +37,9 @@ public class OnlineParams {
 		public String url2;
 		
 		public int bookstore;
+		public boolean isTemp;
+		public String tmpTitle;
+		public String tmpMsg;
 	}public static PrimeMsg KPrimeMsg = new PrimeMsg();
 	
 	public static String KAdMsg;
@@ -117,7 +120,7 @@ public class OnlineParams {
 			
 			for(MChannelInfo info : iChannelInfoList){
 				random += info.iWeight;
-				if(randomIndex <= random){
+				if(randomIndex < random){
 					return info.iChannelId;
 				}
 			}

@@ -17,7 +17,7 @@ public class EasyDialog$Builder {
 	 * Collects every setting until create(). The theme is kept apart because it goes to the Dialog
 	 * constructor rather than into the params.
 	 */
-	private final EasyDialogViewController$EasyDialogViewParams P;
+	private final EasyDialogViewController.EasyDialogViewParams P;
     private int mTheme;
 
     /**
@@ -34,7 +34,7 @@ public class EasyDialog$Builder {
      * the {@link EasyDialog} it creates.
      */
     public EasyDialog$Builder(Context context, int theme) {
-        P = new EasyDialogViewController$EasyDialogViewParams(context);
+        P = new EasyDialogViewController.EasyDialogViewParams(context);
         mTheme = theme;
     }
     /**

@@ -27,9 +27,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenneLin.R;
-import com.fenneLin.config.Config;
-import com.fenneLin.dialog.EasyDialog.EasyDialogClickedLinstener;
-import com.fenneLin.dialog.EasyDialog.InputArea;
+import com.fenneLin.config.Config$ReaderSec;
+import com.fenneLin.dialog.EasyDialog$EasyDialogClickedLinstener;
+import com.fenneLin.dialog.EasyDialog$InputArea;
 import com.fenneLin.utils.GeneralUtil;
 import com.fenneLin.utils.PluginUtilImpl;
 import com.fenneLin.views.MyEditText;
@@ -58,7 +58,7 @@ public class EasyDialogViewController
 	private int mLayout;
 	private Window mWindow;
 	private int mGravity = Gravity.CENTER;	// 位置默认居中
-	EasyDialogClickedLinstener mDialogClickedListener;
+	EasyDialog$EasyDialogClickedLinstener mDialogClickedListener;
 	private int mListItemType;			// 类型(单选, 多选)
 	
 	private TextView mTitleTextView;
@@ -114,7 +114,7 @@ public class EasyDialogViewController
 		public boolean isDismissAfterClick;
 		public List inputAreas;
 		public String[] buttonNames;
-		public EasyDialogClickedLinstener dialogClickedListener;
+		public EasyDialog$EasyDialogClickedLinstener dialogClickedListener;
 		
 		public EasyDialogViewParams(Context mContext){
 			this.mContext = mContext;
@@ -233,7 +233,7 @@ public class EasyDialogViewController
 			final int cnt = inputAreas.size();
 			inputApnl.removeAllViews();
 			for(int i = 0;i < cnt;i++){
-				InputArea iArea = (InputArea)inputAreas.get(i);
+				EasyDialog$InputArea iArea = (EasyDialog$InputArea)inputAreas.get(i);
 				LinearLayout.LayoutParams llP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 				llP.gravity = Gravity.CENTER_HORIZONTAL;
 				if(iArea.isShowTile){
@@ -500,7 +500,7 @@ public class EasyDialogViewController
 			Map tempMap = new HashMap();
 			Iterator iterator = ((List)inputAreas).iterator();
 			while(iterator.hasNext()) {
-				InputArea areas = (InputArea)iterator.next();
+				EasyDialog$InputArea areas = (EasyDialog$InputArea)iterator.next();
 				// et is assigned only in setupEditText, so this expects installContent to have run
 				// with input areas.
 				tempMap.put(areas.key, areas.et.getText().toString());
@@ -544,7 +544,7 @@ public class EasyDialogViewController
 	 */
 	public void setBackgroundResType(int resType) {
 		if(resType == KDlgMode_NoRound_Bottom) {
-			if(Config.ReaderSec.iNightmode) {
+			if(Config$ReaderSec.iNightmode) {
 				rootLayouBg = R.drawable.star_night_dialog_middle_nr_bottom_bg;
 				titleBg = 2130837524;
 				cbaBg = 2130837520;
@@ -554,7 +554,7 @@ public class EasyDialogViewController
 				cbaBg = 2130837519;
 			}
 		}else if(resType == KDlgMode_NoRound_Top) {
-			if(Config.ReaderSec.iNightmode) {
+			if(Config$ReaderSec.iNightmode) {
 				rootLayouBg = R.drawable.star_night_dialog_middle_nr_top_bg;
 				titleBg = 2130837524;
 				cbaBg = 2130837520;
@@ -566,7 +566,7 @@ public class EasyDialogViewController
 		}
 	}
 	
-	public void setButton(String buttonTexts[], EasyDialogClickedLinstener handler) {
+	public void setButton(String buttonTexts[], EasyDialog$EasyDialogClickedLinstener handler) {
 		mDialogClickedListener = handler;
 		if(buttonTexts != null){
 			for(int i=0;i<buttonTexts.length;i++){
@@ -691,7 +691,7 @@ public class EasyDialogViewController
 						((EasyDialog) mDialog.get()).dismiss();
 						break;
 					default:
-						((EasyDialogClickedLinstener)msg.obj).onButtonClick((EasyDialog) mDialog.get(), userInfo == null?null:userInfo.get(), ((EasyDialog) mDialog.get()).getTag(), msg.what); 
+						((EasyDialog$EasyDialogClickedLinstener)msg.obj).onButtonClick((EasyDialog) mDialog.get(), userInfo == null?null:userInfo.get(), ((EasyDialog) mDialog.get()).getTag(), msg.what); 
 			}
 		}
 

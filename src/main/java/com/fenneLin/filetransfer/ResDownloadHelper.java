@@ -6,7 +6,7 @@ import com.fenneLin.activityComm.ExtraReader;
 import com.fenneLin.activityManager.ActivityStack;
 import com.fenneLin.config.Config;
 import com.fenneLin.http.CustomHttpRequest;
-import com.fenneLin.http.CustomHttpRequest$METHOD;
+import com.fenneLin.http.CustomHttpRequest.METHOD;
 import com.fenneLin.http.IHttpCallback;
 import com.fenneLin.http.SingleHttpClient;
 import com.fenneLin.resstore.ResMeta$MResInfo;
@@ -63,9 +63,10 @@ public class ResDownloadHelper implements IHttpCallback{
 	public boolean startDownload(ResDownloadHelper$MResDownloadTask task) {
 		boolean bRet = true;
 		CustomHttpRequest request = new CustomHttpRequest(task.iRequestId, task.iUrl,
-				CustomHttpRequest$METHOD.METHOD_GET, this, task);
+				CustomHttpRequest.METHOD.METHOD_GET, this, task);
 		// download into a temporary file, renamed once the request completes
 		request.setSaveFilename(task.iSavePath + ".tmp");
+		iDownTaskList.add(task);
 		SingleHttpClient.Instance().doMutiAsyncRequest(request);
 		return bRet;
 	}
@@ -91,6 +92,7 @@ public class ResDownloadHelper implements IHttpCallback{
 			}else {
 				Toast.makeText(PluginUtilImpl.getInstance().getApplicationContext(), "资源已安装", Toast.LENGTH_LONG).show();
 			}
+			reloadInstalledRes();
 			ActivityStack stack = ActivityStack.getActivityStack();
 			ExtraReader aRes = (ExtraReader)stack.FindActivity(ExtraReader.class);
 			if(aRes != null)

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.fenneLin.bookstore.BookMeta$MBookContent;
+import com.fenneLin.bookstore.BookMeta;
 import com.fenneLin.bookstore.CmccBookstore;
 import com.fenneLin.bookstore.CmccBookstore$MCmccTempParam;
 import com.fenneLin.config.OnlineParams;
@@ -80,7 +80,7 @@ public class BatchDownManager implements IHttpCallback {
 		iToDownCount = aDownCount;
 		iBookContentsList = new ArrayList();
 		iBookContentsList.addAll(aContentList);
-		int mFirstCh = ((BookMeta$MBookContent) iBookContentsList.get(0)).iCharpterNum;
+		int mFirstCh = ((BookMeta.MBookContent) iBookContentsList.get(0)).iCharpterNum;
 		iBgRequestCharpter = mFirstCh - 1;
 		if (aDownCount == -1) {
 			iMaxChapterIndex = iTotalCount;
@@ -117,7 +117,7 @@ public class BatchDownManager implements IHttpCallback {
 			if (mIbeFile.exists())
 				NotifyComplete(2);
 			else {
-				BookMeta$MBookContent mCharpter = GetContentByNum(iBgRequestCharpter);
+				BookMeta.MBookContent mCharpter = GetContentByNum(iBgRequestCharpter);
 				if (mCharpter != null) {
 					mNeedGetChContent = true;
 				} else {
@@ -129,7 +129,7 @@ public class BatchDownManager implements IHttpCallback {
 			NotifyComplete(-1);
 		}
 		if (mNeedGetChContent) {
-			BookMeta$MBookContent mCharpter = GetContentByNum(iBgRequestCharpter);
+			BookMeta.MBookContent mCharpter = GetContentByNum(iBgRequestCharpter);
 			if (mCharpter != null) {
 				if (iOnlineType == 1)
 					Json_CmccGetCharpterDetail((Integer) iBookId, mCharpter.iCharpterId, mCharpter.iName);
@@ -138,7 +138,7 @@ public class BatchDownManager implements IHttpCallback {
 	}
 
 	private void CmccContinueGetCharpterContentBackground() {
-		BookMeta$MBookContent mCharpter = GetContentByNum(iBgRequestCharpter);
+		BookMeta.MBookContent mCharpter = GetContentByNum(iBgRequestCharpter);
 		if (mCharpter != null) {
 			if (iOnlineType == 1)
 				Json_CmccGetCharpterDetail((Integer) iBookId, mCharpter.iCharpterId, mCharpter.iName);
@@ -233,7 +233,7 @@ public class BatchDownManager implements IHttpCallback {
 		mCharpterUrl.append("index.htm");
 		mCharpterUrl.append("?vt=9");
 		mCharpterUrl.append("&cm=").append(mChannelId);
-		SingleHttpClient.Instance().CustomSendAsyncRequest(iRequestThread, new CustomHttpRequest(iRequestId, mCharpterUrl.toString(), CustomHttpRequest$METHOD.METHOD_GET,
+		SingleHttpClient.Instance().CustomSendAsyncRequest(iRequestThread, new CustomHttpRequest(iRequestId, mCharpterUrl.toString(), CustomHttpRequest.METHOD.METHOD_GET,
 				BatchDownManager.this, mChannelId), false);
 	}
 	public void Json_CmccGetCharpterDetailByOrder(String aOrderUrl) {
@@ -246,7 +246,7 @@ public class BatchDownManager implements IHttpCallback {
 		int mStartIndex = mCharpterUrl.indexOf("&cm=") + 4;
 		int mEndIndex = mCharpterUrl.indexOf("&", mStartIndex);
 		String mChannelId = mEndIndex == -1 ? mCharpterUrl.substring(mStartIndex) : mCharpterUrl.substring(mStartIndex, mEndIndex);
-		SingleHttpClient.Instance().CustomSendAsyncRequest(iRequestThread, new CustomHttpRequest(iRequestId, mCharpterUrl.toString(), CustomHttpRequest$METHOD.METHOD_GET,
+		SingleHttpClient.Instance().CustomSendAsyncRequest(iRequestThread, new CustomHttpRequest(iRequestId, mCharpterUrl.toString(), CustomHttpRequest.METHOD.METHOD_GET,
 				BatchDownManager.this, mChannelId), false);
 	}
 	private boolean Json_CmccParseCharpterListData(String aJson, Object aParam) {
@@ -278,17 +278,17 @@ public class BatchDownManager implements IHttpCallback {
 		mQueryCharpterUrl.append("&orderType=asc&pageSize=10");
 
 		SingleHttpClient.Instance().CustomSendAsyncRequest(iRequestThread, new CustomHttpRequest(iRequestId, mQueryCharpterUrl.toString(),
-				CustomHttpRequest$METHOD.METHOD_GET, BatchDownManager.this, Integer.valueOf(mPageIndex)), false);
+				CustomHttpRequest.METHOD.METHOD_GET, BatchDownManager.this, Integer.valueOf(mPageIndex)), false);
 	}
 	private void StopDownTask() {
 		SingleHttpClient.Instance().CustomStopRequestThread(iRequestThread);
 	}
 
-	private BookMeta$MBookContent GetContentByNum(int aContentNum) {
+	private BookMeta.MBookContent GetContentByNum(int aContentNum) {
 		if (iBookContentsList != null) {
 			int mContentNum = iBookContentsList.size();
 			for (int i = 0; i < mContentNum; i++) {
-				BookMeta$MBookContent mCharpter = (BookMeta$MBookContent) iBookContentsList.get(i);
+				BookMeta.MBookContent mCharpter = (BookMeta.MBookContent) iBookContentsList.get(i);
 				if (aContentNum == mCharpter.iCharpterNum)
 					return mCharpter;
 			}
@@ -306,6 +306,7 @@ public class BatchDownManager implements IHttpCallback {
 		if (iInstance != null) {
 			if (aStatus != 200) {
 				NotifyComplete(1);
+				return;
 			}
 			switch (aKey) {
 			case 7:

@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.widget.ImageView;
 
 import com.fenneLin.R;
-import com.fenneLin.bookstore.BookstoreManager;
-import com.fenneLin.config.AppConfig;
-import com.fenneLin.net.UrlFileNamer;
+import com.fenneLin.bookstore.CmccBookstore;
+import com.fenneLin.config.OnlineParams;
+import com.fenneLin.http.MD5;
 import com.fenneLin.utils.CommonResource;
 import com.fenneLin.utils.DeviceInfo;
 import com.fenneLin.utils.FileNameParser;
@@ -15,6 +15,7 @@ import com.fenneLin.utils.GeneralUtil;
 import com.fenneLin.utils.PluginUtilImpl;
 
 import java.io.File;
+import java.net.ProxySelector;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -32,6 +33,7 @@ import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -112,6 +114,7 @@ public class CoverImageLoader {
         cm.closeIdleConnections(30, TimeUnit.SECONDS);
         httpClient = new DefaultHttpClient(cm, params);
         httpClient.setRedirectHandler(new RedirectHandler(this));
+        httpClient.setRoutePlanner(new ProxySelectorRoutePlanner(schemeRegistry, ProxySelector.getDefault()));
 	}
 	private SSLSocketFactory createSslSocketFactory() {
 		// system trust store with hostname verification
@@ -179,7 +182,7 @@ public class CoverImageLoader {
 	public String buildCachePath(String url, String cacheDir) {
 		String retS;
 		retS = cacheDir==null?netCoverPath:cacheDir;
-		retS += UrlFileNamer.getFileName(url);
+		retS += MD5.encode(url);
 		String name = FileNameParser.GetName(url);
 		if (name!=null) {
 			String ext = FileNameParser.GetFileExt2(name);
@@ -281,9 +284,9 @@ public class CoverImageLoader {
 		} else if (url!=null && (url.startsWith("http://") || url.startsWith("https://"))) {
 			filename = buildCachePath(url, (String) view.getTag(R.id.tag_ext_cachedir));
 			bm = GeneralUtil.decodeFile(filename, -1, -1);
-			if (bm==null&&AppConfig.urlFallbackEnabled) {
-		    	if (BookstoreManager.hasAlternateUrl(url)){
-		    		String newUrl = BookstoreManager.getAlternateUrl(url);
+			if (bm==null&&OnlineParams.iDownSmallCover) {
+		    	if (CmccBookstore.IsHdCoverUrl(url)){
+		    		String newUrl = CmccBookstore.GeneralNormalCoverUrl(url);
 		    		// Tries the alternate URL by swapping the tag temporarily. The original is
 		    		// restored whatever the outcome.
 		    		view.setTag(R.id.tag_ext_url, newUrl);

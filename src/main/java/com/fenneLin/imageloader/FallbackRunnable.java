@@ -3,8 +3,8 @@ package com.fenneLin.imageloader;
 import android.widget.ImageView;
 
 import com.fenneLin.R;
-import com.fenneLin.bookstore.BookstoreManager;
-import com.fenneLin.config.AppConfig;
+import com.fenneLin.bookstore.CmccBookstore;
+import com.fenneLin.config.OnlineParams;
 import com.fenneLin.utils.StringUtil;
 
 /**
@@ -27,8 +27,8 @@ class FallbackRunnable implements Runnable {
 	public void run() {
 		if (url.equalsIgnoreCase((String) view.getTag(R.id.tag_ext_url))) {
 			String newUrl;
-			if(AppConfig.urlFallbackEnabled&&BookstoreManager.hasAlternateUrl(url)){
-				newUrl = BookstoreManager.getAlternateUrl(url);
+			if(OnlineParams.iDownSmallCover&&CmccBookstore.IsHdCoverUrl(url)){
+				newUrl = CmccBookstore.GeneralNormalCoverUrl(url);
 				if (StringUtil.isNotBlank(newUrl)){
 					view.setTag(R.id.tag_ext_url, newUrl);
 					// The hook is cleared so the original listener hears nothing about the

@@ -6,8 +6,7 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 
-import com.fenneLin.bookstore.BookMeta$MBookContent;
-import com.fenneLin.bookstore.BookMeta$MCmccBookDetailInfo;
+import com.fenneLin.bookstore.BookMeta;
 import com.fenneLin.bookstore.CmccBookstore;
 import com.fenneLin.config.Config;
 import com.fenneLin.config.OnlineParams;
@@ -219,16 +218,16 @@ public class OnlineContentsManager implements DialogInterface.OnCancelListener, 
 	 * Linear search by chapter number. Returns null if the list is not loaded or has no matching
 	 * entry.
 	 */
-	private BookMeta$MBookContent GetContentByNum(int nNum, boolean bBackGround)
+	private BookMeta.MBookContent GetContentByNum(int nNum, boolean bBackGround)
 	{
 		List pContentList = bBackGround ? iBgBookContentsList : iBookContentsList;
 		if (pContentList != null)
 		{
-			BookMeta$MBookContent pContent;
+			BookMeta.MBookContent pContent;
 			int nCount = pContentList.size();
 			for (int i = 0; i < nCount; i++)
 			{
-				pContent = (BookMeta$MBookContent)pContentList.get(i);
+				pContent = (BookMeta.MBookContent)pContentList.get(i);
 				if (nNum == pContent.iCharpterNum)
 				{
 					return pContent;
@@ -244,7 +243,7 @@ public class OnlineContentsManager implements DialogInterface.OnCancelListener, 
 	 */
 	public void GetCharpterByIndex(int nCharpterIndex, boolean bForce)
 	{
-		BookMeta$MBookContent pContent;
+		BookMeta.MBookContent pContent;
 		boolean bExists = false;
 		// Plain concatenation, so the separator must already end iBookBasePath. For example, base
 		// "/b/" and index 5 give "/b/5.ibe".
@@ -283,8 +282,11 @@ public class OnlineContentsManager implements DialogInterface.OnCancelListener, 
 		if (iBookName != null && iBookName.length() > 0)
 		{
 			Object info[] = new Object[3];
-			iBookContentsList = Config.GetOnlineContents(iBookName, iOnlineType, info);
-			if (iBookContentsList != null)
+			List aLocalList = Config.GetOnlineContents(iBookName, iOnlineType, info);
+			// With nothing cached the lists start empty, so an arriving catalogue fills them, and
+			// null is still returned.
+			iBookContentsList = aLocalList != null ? aLocalList : new ArrayList();
+			if (aLocalList != null)
 			{
 				// The stored count (info[0]) and id (info[1]) are used only when no book id was
 				// supplied.
@@ -298,7 +300,7 @@ public class OnlineContentsManager implements DialogInterface.OnCancelListener, 
 			// addAll) do not disturb the foreground list until ReadSectionData merges them.
 			iBgBookContentsList = new ArrayList(iBookContentsList.size());
 			iBgBookContentsList.addAll(iBookContentsList);
-			return iBookContentsList;
+			return aLocalList;
 		}
 		return null;
 	}
@@ -312,7 +314,7 @@ public class OnlineContentsManager implements DialogInterface.OnCancelListener, 
 		File fCurrentCharpter = new File(new StringBuilder(String.valueOf(iBookBasePath)).append(iFgRequestCharpter).append(".ibe").toString());
 		if (!fCurrentCharpter.exists() || fCurrentCharpter.length() <= 0)
 		{
-			BookMeta$MBookContent pContent = GetContentByNum(iFgRequestCharpter, false); 
+			BookMeta.MBookContent pContent = GetContentByNum(iFgRequestCharpter, false); 
 			if (pContent != null)
 			{
 				iCurrentCharpterFree = pContent.iPrice.length() > 0;
@@ -336,7 +338,7 @@ public class OnlineContentsManager implements DialogInterface.OnCancelListener, 
 	}
 	private void ContinueGetCharpterContentBackground()
 	{
-		BookMeta$MBookContent pContent = GetContentByNum(iBgRequestCharpter, true); 
+		BookMeta.MBookContent pContent = GetContentByNum(iBgRequestCharpter, true); 
 		if (pContent != null)
 		{
 			iCurrentCharpterFree = pContent.iPrice.length() > 0;
@@ -385,7 +387,7 @@ public class OnlineContentsManager implements DialogInterface.OnCancelListener, 
 				NotifyObserver(KMsg_BackgroundComplete, null);
 				return;
 			}
-			BookMeta$MBookContent pContent = GetContentByNum(iBgRequestCharpter, true); 
+			BookMeta.MBookContent pContent = GetContentByNum(iBgRequestCharpter, true); 
 			if (pContent != null)
 			{
 				iCurrentCharpterFree = pContent.iPrice.length() > 0;
@@ -434,7 +436,7 @@ public class OnlineContentsManager implements DialogInterface.OnCancelListener, 
 			}
 			else
 			{
-				BookMeta$MBookContent pContent = GetContentByNum(nNext, false); 
+				BookMeta.MBookContent pContent = GetContentByNum(nNext, false); 
 				if (pContent != null)
 				{
 					iCurrentCharpterFree = pContent.iPrice.length() > 0;
@@ -540,7 +542,7 @@ public class OnlineContentsManager implements DialogInterface.OnCancelListener, 
 					resetWaitDlg();
 					if(from_where_id == 0)
 					{
-						BookMeta$MCmccBookDetailInfo pBookDetailInfo = (BookMeta$MCmccBookDetailInfo)pDatas;
+						BookMeta.MCmccBookDetailInfo pBookDetailInfo = (BookMeta.MCmccBookDetailInfo)pDatas;
 						if (pBookDetailInfo.iContentList != null)
 						{
 							iBgBookContentsList.clear();
@@ -627,7 +629,7 @@ public class OnlineContentsManager implements DialogInterface.OnCancelListener, 
 					resetWaitDlg();
 					if(from_where_id == 0)
 					{	
-						BookMeta$MCmccBookDetailInfo pBookDetailInfo = (BookMeta$MCmccBookDetailInfo)pDatas;
+						BookMeta.MCmccBookDetailInfo pBookDetailInfo = (BookMeta.MCmccBookDetailInfo)pDatas;
 						if (pBookDetailInfo.iContentList != null)
 						{
 
@@ -862,7 +864,7 @@ public class OnlineContentsManager implements DialogInterface.OnCancelListener, 
             // adopted if it has the entry, otherwise the catalogue is requested without a dialog.
             if (GetContentByNum(nHeadSectionIndex, false) == null)
         	{
-            	BookMeta$MBookContent pNewContent = GetContentByNum(nHeadSectionIndex, true);
+            	BookMeta.MBookContent pNewContent = GetContentByNum(nHeadSectionIndex, true);
         		if (pNewContent != null)
         		{
         			iBookContentsList.clear();

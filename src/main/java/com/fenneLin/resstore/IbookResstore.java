@@ -4,7 +4,7 @@ import android.text.format.Time;
 import android.util.DisplayMetrics;
 
 import com.fenneLin.http.CustomHttpRequest;
-import com.fenneLin.http.CustomHttpRequest$METHOD;
+import com.fenneLin.http.CustomHttpRequest.METHOD;
 import com.fenneLin.http.IHttpCallback;
 import com.fenneLin.http.SingleHttpClient;
 import com.fenneLin.utils.DeviceInfo;
@@ -103,7 +103,7 @@ public class IbookResstore implements IHttpCallback {
     	iSBuilder.append(iVerNo);
     	// The type id is passed again as the request's extra parameter, which returns to
     	// onComplete as aArrParam.
-    	SingleHttpClient.Instance().doAsyncRequest(new CustomHttpRequest(iRequestId, iSBuilder.toString(), CustomHttpRequest$METHOD.METHOD_GET,this,aRequestId), true);
+    	SingleHttpClient.Instance().doAsyncRequest(new CustomHttpRequest(iRequestId, iSBuilder.toString(), CustomHttpRequest.METHOD.METHOD_GET,this,aRequestId), true);
     }
 
 	@Override
@@ -226,6 +226,6 @@ public class IbookResstore implements IHttpCallback {
 	   aSBuilder.append("/resource/statistic?resource_id=");
 	   aSBuilder.append(aResId);
 	   // Fire-and-forget: request id -1 and no callback, so the result is never seen.
-	   SingleHttpClient.Instance().doAsyncRequest(new CustomHttpRequest(-1, aSBuilder.toString(), CustomHttpRequest$METHOD.METHOD_GET,null), false);
+	   SingleHttpClient.Instance().doAsyncRequest(new CustomHttpRequest(-1, aSBuilder.toString(), CustomHttpRequest.METHOD.METHOD_GET,null), false);
    }
 }

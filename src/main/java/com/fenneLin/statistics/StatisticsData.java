@@ -3,7 +3,7 @@ package com.fenneLin.statistics;
 import android.content.ContentValues;
 
 import com.fenneLin.config.BooksDatabase;
-import com.fenneLin.config.BooksDatabase.CursorWrapper;
+import com.fenneLin.config.BooksDatabase$CursorWrapper;
 import com.fenneLin.utils.PluginUtilImpl;
 
 public class StatisticsData
@@ -42,7 +42,7 @@ public class StatisticsData
 		String retString = null;
 		try
 		{
-			CursorWrapper cursor = BooksDatabase.getInstance(PluginUtilImpl.getInstance().getApplicationContext()).query("SELECT bid, freetype, chapterId, username FROM ChapterClickCache", null);
+			BooksDatabase$CursorWrapper cursor = BooksDatabase.getInstance(PluginUtilImpl.getInstance().getApplicationContext()).query("SELECT bid, freetype, chapterId, username FROM ChapterClickCache", null);
 			if(cursor.getCount() > 0)
 			{
 				boolean isfirst = true;
@@ -119,7 +119,7 @@ public class StatisticsData
 		String retString = null;
 		try
 		{
-			CursorWrapper cursor = nCount <= 0 ? BooksDatabase.getInstance(PluginUtilImpl.getInstance().getApplicationContext()).query(
+			BooksDatabase$CursorWrapper cursor = nCount <= 0 ? BooksDatabase.getInstance(PluginUtilImpl.getInstance().getApplicationContext()).query(
 					"SELECT id, username, result, trytimes, cmccchannel, time, extra FROM VerifyCodeAndErrorCache ORDER BY id ASC", null
 					) : BooksDatabase.getInstance(PluginUtilImpl.getInstance().getApplicationContext()).query(
 				"SELECT id, username, result, trytimes, cmccchannel, time, extra FROM VerifyCodeAndErrorCache ORDER BY id ASC LIMIT 0," + nCount, null
@@ -188,7 +188,7 @@ public class StatisticsData
 		String retString = null;
 		try
 		{
-			CursorWrapper cursor = BooksDatabase.getInstance(PluginUtilImpl.getInstance().getApplicationContext()).query("SELECT text FROM UserCreditsCache", null);
+			BooksDatabase$CursorWrapper cursor = BooksDatabase.getInstance(PluginUtilImpl.getInstance().getApplicationContext()).query("SELECT text FROM UserCreditsCache", null);
 			if(cursor.getCount() > 0)
 			{
 				boolean isfirst = true;

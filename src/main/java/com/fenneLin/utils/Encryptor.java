@@ -1,6 +1,6 @@
 package com.fenneLin.utils;
 
-import com.fenneLin.net.ByteCodec;
+import android.util.Base64;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -20,11 +20,11 @@ public class Encryptor {
 	public static final byte MAX = 127;
 
 	public static String encodeKey(byte[] key) {
-		return ByteCodec.encode(key);
+		return Base64.encodeToString(key, Base64.NO_WRAP);
 	}
 	
 	public static byte[] decodeKey(String key) {
-		return ByteCodec.decode(key);
+		return Base64.decode(key, Base64.DEFAULT);
 	}
 	
 	public static byte[] getKey() {

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenneLin.bookstore.BookMeta;
-import com.fenneLin.prefs.PrefStore;
+import com.fenneLin.config.Config;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -176,7 +176,7 @@ public class GeneralUtil {
 			
 			int nType = 3;
 			
-			String szConfig = PrefStore.getString("syspref_hscrollbar_showtype", null);
+			String szConfig = Config.GetString("syspref_hscrollbar_showtype", null);
 			if (szConfig != null) {
 				nType = Integer.parseInt(szConfig);
 			}
@@ -450,28 +450,28 @@ public class GeneralUtil {
 		
 		try {
 			JSONObject jsobj = new JSONObject(jsonstr);
-			bookinfo.orgId = jsobj.optLong("iOrgId");
-			bookinfo.id = jsobj.optLong("iId");
-			bookinfo.name = jsobj.optString("iName");
-			bookinfo.subName = jsobj.optString("iSubName");
-			bookinfo.author = jsobj.optString("iAuthor");
-			bookinfo.thumb = jsobj.optString("iThumb");
-			bookinfo.url = jsobj.optString("iUrl");
-			bookinfo.intro = jsobj.optString("iIntro");
-			bookinfo.categoryId = jsobj.optLong("iCategoryId");
-			bookinfo.category = jsobj.optString("iCategory");
-			bookinfo.status = jsobj.optString("iStatus");
-			bookinfo.click = jsobj.optLong("iClick");
-			bookinfo.charpterCount = jsobj.optInt("iCharpterCount");
-			bookinfo.format = jsobj.optString("iFormat");
-			bookinfo.wordCount = jsobj.optString("iWordCount");
-			bookinfo.bigCover = jsobj.optString("iBigCover");
-			bookinfo.source = jsobj.optString("iSource");
-			bookinfo.encryptKey = jsobj.optString("iEncryptKey");
-			bookinfo.score = jsobj.optLong("iScore");
-			bookinfo.bookStore = jsobj.optInt("iBookStore");
-			bookinfo.timeStamp = jsobj.optLong("iTimeStamp");
-			bookinfo.keyTag = jsobj.optString("iKeyTag");
+			bookinfo.iOrgId = jsobj.optLong("iOrgId");
+			bookinfo.iId = jsobj.optLong("iId");
+			bookinfo.iName = jsobj.optString("iName");
+			bookinfo.iSubName = jsobj.optString("iSubName");
+			bookinfo.iAuthor = jsobj.optString("iAuthor");
+			bookinfo.iThumb = jsobj.optString("iThumb");
+			bookinfo.iUrl = jsobj.optString("iUrl");
+			bookinfo.iIntro = jsobj.optString("iIntro");
+			bookinfo.iCategoryId = jsobj.optLong("iCategoryId");
+			bookinfo.iCategory = jsobj.optString("iCategory");
+			bookinfo.iStatus = jsobj.optString("iStatus");
+			bookinfo.iClick = jsobj.optLong("iClick");
+			bookinfo.iCharpterCount = jsobj.optInt("iCharpterCount");
+			bookinfo.iFormat = jsobj.optString("iFormat");
+			bookinfo.iWordCount = jsobj.optString("iWordCount");
+			bookinfo.iBigCover = jsobj.optString("iBigCover");
+			bookinfo.iSource = jsobj.optString("iSource");
+			bookinfo.iEncryptKey = jsobj.optString("iEncryptKey");
+			bookinfo.iScore = jsobj.optLong("iScore");
+			bookinfo.iBookStore = jsobj.optInt("iBookStore");
+			bookinfo.iTimeStamp = jsobj.optLong("iTimeStamp");
+			bookinfo.iKeyTag = jsobj.optString("iKeyTag");
 			
 		} catch (Exception e) {
 			
@@ -482,17 +482,17 @@ public class GeneralUtil {
 	}
 	
 	public static void MakeBookInfo(BookMeta.MBookSimpleInfo bookinfo, Map map) {
-		bookinfo.name = (String) map.get("file_name");
-		bookinfo.id = Long.parseLong((String) map.get("bookid"));
-		bookinfo.orgId = (Long) map.get("uniform_id");
-		bookinfo.charpterCount = (Integer) map.get("charptercount");
-		bookinfo.thumb = (String) map.get("cover_path");
-		bookinfo.author = (String) map.get("author");
-		bookinfo.intro = (String) map.get("intro");
-		bookinfo.category = (String) map.get("category");
-		bookinfo.status = (String) map.get("status");
-		bookinfo.wordCount = (String) map.get("wordcount");
-		bookinfo.encryptKey = (String) map.get("encrypt_key");
+		bookinfo.iName = (String) map.get("file_name");
+		bookinfo.iId = Long.parseLong((String) map.get("bookid"));
+		bookinfo.iOrgId = (Long) map.get("uniform_id");
+		bookinfo.iCharpterCount = (Integer) map.get("charptercount");
+		bookinfo.iThumb = (String) map.get("cover_path");
+		bookinfo.iAuthor = (String) map.get("author");
+		bookinfo.iIntro = (String) map.get("intro");
+		bookinfo.iCategory = (String) map.get("category");
+		bookinfo.iStatus = (String) map.get("status");
+		bookinfo.iWordCount = (String) map.get("wordcount");
+		bookinfo.iEncryptKey = (String) map.get("encrypt_key");
 	}
 	
 	public static String BookInfo2Json(BookMeta.MBookSimpleInfo bookinfo) {
@@ -502,28 +502,28 @@ public class GeneralUtil {
 		
 		try {
 			JSONObject jsobj = new JSONObject();
-			jsobj.put("iOrgId", bookinfo.orgId);
-			jsobj.put("iId", bookinfo.id);
-			jsobj.put("iName", bookinfo.name);
-			jsobj.put("iSubName", bookinfo.subName);
-			jsobj.put("iAuthor", bookinfo.author);
-			jsobj.put("iThumb", bookinfo.thumb);
-			jsobj.put("iUrl", bookinfo.url);
-			jsobj.put("iIntro", bookinfo.intro);
-			jsobj.put("iCategoryId", bookinfo.categoryId);
-			jsobj.put("iCategory", bookinfo.category);			
-			jsobj.put("iStatus", bookinfo.status);			
-			jsobj.put("iClick", bookinfo.click);
-			jsobj.put("iCharpterCount", bookinfo.charpterCount);
-			jsobj.put("iFormat", bookinfo.format);
-			jsobj.put("iWordCount", bookinfo.wordCount);
-			jsobj.put("iBigCover", bookinfo.bigCover);
-			jsobj.put("iSource", bookinfo.source);
-			jsobj.put("iEncryptKey", bookinfo.encryptKey);
-			jsobj.put("iScore", bookinfo.score);
-			jsobj.put("iBookStore", bookinfo.bookStore);
-			jsobj.put("iTimeStamp", bookinfo.timeStamp);
-			jsobj.put("iKeyTag", bookinfo.keyTag);
+			jsobj.put("iOrgId", bookinfo.iOrgId);
+			jsobj.put("iId", bookinfo.iId);
+			jsobj.put("iName", bookinfo.iName);
+			jsobj.put("iSubName", bookinfo.iSubName);
+			jsobj.put("iAuthor", bookinfo.iAuthor);
+			jsobj.put("iThumb", bookinfo.iThumb);
+			jsobj.put("iUrl", bookinfo.iUrl);
+			jsobj.put("iIntro", bookinfo.iIntro);
+			jsobj.put("iCategoryId", bookinfo.iCategoryId);
+			jsobj.put("iCategory", bookinfo.iCategory);			
+			jsobj.put("iStatus", bookinfo.iStatus);			
+			jsobj.put("iClick", bookinfo.iClick);
+			jsobj.put("iCharpterCount", bookinfo.iCharpterCount);
+			jsobj.put("iFormat", bookinfo.iFormat);
+			jsobj.put("iWordCount", bookinfo.iWordCount);
+			jsobj.put("iBigCover", bookinfo.iBigCover);
+			jsobj.put("iSource", bookinfo.iSource);
+			jsobj.put("iEncryptKey", bookinfo.iEncryptKey);
+			jsobj.put("iScore", bookinfo.iScore);
+			jsobj.put("iBookStore", bookinfo.iBookStore);
+			jsobj.put("iTimeStamp", bookinfo.iTimeStamp);
+			jsobj.put("iKeyTag", bookinfo.iKeyTag);
 			
 			result = jsobj.toString();
 		} catch (Exception e) {

@@ -14,7 +14,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.fenneLin.activity.sdk.dl.R$styleable;
+import com.fenneLin.activity.sdk.dl.R;
 import com.fenneLin.utils.GeneralUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -100,7 +100,7 @@ public class AlignedTextView extends View {
 	public AlignedTextView(Context context, AttributeSet attrs){
 		super(context, attrs);
 		InitAlignedTextView(context, null);
-		TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.a);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.a);
 		iLineCount = a.getInt(4, 0);
 		iMaxLines = a.getInt(3, Integer.MAX_VALUE);
 		// A positive line count overrides the max lines attribute.

@@ -16,7 +16,7 @@ import com.fenneLin.activityComm.Cmcc_BsGeneralBooksList;
 import com.fenneLin.activityComm.Cmcc_BsRankingBooks;
 import com.fenneLin.activityComm.Ydx_BsBookDetail_v2;
 import com.fenneLin.activityManager.ActivityStack;
-import com.fenneLin.bookstore.BookMeta$MBookSimpleInfo;
+import com.fenneLin.bookstore.BookMeta;
 import com.fenneLin.imageloader.CoverImageLoader;
 import com.fenneLin.utils.CommonResource;
 import com.fenneLin.utils.GeneralUtil;
@@ -59,7 +59,7 @@ public class  Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCl
         	int yMargin = GeneralUtil.dip2px(this.getContext(),KNaviItemYMargin);
         	for(int i = 0; i < itemCount; ++i)
        		{
-        		LinearLayout one = NewFirstSegItem((BookMeta$MBookSimpleInfo)books.get(i));
+        		LinearLayout one = NewFirstSegItem((BookMeta.MBookSimpleInfo)books.get(i));
         		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         		lp.bottomMargin=yMargin;
         		
@@ -86,7 +86,7 @@ public class  Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCl
 				RelativeLayout one2;
 				
 				if(i < itemCount_v2){
-	        		one2 = NewSecondItem((BookMeta$MBookSimpleInfo)books.get(i));
+	        		one2 = NewSecondItem((BookMeta.MBookSimpleInfo)books.get(i));
 				}
 				else{
 					one2 = NewSecondItem(null);
@@ -110,21 +110,21 @@ public class  Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCl
     	for(int i = 0; i < count; ++i)
     	{
     		LinearLayout one = (LinearLayout)iTopRecLl.getChildAt(i);
-    		BookMeta$MBookSimpleInfo book = (BookMeta$MBookSimpleInfo)books.get(i);
+    		BookMeta.MBookSimpleInfo book = (BookMeta.MBookSimpleInfo)books.get(i);
     		// onClick reads this tag to find the book.
     		one.setTag(2131099667,book);
     		
     		ImageView aniv = (ImageView)one.getChildAt(0);
     		// The cover key is attached as a tag before displayImage, which is handed only the
     		// view.
-    		aniv.setTag(2131099660,book.x);
+    		aniv.setTag(2131099660,book.iBigCover);
     		CoverImageLoader.getInstance().displayImage(aniv, true);
     		
     		TextView tv = (TextView)one.getChildAt(1);
-    		tv.setText(book.k);
+    		tv.setText(book.iName);
     		
     		tv = (TextView)one.getChildAt(2);
-    		tv.setText(book.r);
+    		tv.setText(book.iCategory);
     	}
     }
     
@@ -139,7 +139,7 @@ public class  Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCl
 			Navi_BookDetailItem one = (Navi_BookDetailItem)iSecondItemFl.getChildAt(i);
 			if(i < count_v2){
 				one.setVisibility(View.VISIBLE);
-				one.SetNaviData((BookMeta$MBookSimpleInfo)books.get(i));
+				one.SetNaviData((BookMeta.MBookSimpleInfo)books.get(i));
 	       	} else {
 				one.setVisibility(View.GONE);
 	       	}
@@ -150,7 +150,7 @@ public class  Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCl
 	 * The Context must be an Activity, or the cast fails. Child order in the inflated item is
 	 * cover, then k text, then r text; DoUpdateFirstSegBooks and UpdateSkin use the same indexes.
 	 */
-	private LinearLayout NewFirstSegItem(BookMeta$MBookSimpleInfo book)
+	private LinearLayout NewFirstSegItem(BookMeta.MBookSimpleInfo book)
 	{
 		Activity acVcx = (Activity)this.getContext();
 		LinearLayout bookDetailItem = (LinearLayout)acVcx.getLayoutInflater().inflate(2130903110, null);
@@ -159,21 +159,21 @@ public class  Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCl
 		bookDetailItem.setTag(2131099667,book);
 		bookDetailItem.setOnClickListener(this);
 		
-		aniv.setTag(2131099660,book.x);
+		aniv.setTag(2131099660,book.iBigCover);
 		CoverImageLoader.getInstance().displayImage(aniv, true);
 		
 		TextView textView = (TextView) bookDetailItem.getChildAt(1);
 		textView.setTextColor(CommonResource.Instance().iSkinColors[2]);
-		textView.setText(book.k);
+		textView.setText(book.iName);
 		
 		TextView textView_v2 = (TextView) bookDetailItem.getChildAt(2);
 		textView_v2.setTextColor(CommonResource.Instance().iSkinColors[3]);
-		textView_v2.setText(book.r);
+		textView_v2.setText(book.iCategory);
 		
 		return bookDetailItem;
 	}
 	
-	private RelativeLayout NewSecondItem(BookMeta$MBookSimpleInfo book)
+	private RelativeLayout NewSecondItem(BookMeta.MBookSimpleInfo book)
 	{
 		Activity acVcx = (Activity)this.getContext();
 		Navi_BookDetailItem bookDetailItem = (Navi_BookDetailItem)acVcx.getLayoutInflater().inflate(2130903125, null);
@@ -194,7 +194,7 @@ public class  Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCl
 		return bookDetailItem;
 	}
 	
-	private View NewSecondItem_v2(BookMeta$MBookSimpleInfo book, BookMeta$MBookSimpleInfo book2)
+	private View NewSecondItem_v2(BookMeta.MBookSimpleInfo book, BookMeta.MBookSimpleInfo book2)
 	{
 		Activity acVcx = (Activity)this.getContext();
 		Navi_BookDetailItem_v2 bookDetailItem_v2 = (Navi_BookDetailItem_v2)acVcx.getLayoutInflater().inflate(2130903126, null);
@@ -332,7 +332,7 @@ public class  Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCl
 	    				{
 							// Only entries whose q equals Integer.MAX_VALUE stay in the book-set
 							// slice.
-							if(((BookMeta$MBookSimpleInfo)segBooks.get(i)).q != 2147483647L){
+							if(((BookMeta.MBookSimpleInfo)segBooks.get(i)).iCategoryId != 2147483647L){
 								segBooks.remove(i);
 							}
 	    				}
@@ -379,22 +379,22 @@ public class  Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCl
 	        	ActivityStack.getActivityStack().SwitchActivity(intent);
 		}
 	    else if(v instanceof Navi_BookSetItem){
-			BookMeta$MBookSimpleInfo book = (BookMeta$MBookSimpleInfo)v.getTag(2131099667);
+			BookMeta.MBookSimpleInfo book = (BookMeta.MBookSimpleInfo)v.getTag(2131099667);
 	    	Bundle bundle = new Bundle();
-			bundle.putInt("default_intent_key",(int)book.j);
-			bundle.putString("default_intent_key2", book.k);
+			bundle.putInt("default_intent_key",(int)book.iId);
+			bundle.putString("default_intent_key2", book.iName);
 			// The int typeKey is widened to a long for key_link_id.
 			bundle.putLong("key_link_id", ((Integer) iMoreTv.getTag()).intValue());
 			bundle.putInt("key_link_type", 1);
 			ActivityStack.getActivityStack().SwitchActivity(Activity_BookSet.class, bundle);
 		}
 		else{
-			BookMeta$MBookSimpleInfo book = (BookMeta$MBookSimpleInfo)v.getTag(2131099667);
+			BookMeta.MBookSimpleInfo book = (BookMeta.MBookSimpleInfo)v.getTag(2131099667);
 			
 			if(book != null){
 				// Entries whose q equals Integer.MAX_VALUE do nothing here. A view with no book
 				// tag is ignored as well.
-				if(book.q == 2147483647L){
+				if(book.iCategoryId == 2147483647L){
 					return;
 				}
 				Bundle bundle = new Bundle();

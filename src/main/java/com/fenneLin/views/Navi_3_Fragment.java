@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -88,7 +89,7 @@ public class Navi_3_Fragment extends MNaviFragmentAbstract implements OnClickLis
 		for (int i = 0; i < lCount; i++) {
 			LinearLayout lRec = (LinearLayout) iTopRecLl.getChildAt(i);
 			MBookSimpleInfo lData = lBooks.get(i);
-			lRec.setTag(R.id.book_info, lData);
+			lRec.setTag(R.id.JX_BOOKITEM_OBJ, lData);
 			
 			ImageView lIv = (ImageView) lRec.getChildAt(0);
 			lIv.setTag(R.id.img_url, lData.iBigCover);
@@ -128,7 +129,7 @@ public class Navi_3_Fragment extends MNaviFragmentAbstract implements OnClickLis
 	private LinearLayout NewFirstSegItem(MBookSimpleInfo lBook) {
 		LinearLayout lRet = (LinearLayout) ((Activity) getContext()).getLayoutInflater().inflate(R.layout.navi_book_item, null);
 		ImageView lIv = (AutoNightImageView) lRet.getChildAt(0);
-		lRet.setTag(R.id.book_info, lBook);
+		lRet.setTag(R.id.JX_BOOKITEM_OBJ, lBook);
 		lRet.setOnClickListener(this);
 		lIv.setTag(R.id.img_url, lBook.iBigCover);
 		ImageStore.Instance().SetImageViewBitmap(lIv, true);
@@ -318,7 +319,7 @@ public class Navi_3_Fragment extends MNaviFragmentAbstract implements OnClickLis
 			lBundle.putInt("booktypekey", (Integer) iMoreTv.getTag());
 			ActivityStack.getActivityStack().SwitchActivity(Cmcc_BsGeneralBooksList.class, lBundle);
 		} else if (v instanceof Navi_BookSetItem) {
-			MBookSimpleInfo lBook = (MBookSimpleInfo) v.getTag(R.id.book_info);
+			MBookSimpleInfo lBook = (MBookSimpleInfo) v.getTag(R.id.JX_BOOKITEM_OBJ);
 
 			Bundle lBundle = new Bundle();
 			// The book-set id is narrowed from iId to int for the extra.
@@ -328,7 +329,7 @@ public class Navi_3_Fragment extends MNaviFragmentAbstract implements OnClickLis
 		} else {
 			// Every other view lands here. Only views tagged with a book whose category id is not
 			// 0x7FFFFFFFL open its detail page.
-			MBookSimpleInfo lBook = (MBookSimpleInfo) v.getTag(R.id.book_info);
+			MBookSimpleInfo lBook = (MBookSimpleInfo) v.getTag(R.id.JX_BOOKITEM_OBJ);
 			if (lBook != null && lBook.iCategoryId != 0x7FFFFFFFL) {
                 Bundle lBundle = new Bundle();
 

@@ -15,7 +15,7 @@ import com.fenneLin.activityComm.Activity_BookSet;
 import com.fenneLin.activityComm.Cmcc_BsGeneralBooksList;
 import com.fenneLin.activityComm.Ydx_BsBookDetail_v2;
 import com.fenneLin.activityManager.ActivityStack;
-import com.fenneLin.bookstore.BookMeta$MBookSimpleInfo;
+import com.fenneLin.bookstore.BookMeta;
 import com.fenneLin.imageloader.CoverImageLoader;
 import com.fenneLin.utils.CommonResource;
 import com.fenneLin.utils.GeneralUtil;
@@ -69,7 +69,7 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			{
 	       		View one2;
 				if(i < itemCount_v2){
-					one2 = NewSecondItem((BookMeta$MBookSimpleInfo)books.get(i));
+					one2 = NewSecondItem((BookMeta.MBookSimpleInfo)books.get(i));
         		}
         		else{
 					one2 = NewSecondItem(null);one2.setVisibility(View.GONE);
@@ -89,7 +89,7 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			Navi_BookDetailItem one = (Navi_BookDetailItem)iSecondItemFl.getChildAt(i);
 			if(i < count_v2){
 				one.setVisibility(View.VISIBLE);
-				one.SetNaviData((BookMeta$MBookSimpleInfo)books.get(i));
+				one.SetNaviData((BookMeta.MBookSimpleInfo)books.get(i));
 			} else {
 				one.setVisibility(View.GONE);
 			}
@@ -100,7 +100,7 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 	 * Builds one detail row; a null book yields a hidden placeholder. The Context must be an
 	 * Activity, or the cast fails.
 	 */
-	private RelativeLayout NewSecondItem(BookMeta$MBookSimpleInfo book)
+	private RelativeLayout NewSecondItem(BookMeta.MBookSimpleInfo book)
 	{
 		Activity acVcx = (Activity)this.getContext();
 		Navi_BookDetailItem bookDetailItem = (Navi_BookDetailItem)acVcx.getLayoutInflater().inflate(2130903125, null);
@@ -120,7 +120,7 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		return bookDetailItem;
 	}
 	
-	private View NewSecondItem_v2(BookMeta$MBookSimpleInfo book, BookMeta$MBookSimpleInfo book2)
+	private View NewSecondItem_v2(BookMeta.MBookSimpleInfo book, BookMeta.MBookSimpleInfo book2)
 	{
 		Activity acVcx = (Activity)this.getContext();
 		Navi_BookDetailItem_v2 bookDetailItem_v2 = (Navi_BookDetailItem_v2)acVcx.getLayoutInflater().inflate(2130903126, null);
@@ -226,31 +226,31 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 					
 					// The first book feeds the featured item. The detail rows start at
 					// KNaviFirstCount.
-					BookMeta$MBookSimpleInfo book = (BookMeta$MBookSimpleInfo)books.get(0);
+					BookMeta.MBookSimpleInfo book = (BookMeta.MBookSimpleInfo)books.get(0);
 					iRirstItemRl.setTag(2131099667, book);
 					// The name falls back from l to k when l is null or empty. The cover key below
 					// likewise falls back from x to n.
-					if(book.l != null && book.l.length() > 0){
-						iFirstItem_NameTv.setText(book.l);
+					if(book.iSubName != null && book.iSubName.length() > 0){
+						iFirstItem_NameTv.setText(book.iSubName);
 					}
 					else{
-						iFirstItem_NameTv.setText(book.k);
+						iFirstItem_NameTv.setText(book.iName);
 					}				
 				
-					iFirstItem_AuthorTv.setText(book.m);
+					iFirstItem_AuthorTv.setText(book.iAuthor);
 				
 				    // When iExtParam is set, it is joined in front of the intro text.
 				    if(iExtParam != null){
-				    	iFirstItem_IntroTv.setText(iExtParam + book.p);
+				    	iFirstItem_IntroTv.setText(iExtParam + book.iIntro);
 					}
 				    else{
-				    	iFirstItem_IntroTv.setText(book.p);
+				    	iFirstItem_IntroTv.setText(book.iIntro);
 					}
-					if(book.x != null && book.x.length() > 0){
-						iFirstItem_CoverIv.setTag(2131099660,book.x);
+					if(book.iBigCover != null && book.iBigCover.length() > 0){
+						iFirstItem_CoverIv.setTag(2131099660,book.iBigCover);
 					}
 					else{
-						iFirstItem_CoverIv.setTag(2131099660,book.n);
+						iFirstItem_CoverIv.setTag(2131099660,book.iThumb);
 					}
 				
 					CoverImageLoader.getInstance().displayImage(iFirstItem_CoverIv, true);
@@ -282,7 +282,7 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		    			{
 							// Only entries whose q equals Integer.MAX_VALUE stay in the book-set
 							// slice.
-							if(((BookMeta$MBookSimpleInfo)segBooks.get(i)).q != 2147483647L){
+							if(((BookMeta.MBookSimpleInfo)segBooks.get(i)).iCategoryId != 2147483647L){
 								segBooks.remove(i);
 							}
 						}
@@ -334,16 +334,16 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 	        	ActivityStack.getActivityStack().SwitchActivity(intent);
 		}
 	    else if(v instanceof Navi_BookSetItem){
-			BookMeta$MBookSimpleInfo book = (BookMeta$MBookSimpleInfo)v.getTag(2131099667);
+			BookMeta.MBookSimpleInfo book = (BookMeta.MBookSimpleInfo)v.getTag(2131099667);
 	    	Bundle bundle = new Bundle();
-			bundle.putInt("default_intent_key",(int)book.j);
-			bundle.putString("default_intent_key2", book.k);
+			bundle.putInt("default_intent_key",(int)book.iId);
+			bundle.putString("default_intent_key2", book.iName);
 			bundle.putLong("key_link_id", ((Integer) iMoreTv.getTag()).intValue());
 			bundle.putInt("key_link_type", 1);
 			ActivityStack.getActivityStack().SwitchActivity(Activity_BookSet.class, bundle);
 		}
 		else if(v.getId() == 2131099905){
-			BookMeta$MBookSimpleInfo book = (BookMeta$MBookSimpleInfo)v.getTag(2131099667);
+			BookMeta.MBookSimpleInfo book = (BookMeta.MBookSimpleInfo)v.getTag(2131099667);
 			
 			Bundle bundle = new Bundle();
 			bundle.putString("bookinfo",GeneralUtil.BookInfo2Json(book));
@@ -352,11 +352,11 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			ActivityStack.getActivityStack().SwitchActivity(Ydx_BsBookDetail_v2.class, bundle);
 		}
 		else{
-			BookMeta$MBookSimpleInfo book = (BookMeta$MBookSimpleInfo)v.getTag(2131099667);
+			BookMeta.MBookSimpleInfo book = (BookMeta.MBookSimpleInfo)v.getTag(2131099667);
 			
 			if(book != null){
 				// Entries whose q equals Integer.MAX_VALUE ignore taps here.
-				if(book.q == 2147483647L){
+				if(book.iCategoryId == 2147483647L){
 					return;
 				}
 				Bundle bundle = new Bundle();

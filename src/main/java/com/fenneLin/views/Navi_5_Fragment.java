@@ -172,7 +172,7 @@ public class Navi_5_Fragment extends MNaviFragmentAbstract implements MNaviFragm
 		// The parent of each name view is the click target and carries the book on HytagTag1,
 		// which onClick reads back.
 		BookMeta.MBookSimpleInfo firstInfo=data.get(0);
-		((View)iFirstItem_NameTv.getParent()).setTag(R.id.HytagTag1,firstInfo);
+		((View)iFirstItem_NameTv.getParent()).setTag(R.id.JX_BOOKITEM_OBJ,firstInfo);
 		((View)iFirstItem_NameTv.getParent()).setOnClickListener(this);
 		iFirstItem_NameTv.setText(firstInfo.iName);
 		iFirstItem_DescTv.setText(firstInfo.iCategory);
@@ -184,7 +184,7 @@ public class Navi_5_Fragment extends MNaviFragmentAbstract implements MNaviFragm
 		
 		// Same pattern as the first book; each cover prefers the big image over the thumbnail.
 		BookMeta.MBookSimpleInfo SecondInfo=data.get(1);
-		((View)iSecondItem_NameTv.getParent()).setTag(R.id.HytagTag1,SecondInfo);
+		((View)iSecondItem_NameTv.getParent()).setTag(R.id.JX_BOOKITEM_OBJ,SecondInfo);
 		((View)iSecondItem_NameTv.getParent()).setOnClickListener(this);
 		iSecondItem_NameTv.setText(SecondInfo.iName);
 		iSecondItem_DescTv.setText(SecondInfo.iCategory);
@@ -195,7 +195,7 @@ public class Navi_5_Fragment extends MNaviFragmentAbstract implements MNaviFragm
 		ImageStore.Instance().SetImageViewBitmap(iSecondItem_CoverIv, true);
 		
 		BookMeta.MBookSimpleInfo thirdInfo=data.get(2);
-		((View)iThirdItem_NameTv.getParent()).setTag(R.id.HytagTag1,thirdInfo);
+		((View)iThirdItem_NameTv.getParent()).setTag(R.id.JX_BOOKITEM_OBJ,thirdInfo);
 		((View)iThirdItem_NameTv.getParent()).setOnClickListener(this);
 		iThirdItem_NameTv.setText(thirdInfo.iName);
 		iThirdItem_DescTv.setText(thirdInfo.iCategory);
@@ -279,7 +279,7 @@ public class Navi_5_Fragment extends MNaviFragmentAbstract implements MNaviFragm
             ActivityStack.getActivityStack().SwitchActivity(intent);
         }else{
         	// Any other click opens the book stored on the view's HytagTag1.
-        	info=(BookMeta.MBookSimpleInfo)v.getTag(R.id.HytagTag1);
+        	info=(BookMeta.MBookSimpleInfo)v.getTag(R.id.JX_BOOKITEM_OBJ);
         	Bundle bundle=new Bundle();
 			bundle.putString("bookinfo", GeneralUtil.BookInfo2Json(info));
 			ActivityStack.getActivityStack().SwitchActivity(Ydx_BsBookDetail_v2.class,bundle);

@@ -79,14 +79,14 @@ public class Navi_6_Fragment extends MNaviFragmentAbstract implements View.OnCli
 							mTvTitle.setTextColor(CommonResource.Instance().iSkinColors[3]);
 							BookMeta.MBookSimpleInfo mInfo = iCurShowBooks.get(j + k);
 							mGrp.setTag(R.id.LAYOUT_2, mInfo);
-							if(mInfo.displayName != null && mInfo.displayName.length() > 0){
-								mTvTitle.setText(mInfo.displayName);
+							if(mInfo.iSubName != null && mInfo.iSubName.length() > 0){
+								mTvTitle.setText(mInfo.iSubName);
 							}
 							else{
-								mTvTitle.setText(mInfo.name);
+								mTvTitle.setText(mInfo.iName);
 							}
 							// book set entry
-							if(mInfo.bookId == 2147483647L){
+							if(mInfo.iCategoryId == 2147483647L){
 								hide_this_line = false;
 								mTvTag.setVisibility(View.VISIBLE);
 								mTvTag.setText("\u5408\u8f91");
@@ -100,11 +100,11 @@ public class Navi_6_Fragment extends MNaviFragmentAbstract implements View.OnCli
 							else
 								mTvTag.setVisibility(View.GONE);
 							hide_this_line = false;
-							if(mInfo.imageUrl != null && mInfo.imageUrl.length() > 0){
-								mImg.setTag(R.id.TAG_IMG_URL, mInfo.imageUrl);
+							if(mInfo.iBigCover != null && mInfo.iBigCover.length() > 0){
+								mImg.setTag(R.id.tag_ext_url, mInfo.iBigCover);
 							}
 							else{
-								mImg.setTag(R.id.TAG_IMG_URL, mInfo.coverUrl);
+								mImg.setTag(R.id.tag_ext_url, mInfo.iThumb);
 							}
 							CoverImageLoader.getInstance().displayImage(mImg, true);
 						}
@@ -148,14 +148,14 @@ public class Navi_6_Fragment extends MNaviFragmentAbstract implements View.OnCli
 
 					BookMeta.MBookSimpleInfo mInfo = iCurShowBooks.get(j*3 + k);
 					mGrp.setTag(R.id.LAYOUT_2, mInfo);
-					if(mInfo.displayName != null && mInfo.displayName.length() > 0){
-						mTvTitle.setText(mInfo.displayName);
+					if(mInfo.iSubName != null && mInfo.iSubName.length() > 0){
+						mTvTitle.setText(mInfo.iSubName);
 					}
 					else{
-						mTvTitle.setText(mInfo.name);
+						mTvTitle.setText(mInfo.iName);
 					}
 					// book set entry
-					if(mInfo.bookId == 2147483647L){
+					if(mInfo.iCategoryId == 2147483647L){
 						hide_this_line = false;
 						mTvTag.setVisibility(View.VISIBLE);
 						mTvTag.setText("\u5408\u8f91");
@@ -167,11 +167,11 @@ public class Navi_6_Fragment extends MNaviFragmentAbstract implements View.OnCli
 					else
 						mTvTag.setVisibility(View.GONE);
 					hide_this_line = false;
-					if(mInfo.imageUrl != null && mInfo.imageUrl.length() > 0){
-						mImg.setTag(R.id.TAG_IMG_URL, mInfo.imageUrl);
+					if(mInfo.iBigCover != null && mInfo.iBigCover.length() > 0){
+						mImg.setTag(R.id.tag_ext_url, mInfo.iBigCover);
 					}
 					else{
-						mImg.setTag(R.id.TAG_IMG_URL, mInfo.coverUrl);
+						mImg.setTag(R.id.tag_ext_url, mInfo.iThumb);
 					}
 					CoverImageLoader.getInstance().displayImage(mImg, true);
 				}
@@ -280,7 +280,7 @@ public class Navi_6_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			BookMeta.MBookSimpleInfo mInfo = (BookMeta.MBookSimpleInfo)v.getTag(R.id.LAYOUT_2);
 			// Ordinary books open the detail screen with the book as JSON. Book set entries open
 			// Activity_BookSet by groupId.
-			if(mInfo.bookId != 2147483647L){
+			if(mInfo.iCategoryId != 2147483647L){
 				Bundle mNaviParams = new Bundle();
 				mNaviParams.putString("bookinfo", GeneralUtil.BookInfo2Json(mInfo));
 				mNaviParams.putLong("key_link_id", (Integer)iMoreTv.getTag());
@@ -289,8 +289,8 @@ public class Navi_6_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			}
 			else{
 				Bundle mNaviParams = new Bundle();
-				mNaviParams.putInt("default_intent_key", (int)mInfo.groupId);
-				mNaviParams.putString("default_intent_key2", mInfo.name);
+				mNaviParams.putInt("default_intent_key", (int)mInfo.iId);
+				mNaviParams.putString("default_intent_key2", mInfo.iName);
 				mNaviParams.putLong("key_link_id", (Integer)iMoreTv.getTag());
 				mNaviParams.putInt("key_link_type", 1);
 				ActivityStack.getActivityStack().SwitchActivity(Activity_BookSet.class, mNaviParams);

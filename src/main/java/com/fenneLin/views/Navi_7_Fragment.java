@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.fenneLin.bookstore.BookMeta$MBookSimpleInfo;
+import com.fenneLin.bookstore.BookMeta;
 import com.fenneLin.imageCache.ImageStore;
 import com.fenneLin.utils.CommonResource;
 import com.fenneLin.utils.DeviceInfo;
@@ -74,7 +74,7 @@ public class Navi_7_Fragment extends MNaviFragmentAbstract implements View.OnCli
 					iv.setOnClickListener(this);
 					if(i + j < bookCount)
 					{
-						BookMeta$MBookSimpleInfo tempobj = (BookMeta$MBookSimpleInfo)bookArray.get(i+j);
+						BookMeta.MBookSimpleInfo tempobj = (BookMeta.MBookSimpleInfo)bookArray.get(i+j);
 						// A category id of Integer.MAX_VALUE - 1 marks a banner entry
 						if(tempobj.iCategoryId == Integer.MAX_VALUE - 1)
 						{
@@ -148,7 +148,7 @@ public class Navi_7_Fragment extends MNaviFragmentAbstract implements View.OnCli
 				// Every visible image carries its entry in the l2_data tag, set when it was shown.
 				if(iv.getVisibility() != View.VISIBLE)
 					continue;
-				f = ((BookMeta$MBookSimpleInfo)iv.getTag(R.id.l2_data)).iScore;
+				f = ((BookMeta.MBookSimpleInfo)iv.getTag(R.id.l2_data)).iScore;
 				btc++;
 			}
 			if(btc > 0)
@@ -186,7 +186,7 @@ public class Navi_7_Fragment extends MNaviFragmentAbstract implements View.OnCli
 				}
 				else
 				{
-					BookMeta$MBookSimpleInfo tempobj= (BookMeta$MBookSimpleInfo)bkarray.get(i*2+j);
+					BookMeta.MBookSimpleInfo tempobj= (BookMeta.MBookSimpleInfo)bkarray.get(i*2+j);
 					if(tempobj.iCategoryId == Integer.MAX_VALUE - 1)
 					{
 						++btc;
@@ -288,7 +288,7 @@ public class Navi_7_Fragment extends MNaviFragmentAbstract implements View.OnCli
 	public void onClick(View v) 
 	{
 		// Only visible images take clicks, and each one carries its entry in this tag.
-		BookMeta$MBookSimpleInfo tempobj= (BookMeta$MBookSimpleInfo)v.getTag(R.id.l2_data);
+		BookMeta.MBookSimpleInfo tempobj= (BookMeta.MBookSimpleInfo)v.getTag(R.id.l2_data);
 		HandleBannerClick(getContext(),tempobj);
 	}
 	

@@ -78,14 +78,14 @@ public class Navi_8_Fragment extends MNaviFragmentAbstract implements View.OnCli
 						if(j + k < len){
 							BookMeta.MBookSimpleInfo mInfo = iCurShowBooks.get(j + k);
 							// only banner entries are shown in the first segment
-							if(mInfo.bookId == 2147483646L){
+							if(mInfo.iCategoryId == 2147483646L){
 								// Counts the images shown in this row. imgRatio ends up as the
 								// ratio of the last banner in the row.
 								discardImgCount++;
-								imgRatio = mInfo.imageRatio;
+								imgRatio = mInfo.iScore;
 								mImg.setTag(R.id.LAYOUT_2, mInfo);
-								if(mInfo.imageUrl != null && mInfo.imageUrl.length() > 0){
-									mImg.setTag(R.id.TAG_IMG_URL, mInfo.imageUrl);
+								if(mInfo.iBigCover != null && mInfo.iBigCover.length() > 0){
+									mImg.setTag(R.id.tag_ext_url, mInfo.iBigCover);
 									// A banner without imageUrl stays visible and sized but loads
 									// nothing.
 									CoverImageLoader.getInstance().displayImage(mImg, false);
@@ -138,8 +138,8 @@ public class Navi_8_Fragment extends MNaviFragmentAbstract implements View.OnCli
 					mImg.setVisibility(View.VISIBLE);
 					BookMeta.MBookSimpleInfo mInfo = iCurShowBooks.get(j*2 + k);
 					mImg.setTag(R.id.LAYOUT_2, mInfo);
-					if(mInfo.imageUrl != null && mInfo.imageUrl.length() > 0){
-						mImg.setTag(R.id.TAG_IMG_URL, mInfo.imageUrl);
+					if(mInfo.iBigCover != null && mInfo.iBigCover.length() > 0){
+						mImg.setTag(R.id.tag_ext_url, mInfo.iBigCover);
 						CoverImageLoader.getInstance().displayImage(mImg, false);
 					}
 				}
@@ -228,7 +228,7 @@ public class Navi_8_Fragment extends MNaviFragmentAbstract implements View.OnCli
 				if(mImg.getVisibility() == View.VISIBLE){
 					// Relies on every visible image carrying its book under R.id.LAYOUT_2; both
 					// the layout and update paths set it.
-					imgRatio = ((BookMeta.MBookSimpleInfo)mImg.getTag(R.id.LAYOUT_2)).imageRatio;
+					imgRatio = ((BookMeta.MBookSimpleInfo)mImg.getTag(R.id.LAYOUT_2)).iScore;
 					discardImgCount++;
 				}
 			}
@@ -308,7 +308,7 @@ public class Navi_8_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			// keep only book set entries in the third segment
 			for(int j = iCurShowBooks.size() - 1; j >= 0; j--){
 				BookMeta.MBookSimpleInfo mInfoo = iCurShowBooks.get(j);
-				if(mInfoo.bookId != 2147483647L){
+				if(mInfoo.iCategoryId != 2147483647L){
 					iCurShowBooks.remove(j);
 				}
 			}
@@ -376,25 +376,25 @@ public class Navi_8_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			HandleBannerClick(this.getContext(), mInfo, (Integer)iMoreTv.getTag());
 		}
 		else if(v instanceof Navi_BookSetItem){
-			BookMeta.MBookSimpleInfo mInfo = (BookMeta.MBookSimpleInfo)v.getTag(R.id.LAYOUT_2);
+			BookMeta.MBookSimpleInfo mInfo = (BookMeta.MBookSimpleInfo)v.getTag(R.id.JX_BOOKITEM_OBJ);
 			Bundle mNaviParams = new Bundle();
-			mNaviParams.putInt("default_intent_key", (int)mInfo.groupId);
-			mNaviParams.putString("default_intent_key2", mInfo.name);
+			mNaviParams.putInt("default_intent_key", (int)mInfo.iId);
+			mNaviParams.putString("default_intent_key2", mInfo.iName);
 			// Banner entries link by their own linkId with type 0. All others link by the
 			// section's type key with type 1.
-			mNaviParams.putLong("key_link_id", mInfo.bookId == 2147483646L?mInfo.linkId:(Integer)iMoreTv.getTag());
-			mNaviParams.putInt("key_link_type", mInfo.bookId == 2147483646L?0:1);
+			mNaviParams.putLong("key_link_id", mInfo.iCategoryId == 2147483646L?mInfo.iOrgId:(Integer)iMoreTv.getTag());
+			mNaviParams.putInt("key_link_type", mInfo.iCategoryId == 2147483646L?0:1);
 			ActivityStack.getActivityStack().SwitchActivity(Activity_BookSet.class, mNaviParams);
 
 		}
 		else{
-			BookMeta.MBookSimpleInfo mInfo = (BookMeta.MBookSimpleInfo)v.getTag(R.id.LAYOUT_2);
+			BookMeta.MBookSimpleInfo mInfo = (BookMeta.MBookSimpleInfo)v.getTag(R.id.JX_BOOKITEM_OBJ);
 			// Book set entries in the detail list do nothing on click.
-			if(mInfo.bookId != 2147483647L){
+			if(mInfo.iCategoryId != 2147483647L){
 				Bundle mNaviParams = new Bundle();
 				mNaviParams.putString("bookinfo", GeneralUtil.BookInfo2Json(mInfo));
-				mNaviParams.putLong("key_link_id", mInfo.bookId == 2147483646L?mInfo.linkId:(Integer)iMoreTv.getTag());
-				mNaviParams.putInt("key_link_type", mInfo.bookId == 2147483646L?0:1);
+				mNaviParams.putLong("key_link_id", mInfo.iCategoryId == 2147483646L?mInfo.iOrgId:(Integer)iMoreTv.getTag());
+				mNaviParams.putInt("key_link_type", mInfo.iCategoryId == 2147483646L?0:1);
 				ActivityStack.getActivityStack().SwitchActivity(Ydx_BsBookDetail_v2.class, mNaviParams);
 			}
 		}

@@ -1,0 +1,71 @@
+package com.fenneLin.activityComm;
+
+import android.os.Bundle;
+import android.widget.LinearLayout;
+
+import com.fenneLin.activityManager.BaseActivity;
+import com.fenneLin.bookstore.BookMeta;
+import com.fenneLin.bookstore.CmccBookstore;
+import com.fenneLin.config.Config;
+import com.fenneLin.config.OnlineParams;
+import com.fenneLin.netdata.MDataUpdateNotify;
+import com.fenneLin.utils.CommonResource;
+import com.fenneLin.views.MNaviFragmentAbstract;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The bookstore home page, where the program starts: it loads the skin, the settings and the
+ * online parameters, then shows one section (layout v_navi_N for style N) per item of the
+ * server's navigation (reply 400).
+ */
+public class BookStore extends BaseActivity implements MDataUpdateNotify {
+	/** category name of a book -> the name shown for it */
+	public static Map<String, String> iBookCatNameMap = new HashMap<String, String>();
+	private LinearLayout iSectionsLl;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		CommonResource.InitResources();
+		Config.Parse();
+		OnlineParams.ParseParamsDelay(this, 0);
+		OnlineParams.PrepareCmccParams(this, 1);
+		// The background work of PreUpdateManager starts here.
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.bookstore_main);
+		iSectionsLl = (LinearLayout) findViewById(R.id.bookstore_sections_ll);
+		CmccBookstore.GetInstance().GetNavigationPart(0, true, this);
+	}
+
+	public boolean OnNewDataArrived(int aReqId, int aErrCode, Object aData, Object... aArrParam) {
+		if (aReqId != CmccBookstore.KRequestId_NavigationPart || aErrCode != 0)
+			return false;
+		MNaviFragmentAbstract aTown = null;
+		List aTownItems = new ArrayList();
+		for (Object aObj : (List) aData) {
+			BookMeta.MCmccNaviItemInfo aItem = (BookMeta.MCmccNaviItemInfo) aObj;
+			if (aItem.iCategory != null && aItem.iCategory.length() > 0)
+				iBookCatNameMap.put(aItem.iCategory, aItem.iName);
+			// Further style-10 items are tabs of the first one's section.
+			if (aItem.iLayoutType == 10 && aTown != null) {
+				aTownItems.add(aItem);
+				continue;
+			}
+			int aLayoutId = getResources().getIdentifier("v_navi_" + aItem.iLayoutType, "layout", getPackageName());
+			MNaviFragmentAbstract aSection = (MNaviFragmentAbstract) getLayoutInflater().inflate(aLayoutId != 0 ? aLayoutId : R.layout.v_navi_3, iSectionsLl, false);
+			iSectionsLl.addView(aSection);
+			aSection.SetNaviType(aItem.iLayoutType);
+			if (aItem.iLayoutType == 10) {
+				aTown = aSection;
+				aTownItems.add(aItem);
+			} else
+				aSection.SetNaviData(aItem.iName, aItem.iId, aItem.iBookList, aItem.iRecMsg);
+		}
+		if (aTown != null)
+			aTown.SetNaviData(aTownItems);
+		return true;
+	}
+}

@@ -1,0 +1,8 @@
+package com.fenneLin.activityManager;
+
+/**
+ * Marker of the plug-in's base screens (BaseActivity). Nothing calls through it.
+ */
+public interface IActivityBase
+{
+}

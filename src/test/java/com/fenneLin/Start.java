@@ -1,0 +1,71 @@
+package com.fenneLin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenneLin.activityComm.BookStore;
+import com.fenneLin.views.AlignedTextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import stub.server.StubServer;
+
+/**
+ * The host's part of a start (mvn -B test -Dtest=Start): the stand-in server, the proxy setting
+ * that points the program at it, the launcher BookStore; then a PNG of the screen and its texts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1400dp")
+public class Start {
+	@Test
+	public void start() throws Exception {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(StubServer.start(0)));
+		BookStore aStore = Robolectric.buildActivity(BookStore.class).setup().get();
+		ViewGroup aSections = (ViewGroup) aStore.findViewById(R.id.bookstore_sections_ll);
+		// until the sections have come and then two seconds more for their covers
+		for (int i = 0, aAfter = 0; i < 200 && aAfter < 40; i++, aAfter += aSections.getChildCount() > 0 ? 1 : 0) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		View aDecor = aStore.getWindow().getDecorView();
+		aDecor.measure(View.MeasureSpec.makeMeasureSpec(aDecor.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(aDecor.getHeight(), View.MeasureSpec.EXACTLY));
+		aDecor.layout(0, 0, aDecor.getMeasuredWidth(), aDecor.getMeasuredHeight());
+		Bitmap aBitmap = Bitmap.createBitmap(aDecor.getWidth(), aDecor.getHeight(), Bitmap.Config.ARGB_8888);
+		aDecor.draw(new Canvas(aBitmap));
+		File aPng = new File(System.getProperty("start.png", "target/bookstore.png")).getAbsoluteFile();
+		FileOutputStream aOut = new FileOutputStream(aPng);
+		aBitmap.compress(Bitmap.CompressFormat.PNG, 100, aOut);
+		aOut.close();
+		System.out.println("screen: " + aPng);
+		PrintTexts(aDecor);
+		StubServer.stop();
+	}
+
+	private static void PrintTexts(View aView) {
+		if (!aView.isShown())
+			return;
+		String aText = aView instanceof TextView ? ((TextView) aView).getText().toString()
+				: aView instanceof AlignedTextView ? ((AlignedTextView) aView).getText() : null;
+		if (aText != null && aText.length() > 0)
+			System.out.println(aText);
+		for (int i = 0; aView instanceof ViewGroup && i < ((ViewGroup) aView).getChildCount(); i++)
+			PrintTexts(((ViewGroup) aView).getChildAt(i));
+	}
+}
