@@ -49,7 +49,7 @@ public class Start {
 		aDecor.layout(0, 0, aDecor.getMeasuredWidth(), aDecor.getMeasuredHeight());
 		Bitmap aBitmap = Bitmap.createBitmap(aDecor.getWidth(), aDecor.getHeight(), Bitmap.Config.ARGB_8888);
 		aDecor.draw(new Canvas(aBitmap));
-		File aPng = new File(System.getProperty("start.png", "target/bookstore.png")).getAbsoluteFile();
+		File aPng = new File("target/bookstore.png").getAbsoluteFile();
 		FileOutputStream aOut = new FileOutputStream(aPng);
 		aBitmap.compress(Bitmap.CompressFormat.PNG, 100, aOut);
 		aOut.close();

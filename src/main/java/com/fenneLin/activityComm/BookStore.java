@@ -3,6 +3,8 @@ package com.fenneLin.activityComm;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 
+import com.fenneLin.action.LogUploadAction;
+import com.fenneLin.action.PreUpdateManager;
 import com.fenneLin.activityManager.BaseActivity;
 import com.fenneLin.bookstore.BookMeta;
 import com.fenneLin.bookstore.CmccBookstore;
@@ -34,6 +36,11 @@ public class BookStore extends BaseActivity implements MDataUpdateNotify {
 		OnlineParams.ParseParamsDelay(this, 0);
 		OnlineParams.PrepareCmccParams(this, 1);
 		// The background work of PreUpdateManager starts here.
+		PreUpdateManager.UpdateOnlineParams(null);
+		PreUpdateManager.UpdateForceRecBooks(null);
+		PreUpdateManager.CheckBookUpdate(Bookshelf.getInstance());
+		PreUpdateManager.CheckUpdate(null);
+		LogUploadAction.UploadReadLog(false, LogUploadAction.UPLOAD_TASK_ALL);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bookstore_main);
 		iSectionsLl = (LinearLayout) findViewById(R.id.bookstore_sections_ll);

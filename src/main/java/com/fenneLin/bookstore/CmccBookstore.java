@@ -2955,6 +2955,7 @@ public class CmccBookstore implements IHttpCallback
 				navi.iCount = tjobject.getInt("count");
 				navi.iRecMsg = tjobject.getString("promotion_words");
 				navi.iCategory = tjobject.optString("ori_pub");
+				navi.iLayoutType = tjobject.optInt("style", 0);
 				JSONArray bookarray = tjobject.optJSONArray("bookJsons");
 				if (bookarray != null)
 				{

@@ -1,0 +1,161 @@
+package com.fenneLin.activityComm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenneLin.R;
+import com.fenneLin.activityManager.ActivityStack;
+import com.fenneLin.bookstore.CmccBookstore;
+import com.fenneLin.config.Config;
+import com.fenneLin.imageloader.CoverImageLoader;
+import com.fenneLin.utils.CommonResource;
+import com.fenneLin.utils.GeneralUtil;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookStoreTest {
+	@Before
+	public void setUp() throws Exception {
+		CommonResource.InitResources();
+		Config.gGlobalPref = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(StubServer.start(0)));
+	}
+
+	@After
+	public void tearDown() {
+		StubServer.stop();
+		CoverImageLoader.release();
+		CmccBookstore.Destroy();
+		CommonResource.Destroy();
+		while (!ActivityStack.ActivityStackEmpty())
+			ActivityStack.getActivityStack().popActivity(ActivityStack.getActivityStack().topActivity());
+	}
+
+	private static void IdleUntil(Callable<Boolean> aDone) throws Exception {
+		for (int i = 0; i < 200 && !aDone.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(aDone.call());
+	}
+
+	private static View FindText(View aView, String aText) {
+		if (aView instanceof TextView && aText.equals(((TextView) aView).getText().toString()))
+			return aView;
+		for (int i = 0; aView instanceof ViewGroup && i < ((ViewGroup) aView).getChildCount(); i++) {
+			View aFound = FindText(((ViewGroup) aView).getChildAt(i), aText);
+			if (aFound != null)
+				return aFound;
+		}
+		return null;
+	}
+
+	private BookStore StartStore() throws Exception {
+		final BookStore aStore = Robolectric.buildActivity(BookStore.class).setup().get();
+		IdleUntil(() -> ((ViewGroup) aStore.findViewById(R.id.bookstore_sections_ll)).getChildCount() > 0);
+		return aStore;
+	}
+
+	@Test
+	public void homeShowsTheSectionsAndTheirBooks() throws Exception {
+		View aHome = StartStore().getWindow().getDecorView();
+		for (String aText : new String[] { "精品推荐", "热门连载", "星河旅人", "长安夜雨", "雾港谜案" })
+			assertTrue(aText, FindText(aHome, aText) != null);
+	}
+
+	@Test
+	public void aBookOpensItsDetail() throws Exception {
+		BookStore aStore = StartStore();
+		((View) FindText(aStore.getWindow().getDecorView(), "长安夜雨").getParent()).performClick();
+		Intent aIntent = shadowOf(aStore).getNextStartedActivity();
+		assertEquals(Ydx_BsBookDetail_v2.class.getName(), aIntent.getComponent().getClassName());
+		assertEquals(1002, GeneralUtil.Json2BookInfo(aIntent.getStringExtra("bookinfo")).iId);
+
+		final Ydx_BsBookDetail_v2 aDetail = Robolectric.buildActivity(Ydx_BsBookDetail_v2.class, aIntent).setup().get();
+		// the store's detail (viewdata) tells the book is finished
+		IdleUntil(() -> ((TextView) aDetail.findViewById(R.id.bookdetail_info_tv)).getText().toString().contains("完本"));
+		assertEquals("长安夜雨", ((TextView) aDetail.findViewById(R.id.bookdetail_name_tv)).getText().toString());
+		assertEquals("苏青禾", ((TextView) aDetail.findViewById(R.id.bookdetail_author_tv)).getText().toString());
+	}
+
+	@Test
+	public void moreOpensTheListAndAPullLoadsTheNextPage() throws Exception {
+		BookStore aStore = StartStore();
+		View aSection = ((ViewGroup) aStore.findViewById(R.id.bookstore_sections_ll)).getChildAt(0);
+		FindText(aSection, "更多").performClick();
+		Intent aIntent = shadowOf(aStore).getNextStartedActivity();
+		assertEquals(Cmcc_BsGeneralBooksList.class.getName(), aIntent.getComponent().getClassName());
+
+		Cmcc_BsGeneralBooksList aList = Robolectric.buildActivity(Cmcc_BsGeneralBooksList.class, aIntent).setup().get();
+		final ListView aListView = (ListView) aList.findViewById(R.id.pulltorefresh_list);
+		IdleUntil(() -> aListView.getCount() > 0);
+		final int aFirstPage = aListView.getCount();
+		aListView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		aListView.layout(0, 0, 480, 2000);
+		long aNow = SystemClock.uptimeMillis();
+		aListView.dispatchTouchEvent(MotionEvent.obtain(aNow, aNow, MotionEvent.ACTION_DOWN, 100, 600, 0));
+		aListView.dispatchTouchEvent(MotionEvent.obtain(aNow, aNow + 300, MotionEvent.ACTION_UP, 100, 300, 0));
+		IdleUntil(() -> aListView.getCount() > aFirstPage);
+	}
+
+	private static ListView ShowList(Class aScreen, Intent aIntent) throws Exception {
+		android.app.Activity aActivity = (android.app.Activity) Robolectric.buildActivity(aScreen, aIntent).setup().get();
+		final ListView aListView = (ListView) aActivity.findViewById(R.id.pulltorefresh_list);
+		IdleUntil(() -> aListView.getAdapter() != null && aListView.getAdapter().getCount() > aListView.getHeaderViewsCount());
+		return aListView;
+	}
+
+	private static String BookAt(ListView aListView, int aPos) {
+		return ((com.fenneLin.bookstore.BookMeta.MBookSimpleInfo) aListView.getItemAtPosition(aPos)).iName;
+	}
+
+	@Test
+	public void theBoardKindOfTheListShowsTheAlbumsBooks() throws Exception {
+		Intent aIntent = new Intent(RuntimeEnvironment.getApplication(), Cmcc_BsGeneralBooksList.class)
+				.putExtra(Cmcc_BsGeneralBooksList.KBookOrgType, Cmcc_BsGeneralBooksList.KBookOrg_Board).putExtra(Cmcc_BsGeneralBooksList.KBookExtraInfo, 2);
+		ListView aListView = ShowList(Cmcc_BsGeneralBooksList.class, aIntent);
+		assertEquals(3, aListView.getCount());
+		assertEquals("星河旅人", BookAt(aListView, 0));
+	}
+
+	@Test
+	public void aBookSetShowsItsDescriptionAndBooks() throws Exception {
+		Intent aIntent = new Intent(RuntimeEnvironment.getApplication(), Activity_BookSet.class)
+				.putExtra("default_intent_key", 2).putExtra("default_intent_key2", "林远作品集");
+		ListView aListView = ShowList(Activity_BookSet.class, aIntent);
+		assertEquals("林远的星空与山海", ((TextView) aListView.getAdapter().getView(0, null, aListView)).getText().toString());
+		assertEquals("星河旅人", BookAt(aListView, 1));
+	}
+
+	@Test
+	public void theRankingsOpenAtTheCategoryGiven() throws Exception {
+		Intent aIntent = new Intent(RuntimeEnvironment.getApplication(), Cmcc_BsRankingBooks.class)
+				.putExtra("default_intent_key", true).putExtra("default_intent_key2", "女生");
+		ListView aListView = ShowList(Cmcc_BsRankingBooks.class, aIntent);
+		// 完本榜 is the ranking of 女生; its first book
+		assertEquals("长安夜雨", BookAt(aListView, 0));
+	}
+}

@@ -1,0 +1,96 @@
+package com.fenneLin.activityComm;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenneLin.R;
+import com.fenneLin.config.BooksDatabase;
+import com.fenneLin.config.Config;
+import com.fenneLin.utils.CommonResource;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReadingListTest {
+	@BeforeClass
+	public static void startServer() throws Exception {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(StubServer.start(0)));
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		StubServer.stop();
+	}
+
+	@Before
+	public void setUp() {
+		BooksDatabase.Destroy();
+		Config.gGlobalPref = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		CommonResource.InitResources();
+	}
+
+	static void WaitFor(BooleanSupplier aDone) throws Exception {
+		for (int i = 0; i < 200 && !aDone.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+	}
+
+	private static String RowText(ListView aList, int aPos, int aId) {
+		View aRow = aList.getAdapter().getView(aPos, null, aList);
+		return ((TextView) aRow.findViewById(aId)).getText().toString();
+	}
+
+	@Test
+	public void listsAlbumsAndTapOpensTheAlbumsBooks() throws Exception {
+		Cmcc_BsReadingList aScreen = Robolectric.buildActivity(Cmcc_BsReadingList.class).setup().get();
+		final ListView aList = (ListView) aScreen.findViewById(R.id.bsrl_booklist);
+		WaitFor(() -> aList.getCount() > 0);
+		assertEquals(2, aList.getCount());
+		assertEquals("编辑推荐书单", RowText(aList, 0, R.id.bookname_listitem_txt));
+		assertEquals("(共3本)", RowText(aList, 1, R.id.bookname_listitem_total));
+		aList.performItemClick(null, 1, 1);
+		Intent aStarted = shadowOf(aScreen).getNextStartedActivity();
+		assertEquals(2, aStarted.getIntExtra("default_intent_key", 0));
+		Activity_BookSet aSet = Robolectric.buildActivity(Activity_BookSet.class, aStarted).setup().get();
+		final ListView aBooks = (ListView) aSet.findViewById(R.id.pulltorefresh_list);
+		WaitFor(() -> aBooks.getAdapter() != null && aBooks.getAdapter().getCount() > 1);
+		// the album's description heads its three books
+		assertEquals(1 + 3, aBooks.getAdapter().getCount());
+	}
+
+	@Test
+	public void listForABookHasOnlyAlbumsHoldingItAndTapsPickUnderTheHeader() throws Exception {
+		Intent aIntent = new Intent(RuntimeEnvironment.getApplication(), Cmcc_BsReadingList.class)
+				.putExtra("default_intent_key", 3002L).putExtra("default_intent_key3", "星河札记");
+		Cmcc_BsReadingList aScreen = Robolectric.buildActivity(Cmcc_BsReadingList.class, aIntent).setup().get();
+		final ListView aList = (ListView) aScreen.findViewById(R.id.bsrl_booklist);
+		WaitFor(() -> aList.getCount() > 0);
+		assertEquals("关联书单", ((TextView) aScreen.findViewById(R.id.toolbar_text1)).getText().toString());
+		assertEquals(1, aList.getHeaderViewsCount());
+		assertEquals("共有（1）个书单包含《星河札记》", ((TextView) aList.getAdapter().getView(0, null, aList)).getText().toString());
+		assertEquals(1 + 1, aList.getCount());
+		assertEquals("林远作品集", RowText(aList, 1, R.id.bookname_listitem_txt));
+		aList.performItemClick(null, 1, 0);
+		assertEquals(2, shadowOf(aScreen).getNextStartedActivity().getIntExtra("default_intent_key", 0));
+	}
+}

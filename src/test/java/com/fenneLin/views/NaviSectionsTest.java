@@ -1,0 +1,83 @@
+package com.fenneLin.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.fenneLin.R;
+import com.fenneLin.activityComm.Activity_BookSet;
+import com.fenneLin.activityComm.Ydx_BsBookDetail_v2;
+import com.fenneLin.activityManager.ActivityStack;
+import com.fenneLin.activityManager.BaseActivity;
+import com.fenneLin.bookstore.BookMeta;
+import com.fenneLin.utils.CommonResource;
+import com.fenneLin.utils.GeneralUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The rows of a section hand their book to the section's taps (tag keys of the rows). */
+@RunWith(RobolectricTestRunner.class)
+public class NaviSectionsTest {
+	private Activity iHost;
+
+	@Before
+	public void setUp() {
+		CommonResource.InitResources();
+		iHost = Robolectric.buildActivity(BaseActivity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		ActivityStack.getActivityStack().popActivity(iHost);
+		CommonResource.Destroy();
+	}
+
+	private static List<BookMeta.MBookSimpleInfo> Books(int aCount, int aBookSets) {
+		List<BookMeta.MBookSimpleInfo> aBooks = new ArrayList<BookMeta.MBookSimpleInfo>();
+		for (int i = 0; i < aCount; i++) {
+			BookMeta.MBookSimpleInfo aBook = new BookMeta.MBookSimpleInfo();
+			aBook.iId = 100 + i;
+			aBook.iName = "书" + i;
+			aBook.iCategoryId = i >= aCount - aBookSets ? Integer.MAX_VALUE : 0;
+			aBooks.add(aBook);
+		}
+		return aBooks;
+	}
+
+	private MNaviFragmentAbstract Section(int aLayout, List<BookMeta.MBookSimpleInfo> aBooks) {
+		MNaviFragmentAbstract aSection = (MNaviFragmentAbstract) iHost.getLayoutInflater().inflate(aLayout, null);
+		aSection.SetNaviType(0);
+		aSection.SetNaviData("标题", 7, aBooks, "");
+		return aSection;
+	}
+
+	@Test
+	public void aDetailRowOfNavi5OpensItsBook() {
+		MNaviFragmentAbstract aSection = Section(R.layout.v_navi_5, Books(5, 0));
+		((ViewGroup) aSection.findViewById(R.id.OtherItemFl)).getChildAt(1).performClick();
+		Intent aIntent = shadowOf(iHost).getNextStartedActivity();
+		assertEquals(Ydx_BsBookDetail_v2.class.getName(), aIntent.getComponent().getClassName());
+		assertEquals(104, GeneralUtil.Json2BookInfo(aIntent.getStringExtra("bookinfo")).iId);
+	}
+
+	@Test
+	public void aBookSetOfNavi8OpensTheAlbum() {
+		MNaviFragmentAbstract aSection = Section(R.layout.v_navi_8, Books(9, 2));
+		aSection.iThirdItemLl.getChildAt(1).performClick();
+		Intent aIntent = shadowOf(iHost).getNextStartedActivity();
+		assertEquals(Activity_BookSet.class.getName(), aIntent.getComponent().getClassName());
+		assertEquals(108, aIntent.getIntExtra("default_intent_key", 0));
+		assertEquals("书8", aIntent.getStringExtra("default_intent_key2"));
+	}
+}
