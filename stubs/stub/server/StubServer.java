@@ -461,6 +461,8 @@ public class StubServer implements HttpHandler
 			for (Book b : Page(FindGroup("force", 1).iBooks, 0, aReq.I("count", 8)))
 			{
 				Chapter first = b.iChapters.get(0);
+				if (Access(first, null, false) != 0)
+					continue;
 				contents.add(BookJ(b, "format", "0", "contents", V(O("contents", b.iChapters.stream().map(c -> O("name", c.iName, "cid", c.iCid))
 						.collect(Collectors.toList()))) + "&" + first.iName + "\n" + String.join("\n", first.iParas)));
 			}

@@ -148,7 +148,7 @@ public class  Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCl
 	
 	/**
 	 * The Context must be an Activity, or the cast fails. Child order in the inflated item is
-	 * cover, then k text, then r text; DoUpdateFirstSegBooks and UpdateSkin use the same indexes.
+	 * cover, then iName text, then iCategory text; DoUpdateFirstSegBooks and UpdateSkin use the same indexes.
 	 */
 	private LinearLayout NewFirstSegItem(BookMeta.MBookSimpleInfo book)
 	{
@@ -330,7 +330,7 @@ public class  Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCl
 						// books list.
 						for(int i = segBooks.size()-1; i >= 0; --i)
 	    				{
-							// Only entries whose q equals Integer.MAX_VALUE stay in the book-set
+							// Only entries whose iCategoryId equals Integer.MAX_VALUE stay in the book-set
 							// slice.
 							if(((BookMeta.MBookSimpleInfo)segBooks.get(i)).iCategoryId != 2147483647L){
 								segBooks.remove(i);
@@ -392,7 +392,7 @@ public class  Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCl
 			BookMeta.MBookSimpleInfo book = (BookMeta.MBookSimpleInfo)v.getTag(2131099667);
 			
 			if(book != null){
-				// Entries whose q equals Integer.MAX_VALUE do nothing here. A view with no book
+				// Entries whose iCategoryId equals Integer.MAX_VALUE do nothing here. A view with no book
 				// tag is ignored as well.
 				if(book.iCategoryId == 2147483647L){
 					return;

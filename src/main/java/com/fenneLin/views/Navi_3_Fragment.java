@@ -123,7 +123,7 @@ public class Navi_3_Fragment extends MNaviFragmentAbstract implements OnClickLis
 	}
 
 	/**
-	 * The context must be an Activity for its inflater. The book_info tag is what onClick reads to
+	 * The context must be an Activity for its inflater. The JX_BOOKITEM_OBJ tag is what onClick reads to
 	 * open the book.
 	 */
 	private LinearLayout NewFirstSegItem(MBookSimpleInfo lBook) {

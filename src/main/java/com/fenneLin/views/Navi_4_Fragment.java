@@ -228,8 +228,8 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 					// KNaviFirstCount.
 					BookMeta.MBookSimpleInfo book = (BookMeta.MBookSimpleInfo)books.get(0);
 					iRirstItemRl.setTag(2131099667, book);
-					// The name falls back from l to k when l is null or empty. The cover key below
-					// likewise falls back from x to n.
+					// The name falls back from iSubName to iName when iSubName is null or empty. The cover key below
+					// likewise falls back from iBigCover to iThumb.
 					if(book.iSubName != null && book.iSubName.length() > 0){
 						iFirstItem_NameTv.setText(book.iSubName);
 					}
@@ -280,7 +280,7 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 	    				// list.
 	    				for(int i = segBooks.size()-1; i >= 0; --i)
 		    			{
-							// Only entries whose q equals Integer.MAX_VALUE stay in the book-set
+							// Only entries whose iCategoryId equals Integer.MAX_VALUE stay in the book-set
 							// slice.
 							if(((BookMeta.MBookSimpleInfo)segBooks.get(i)).iCategoryId != 2147483647L){
 								segBooks.remove(i);
@@ -355,7 +355,7 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			BookMeta.MBookSimpleInfo book = (BookMeta.MBookSimpleInfo)v.getTag(2131099667);
 			
 			if(book != null){
-				// Entries whose q equals Integer.MAX_VALUE ignore taps here.
+				// Entries whose iCategoryId equals Integer.MAX_VALUE ignore taps here.
 				if(book.iCategoryId == 2147483647L){
 					return;
 				}

@@ -169,7 +169,7 @@ public class Navi_5_Fragment extends MNaviFragmentAbstract implements MNaviFragm
 		iTitleTv.setText(title);
 		iMoreTv.setTag(typeKey);
 		
-		// The parent of each name view is the click target and carries the book on HytagTag1,
+		// The parent of each name view is the click target and carries the book on JX_BOOKITEM_OBJ,
 		// which onClick reads back.
 		BookMeta.MBookSimpleInfo firstInfo=data.get(0);
 		((View)iFirstItem_NameTv.getParent()).setTag(R.id.JX_BOOKITEM_OBJ,firstInfo);
@@ -278,7 +278,7 @@ public class Navi_5_Fragment extends MNaviFragmentAbstract implements MNaviFragm
             intent.putExtras(bundle);
             ActivityStack.getActivityStack().SwitchActivity(intent);
         }else{
-        	// Any other click opens the book stored on the view's HytagTag1.
+        	// Any other click opens the book stored on the view's JX_BOOKITEM_OBJ.
         	info=(BookMeta.MBookSimpleInfo)v.getTag(R.id.JX_BOOKITEM_OBJ);
         	Bundle bundle=new Bundle();
 			bundle.putString("bookinfo", GeneralUtil.BookInfo2Json(info));

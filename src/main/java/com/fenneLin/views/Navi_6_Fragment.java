@@ -279,7 +279,7 @@ public class Navi_6_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			// Empty cells are invisible and receive no clicks.
 			BookMeta.MBookSimpleInfo mInfo = (BookMeta.MBookSimpleInfo)v.getTag(R.id.LAYOUT_2);
 			// Ordinary books open the detail screen with the book as JSON. Book set entries open
-			// Activity_BookSet by groupId.
+			// Activity_BookSet by iId.
 			if(mInfo.iCategoryId != 2147483647L){
 				Bundle mNaviParams = new Bundle();
 				mNaviParams.putString("bookinfo", GeneralUtil.BookInfo2Json(mInfo));

@@ -86,7 +86,7 @@ public class Navi_8_Fragment extends MNaviFragmentAbstract implements View.OnCli
 								mImg.setTag(R.id.LAYOUT_2, mInfo);
 								if(mInfo.iBigCover != null && mInfo.iBigCover.length() > 0){
 									mImg.setTag(R.id.tag_ext_url, mInfo.iBigCover);
-									// A banner without imageUrl stays visible and sized but loads
+									// A banner without iBigCover stays visible and sized but loads
 									// nothing.
 									CoverImageLoader.getInstance().displayImage(mImg, false);
 								}
@@ -380,7 +380,7 @@ public class Navi_8_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			Bundle mNaviParams = new Bundle();
 			mNaviParams.putInt("default_intent_key", (int)mInfo.iId);
 			mNaviParams.putString("default_intent_key2", mInfo.iName);
-			// Banner entries link by their own linkId with type 0. All others link by the
+			// Banner entries link by their own iOrgId with type 0. All others link by the
 			// section's type key with type 1.
 			mNaviParams.putLong("key_link_id", mInfo.iCategoryId == 2147483646L?mInfo.iOrgId:(Integer)iMoreTv.getTag());
 			mNaviParams.putInt("key_link_type", mInfo.iCategoryId == 2147483646L?0:1);
