@@ -1,10 +1,7 @@
 package com.fenneLin;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,15 +31,13 @@ import stub.server.StubServer;
 public class Start {
 	@Test
 	public void start() throws Exception {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(StubServer.start(0)));
+		TestSupport.StartServer();
 		BookStore aStore = Robolectric.buildActivity(BookStore.class).setup().get();
 		ViewGroup aSections = (ViewGroup) aStore.findViewById(R.id.bookstore_sections_ll);
 		// until the sections have come and then two seconds more for their covers
-		for (int i = 0, aAfter = 0; i < 200 && aAfter < 40; i++, aAfter += aSections.getChildCount() > 0 ? 1 : 0) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		TestSupport.WaitFor(() -> aSections.getChildCount() > 0);
+		long aEnd = System.currentTimeMillis() + 2000;
+		TestSupport.WaitFor(() -> System.currentTimeMillis() > aEnd);
 		View aDecor = aStore.getWindow().getDecorView();
 		aDecor.measure(View.MeasureSpec.makeMeasureSpec(aDecor.getWidth(), View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(aDecor.getHeight(), View.MeasureSpec.EXACTLY));

@@ -1,5 +1,6 @@
 package com.fenneLin.action;
 
+import static com.fenneLin.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,8 +50,7 @@ public class PreUpdateManagerTest {
 		iApp = RuntimeEnvironment.getApplication();
 		BooksDatabase.Destroy();
 		Config.gGlobalPref = PreferenceManager.getDefaultSharedPreferences(iApp);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(StubServer.start(0)));
+		StartServer();
 	}
 
 	@After
@@ -61,14 +60,6 @@ public class PreUpdateManagerTest {
 		DownloadAction.Destroy();
 		BooksDatabase.Destroy();
 		StubServer.stop();
-	}
-
-	static boolean WaitFor(Callable<Boolean> aDone) throws Exception {
-		for (int i = 0; i < 200 && !aDone.call(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return aDone.call();
 	}
 
 	private static void StartBookStore() {
@@ -86,7 +77,7 @@ public class PreUpdateManagerTest {
 		// a previous session's saved value, loaded first at start
 		iApp.getSharedPreferences("fennelin_online_params_config", 0).edit().putString("enableopensearch", "false").commit();
 		StartBookStore();
-		assertTrue(WaitFor(() -> "10658088".equals(OnlineParams.KCmccSmsNumber)));
+		IdleUntil(() -> "10658088".equals(OnlineParams.KCmccSmsNumber));
 		assertTrue(OnlineParams.iEnableOpenSearch);
 		assertEquals(2, OnlineParams.iForceBooksNumber);
 	}
@@ -99,36 +90,36 @@ public class PreUpdateManagerTest {
 		StartBookStore();
 		shadowOf(aManager).setActiveNetworkInfo(aNetwork);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(OnlineParams.PrimeMsg.KPrimeMsgInternal));
-		assertTrue(WaitFor(() -> "10658088".equals(OnlineParams.KCmccSmsNumber)));
+		IdleUntil(() -> "10658088".equals(OnlineParams.KCmccSmsNumber));
 	}
 
 	@Test
 	public void forcedRecommendedBooksLandOnShelfWithFirstChapter() throws Exception {
 		StartBookStore();
-		assertTrue(WaitFor(() -> ShelfBooks().size() == 2));
+		IdleUntil(() -> ShelfBooks().size() == 2);
 		for (Object aBook : ShelfBooks()) {
 			File aChapter = new File((String) ((Map) aBook).get("file_fullname"));
 			String aText = new String(Files.readAllBytes(aChapter.toPath()), "UTF-8");
 			assertEquals("0.ibe", aChapter.getName());
 			assertTrue(aText, aText.startsWith("第一章 启程") || aText.startsWith("山中一日"));
 			String aCover = ImageStore.Instance().GetLocalSavePath((String) ((Map) aBook).get("cover_path"), ImageStore.iLocalCachePathCover);
-			assertTrue(WaitFor(() -> new File(aCover).exists()));
+			IdleUntil(() -> new File(aCover).exists());
 		}
 	}
 
 	@Test
 	public void grownChapterCountFlagsShelfBookAsNew() throws Exception {
 		StartBookStore();
-		assertTrue(WaitFor(() -> ShelfBooks().size() == 2));
+		IdleUntil(() -> ShelfBooks().size() == 2);
 		StubServer.addChapter(1001, "第五章 归途", 0, "新的一章。");
 		// the check runs again after its interval
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(OnlineParams.iCheckBookUpdateInternal));
-		assertTrue(WaitFor(() -> {
+		IdleUntil(() -> {
 			for (Object aBook : ShelfBooks())
 				if ("1001".equals(((Map) aBook).get("bookid")))
 					return (Boolean) ((Map) aBook).get("havenew");
 			return false;
-		}));
+		});
 		for (Object aBook : ShelfBooks())
 			if ("1003".equals(((Map) aBook).get("bookid")))
 				assertFalse((Boolean) ((Map) aBook).get("havenew"));
@@ -138,7 +129,7 @@ public class PreUpdateManagerTest {
 	public void updateCheckSavesNewerFile() throws Exception {
 		File aUpdate = new File(iApp.getFilesDir(), "fennelin.apk.update");
 		StartBookStore();
-		assertTrue(WaitFor(() -> aUpdate.exists()));
+		IdleUntil(() -> aUpdate.exists());
 		assertEquals("PK", new String(Files.readAllBytes(aUpdate.toPath()), "ISO-8859-1").substring(0, 2));
 		assertEquals("阅读SDK已更新，请重启软件生效", ShadowToast.getTextOfLatestToast());
 	}
@@ -160,9 +151,9 @@ public class PreUpdateManagerTest {
 		StatisticsData.CacheChapterClick(1001, 0, 100101, "13800000001");
 		StartBookStore();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		assertTrue(WaitFor(() -> StubServer.received("/client_books/batch_read_log").size() == 1));
+		IdleUntil(() -> StubServer.received("/client_books/batch_read_log").size() == 1);
 		assertTrue(StubServer.received("/client_books/batch_read_log").get(0).get("data").contains("100101"));
-		assertTrue(WaitFor(() -> StatisticsData.GetChapterClick() == null || StatisticsData.GetChapterClick().length() == 0));
+		IdleUntil(() -> StatisticsData.GetChapterClick() == null || StatisticsData.GetChapterClick().length() == 0);
 	}
 
 	@Test

@@ -1,11 +1,11 @@
 package com.fenneLin.activityComm;
 
+import static com.fenneLin.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -15,14 +15,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenneLin.R;
-import com.fenneLin.activityManager.ActivityStack;
 import com.fenneLin.bookstore.CmccBookstore;
 import com.fenneLin.config.Config;
 import com.fenneLin.imageloader.CoverImageLoader;
 import com.fenneLin.utils.CommonResource;
 import com.fenneLin.utils.GeneralUtil;
-
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,8 +37,7 @@ public class BookStoreTest {
 	public void setUp() throws Exception {
 		CommonResource.InitResources();
 		Config.gGlobalPref = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(StubServer.start(0)));
+		StartServer();
 	}
 
 	@After
@@ -50,27 +46,7 @@ public class BookStoreTest {
 		CoverImageLoader.release();
 		CmccBookstore.Destroy();
 		CommonResource.Destroy();
-		while (!ActivityStack.ActivityStackEmpty())
-			ActivityStack.getActivityStack().popActivity(ActivityStack.getActivityStack().topActivity());
-	}
-
-	private static void IdleUntil(Callable<Boolean> aDone) throws Exception {
-		for (int i = 0; i < 200 && !aDone.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(aDone.call());
-	}
-
-	private static View FindText(View aView, String aText) {
-		if (aView instanceof TextView && aText.equals(((TextView) aView).getText().toString()))
-			return aView;
-		for (int i = 0; aView instanceof ViewGroup && i < ((ViewGroup) aView).getChildCount(); i++) {
-			View aFound = FindText(((ViewGroup) aView).getChildAt(i), aText);
-			if (aFound != null)
-				return aFound;
-		}
-		return null;
+		ClearActivities();
 	}
 
 	private BookStore StartStore() throws Exception {

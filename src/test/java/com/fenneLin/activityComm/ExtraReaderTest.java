@@ -1,11 +1,9 @@
 package com.fenneLin.activityComm;
 
+import static com.fenneLin.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -20,7 +18,6 @@ import com.fenneLin.resstore.ResMeta$MResInfo;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,21 +35,12 @@ public class ExtraReaderTest {
 	public void setUp() throws Exception {
 		IbookResstore.Destroy();
 		Config.gGlobalPref = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(StubServer.start(0)));
+		StartServer();
 	}
 
 	@After
 	public void tearDown() {
 		StubServer.stop();
-	}
-
-	private static boolean WaitFor(Callable<Boolean> aDone) throws Exception {
-		for (int i = 0; i < 200 && !aDone.call(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return aDone.call();
 	}
 
 	private static boolean HasFont(String aName) {
@@ -68,13 +56,13 @@ public class ExtraReaderTest {
 		ExtraReader aReader = Robolectric.buildActivity(ExtraReader.class).setup().get();
 		ListView aList = (ListView) aReader.findViewById(R.id.extrareader_list_lv);
 		ListAdapter aAdapter = aList.getAdapter();
-		assertTrue(WaitFor(() -> aAdapter.getCount() == 2));
+		IdleUntil(() -> aAdapter.getCount() == 2);
 		int aFont = ((ResMeta$MResInfo) aAdapter.getItem(0)).iType == IbookResstore.KRequestIdRes_ttf ? 0 : 1;
 		assertEquals("清雅楷体", ((ResMeta$MResInfo) aAdapter.getItem(aFont)).iName);
 		assertFalse(HasFont("清雅楷体"));
 
 		aAdapter.getView(aFont, null, aList).findViewById(R.id.extrareader_item_down_btn).performClick();
-		assertTrue(WaitFor(() -> HasFont("清雅楷体")));
+		IdleUntil(() -> HasFont("清雅楷体"));
 		View aRow = aAdapter.getView(aFont, null, aList);
 		assertEquals("已安装", ((TextView) aRow.findViewById(R.id.extrareader_item_state_tv)).getText().toString());
 		assertFalse(aRow.findViewById(R.id.extrareader_item_down_btn).isEnabled());

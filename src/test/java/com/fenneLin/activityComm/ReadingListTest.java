@@ -1,10 +1,10 @@
 package com.fenneLin.activityComm;
 
+import static com.fenneLin.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -14,8 +14,6 @@ import com.fenneLin.R;
 import com.fenneLin.config.BooksDatabase;
 import com.fenneLin.config.Config;
 import com.fenneLin.utils.CommonResource;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -32,8 +30,7 @@ import stub.server.StubServer;
 public class ReadingListTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(StubServer.start(0)));
+		StartServer();
 	}
 
 	@AfterClass
@@ -46,13 +43,6 @@ public class ReadingListTest {
 		BooksDatabase.Destroy();
 		Config.gGlobalPref = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		CommonResource.InitResources();
-	}
-
-	static void WaitFor(BooleanSupplier aDone) throws Exception {
-		for (int i = 0; i < 200 && !aDone.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
 	}
 
 	private static String RowText(ListView aList, int aPos, int aId) {

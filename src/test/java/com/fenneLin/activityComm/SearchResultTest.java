@@ -1,5 +1,6 @@
 package com.fenneLin.activityComm;
 
+import static com.fenneLin.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -30,7 +31,7 @@ import stub.server.StubServer;
 public class SearchResultTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
-		ReadingListTest.startServer();
+		StartServer();
 	}
 
 	@AfterClass
@@ -56,7 +57,7 @@ public class SearchResultTest {
 		Cmcc_BsSearchResult aScreen = Search(2, "林远");
 		final ListView aList = (ListView) aScreen.findViewById(R.id.bsrl_booklist);
 		final TextView aHead = (TextView) aScreen.findViewById(R.id.bsrl_searchhead_title);
-		ReadingListTest.WaitFor(() -> aList.getCount() >= 3);
+		WaitFor(() -> aList.getCount() >= 3);
 		assertEquals("共搜索到【3】本相关书籍", aHead.getText().toString());
 		// the publisher's book first, then CMCC's
 		long[] aIds = { 3002, 1001, 1003 };
@@ -67,7 +68,7 @@ public class SearchResultTest {
 	@Test
 	public void noMatchClosesWithTheToast() throws Exception {
 		final Cmcc_BsSearchResult aScreen = Search(1, "无此书名");
-		ReadingListTest.WaitFor(() -> aScreen.isFinishing());
+		WaitFor(() -> aScreen.isFinishing());
 		assertTrue(aScreen.isFinishing());
 		assertEquals("找不到相关书籍", ShadowToast.getTextOfLatestToast());
 	}

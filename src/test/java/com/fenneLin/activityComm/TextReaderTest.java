@@ -1,5 +1,6 @@
 package com.fenneLin.activityComm;
 
+import static com.fenneLin.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,21 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.fenneLin.R;
-import com.fenneLin.activityManager.ActivityStack;
 import com.fenneLin.bookstore.CmccBookstore;
 import com.fenneLin.config.BooksDatabase;
 import com.fenneLin.config.Config;
 import com.fenneLin.read.OnlineContentsManager;
 import com.fenneLin.views.PageTextView;
-
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,8 +38,7 @@ public class TextReaderTest {
 	public void setUp() throws Exception {
 		BooksDatabase.Destroy();
 		Config.gGlobalPref = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(StubServer.start(0)));
+		StartServer();
 	}
 
 	@After
@@ -53,27 +47,7 @@ public class TextReaderTest {
 		OnlineContentsManager.Destroy();
 		CmccBookstore.Destroy();
 		BooksDatabase.Destroy();
-		while (!ActivityStack.ActivityStackEmpty())
-			ActivityStack.getActivityStack().popActivity(ActivityStack.getActivityStack().currentActivity());
-	}
-
-	private static void IdleUntil(Callable<Boolean> aDone) throws Exception {
-		for (int i = 0; i < 200 && !aDone.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(aDone.call());
-	}
-
-	private static View FindText(View aView, String aText) {
-		if (aView instanceof TextView && aText.equals(((TextView) aView).getText().toString()))
-			return aView;
-		for (int i = 0; aView instanceof ViewGroup && i < ((ViewGroup) aView).getChildCount(); i++) {
-			View aFound = FindText(((ViewGroup) aView).getChildAt(i), aText);
-			if (aFound != null)
-				return aFound;
-		}
-		return null;
+		ClearActivities();
 	}
 
 	/** the home page, the book's detail, its read button: the reader's intent */
@@ -86,10 +60,6 @@ public class TextReaderTest {
 		Intent aIntent = shadowOf(aDetail).getNextStartedActivity();
 		assertEquals(TextReader.class.getName(), aIntent.getComponent().getClassName());
 		return aIntent;
-	}
-
-	private static PageTextView Page(TextReader aReader) {
-		return (PageTextView) ((ViewGroup) aReader.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	/** the reader with its surface (Robolectric's SurfaceHolder never reports one), once the page shows text */

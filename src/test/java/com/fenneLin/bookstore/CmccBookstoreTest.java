@@ -1,12 +1,11 @@
 package com.fenneLin.bookstore;
 
+import static com.fenneLin.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.fenneLin.http.SingleHttpClient;
-import com.fenneLin.netdata.MDataUpdateNotify;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -14,27 +13,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import stub.server.StubServer;
 
 /** CmccBookstore against the stand-in server, reached through the JVM proxy settings. */
 @RunWith(RobolectricTestRunner.class)
 public class CmccBookstoreTest {
-	private final List<Object[]> iReplies = new ArrayList<Object[]>();
-	private final MDataUpdateNotify iObserver = new MDataUpdateNotify() {
-		@Override
-		public boolean OnNewDataArrived(int aReqId, int aErrCode, Object aData, Object... aArgs) {
-			iReplies.add(new Object[]{aReqId, aErrCode, aData, aArgs});
-			return true;
-		}
-	};
+	private final Replies iObserver = new Replies();
 	private CmccBookstore iStore;
 
 	@Before
 	public void setUp() throws Exception {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(StubServer.start(0)));
+		StartServer();
 		SingleHttpClient.Instance().ClearCookies();
 		iStore = CmccBookstore.GetInstance();
 	}
@@ -45,19 +35,10 @@ public class CmccBookstoreTest {
 		StubServer.stop();
 	}
 
-	/** The next reply: {request id, code, data, extras}. */
-	static Object[] Await(List<Object[]> aReplies) throws Exception {
-		for (int i = 0; i < 400 && aReplies.isEmpty(); i++) {
-			Thread.sleep(25);
-			ShadowLooper.idleMainLooper();
-		}
-		return aReplies.remove(0);
-	}
-
 	@Test
 	public void homeNavigationListsSectionsWithBooks() throws Exception {
 		iStore.GetNavigationPart(0, true, iObserver);
-		Object[] r = Await(iReplies);
+		Object[] r = iObserver.Await();
 		assertEquals(400, r[0]);
 		assertEquals(0, r[1]);
 		List sections = (List) r[2];
@@ -71,21 +52,21 @@ public class CmccBookstoreTest {
 	@Test
 	public void albumSecondPageContinuesFirst() throws Exception {
 		iStore.GetBoardBookList(1, true, iObserver);
-		List first = ((BookMeta.MCmccBoardInfo) Await(iReplies)[2]).iBookList;
+		List first = ((BookMeta.MCmccBoardInfo) iObserver.Await()[2]).iBookList;
 		iStore.GetBoardBookList(1, false, iObserver);
-		List second = ((BookMeta.MCmccBoardInfo) Await(iReplies)[2]).iBookList;
+		List second = ((BookMeta.MCmccBoardInfo) iObserver.Await()[2]).iBookList;
 		assertEquals(4, first.size());
 		assertEquals(1004L, ((BookMeta.MBookSimpleInfo) first.get(3)).iId);
 		assertEquals(2, second.size());
 		assertEquals(1005L, ((BookMeta.MBookSimpleInfo) second.get(0)).iId);
 		iStore.GetBoardBookList(1, false, iObserver);
-		assertEquals(Integer.MIN_VALUE, Await(iReplies)[1]);
+		assertEquals(Integer.MIN_VALUE, iObserver.Await()[1]);
 	}
 
 	@Test
 	public void searchFindsBookByWordOfItsNameWithTotal() throws Exception {
 		iStore.Json_GetBookListBySearch("旅人", 1, 1, iObserver);
-		Object[] r = Await(iReplies);
+		Object[] r = iObserver.Await();
 		assertEquals(11, r[0]);
 		assertEquals(0, r[1]);
 		assertEquals("星河旅人", ((BookMeta.MBookSimpleInfo) ((List) r[2]).get(0)).iName);
@@ -95,7 +76,7 @@ public class CmccBookstoreTest {
 	@Test
 	public void catalogueAndFreeChapterText() throws Exception {
 		iStore.Json_GetCharpterList(1001, 0, false, true, iObserver);
-		Object[] r = Await(iReplies);
+		Object[] r = iObserver.Await();
 		BookMeta.MCmccBookDetailInfo book = (BookMeta.MCmccBookDetailInfo) r[2];
 		assertEquals(4, book.iCharpterCount);
 		BookMeta.MBookContent ch = (BookMeta.MBookContent) book.iContentList.get(0);
@@ -103,7 +84,7 @@ public class CmccBookstoreTest {
 		assertEquals("(免费)", ch.iPrice);
 		assertEquals("", ((BookMeta.MBookContent) book.iContentList.get(2)).iPrice);
 		iStore.Json_GetCharpterDetail(1001, ch.iCharpterId, ch.iName, false, iObserver);
-		r = Await(iReplies);
+		r = iObserver.Await();
 		assertEquals(0, r[1]);
 		String text = ((List) r[2]).get(0).toString();
 		assertTrue(text, text.startsWith("第一章 启程\n远航号离开港口的那天"));
@@ -113,14 +94,14 @@ public class CmccBookstoreTest {
 	@Test
 	public void paidChapterAsksLoginAndWrongPasswordIsRefused() throws Exception {
 		iStore.Json_GetCharpterDetail(1001, 100103, "第三章 红色恒星", false, iObserver);
-		assertEquals(Integer.MIN_VALUE, Await(iReplies)[1]);
+		assertEquals(Integer.MIN_VALUE, iObserver.Await()[1]);
 		iStore.Json_LogionToCmcc("13800000001", "654321", iObserver);
-		Object[] r = Await(iReplies);
+		Object[] r = iObserver.Await();
 		assertEquals(302, r[0]);
 		assertEquals(Integer.MIN_VALUE, r[1]);
 		assertEquals("密码错误，请重新输入", r[2]);
 		iStore.Json_LogionToCmcc("13800000001", "123456", iObserver);
-		r = Await(iReplies);
+		r = iObserver.Await();
 		assertEquals(0, r[1]);
 		assertTrue(CmccBookstore$MCmccTempParam.GOrderParam.getString("orderUrl").contains("cid=100103&vt=9"));
 	}
@@ -128,7 +109,7 @@ public class CmccBookstoreTest {
 	@Test
 	public void httpErrorReachesObserverAsItsCodeWithBackgroundFlag() throws Exception {
 		iStore.Json_GetCharpterList(9999, 0, true, true, iObserver);
-		Object[] r = Await(iReplies);
+		Object[] r = iObserver.Await();
 		assertEquals(7, r[0]);
 		assertEquals(404, r[1]);
 		assertEquals(Boolean.TRUE, ((Object[]) r[3])[0]);
