@@ -1,21 +1,26 @@
 package com.fenneLin.activityComm;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
 import com.fenneLin.activityManager.BaseActivity;
 import com.fenneLin.bookstore.BookMeta;
+import com.fenneLin.bookstore.CmccBookstore;
+import com.fenneLin.bookstore.CmccBookstore$MCmccTempParam;
 import com.fenneLin.config.Config;
 import com.fenneLin.config.Config$ReaderSec;
 import com.fenneLin.dialog.DialogMaker;
 import com.fenneLin.dialog.EasyDialog;
 import com.fenneLin.dialog.EasyDialog$DefaultDialogListener;
+import com.fenneLin.netdata.MDataUpdateNotify;
 import com.fenneLin.read.OnlineContentsManager;
 import com.fenneLin.read.OnlineContentsManager$MOutParams;
 import com.fenneLin.read.ReadParam$BookMark;
@@ -76,12 +81,29 @@ public class TextReader extends BaseActivity implements OnScrollChangedListener,
 				aDlg.show();
 				break;
 			case OnlineContentsManager.KMsg_ConfirmRecharge:
-				Toast.makeText(that, "余额不足，请先充值", Toast.LENGTH_SHORT).show();
+				CmccBookstore.GetInstance().Json_SubmitCmccCharge(1, iChargeNotify);
 				break;
 			case OnlineContentsManager.KMsg_ErrNotify:
 				Toast.makeText(that, (String) aExtParam, Toast.LENGTH_SHORT).show();
 				break;
 			}
+		}
+	};
+
+	/** 余额不足: 服务器的充值提示(buyMsg), "去充值"打开Json_SubmitCmccCharge给出的充值页 */
+	private MDataUpdateNotify iChargeNotify = new MDataUpdateNotify() {
+		public boolean OnNewDataArrived(int aReqId, int aErrCode, Object aData, Object... aParams) {
+			final String aUrl = aErrCode == 0 ? (String) aData : null;
+			EasyDialog aDlg = DialogMaker.createAlertDialog(that, 0, 0, "余额不足", CmccBookstore$MCmccTempParam.GChargeFeeParam.optString("buyMsg"),
+					aUrl == null ? new String[]{"确定"} : new String[]{"去充值", "取消"}, new EasyDialog$DefaultDialogListener() {
+						public void onButtonClick(EasyDialog aDialog, Object aData, Object aInfo, int aWhich) {
+							if (aUrl != null && aWhich == 0)
+								startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(aUrl)));
+						}
+					}, null, false);
+			aDlg.setDismissAfterClick(true);
+			aDlg.show();
+			return true;
 		}
 	};
 
@@ -135,6 +157,19 @@ public class TextReader extends BaseActivity implements OnScrollChangedListener,
 		OnlineContentsManager.Destroy();
 		iPageView.Recycle();
 		super.onDestroy();
+	}
+
+	/** 菜单键: 在线目录, 带当前章号、书名和书籍文件 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_MENU)
+			return super.onKeyDown(keyCode, event);
+		int[] aPos = new int[2];
+		GetCurChapterName(aPos);
+		startActivity(new Intent(that, Online_BookContentsActivity.class).putExtra("curindex", aPos[0])
+				.putExtra("simplefilename", OnlineContentsManager.GetInstance().iBookName)
+				.putExtra("filename", OnlineContentsManager.GetInstance().GetBookBasePath() + "0.ibe"));
+		return true;
 	}
 
 	/** 目录里选了一章: nextindex章节号, override重新下载 */
