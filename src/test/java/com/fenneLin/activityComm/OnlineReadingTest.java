@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import com.fenneLin.R;
 import com.fenneLin.bookstore.BookMeta;
 import com.fenneLin.bookstore.CmccBookstore;
+import com.fenneLin.bookstore.CmccBookstore$MCmccTempParam;
 import com.fenneLin.config.BooksDatabase;
 import com.fenneLin.config.Config;
 import com.fenneLin.config.OnlineParams;
@@ -41,6 +43,8 @@ import com.fenneLin.views.MyGallery;
 import com.fenneLin.views.PageTextView;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +53,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
@@ -210,5 +217,44 @@ public class OnlineReadingTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(aRegister).getResultCode());
 		assertEquals("13800000009", shadowOf(aRegister).getResultIntent().getStringExtra("default_intent_key"));
 		assertEquals("pass99", shadowOf(aRegister).getResultIntent().getStringExtra("default_intent_key2"));
+	}
+
+	/** the device's SMS splitting: one part up to 70 chars, else parts of 67; its own manager, as the default one made
+	 * by an earlier test keeps that test's shadow */
+	@Implements(SmsManager.class)
+	public static class ShadowSplittingSmsManager extends ShadowSmsManager {
+		@Implementation
+		protected static SmsManager getDefault() {
+			return SmsManager.getSmsManagerForSubscriptionId(7);
+		}
+
+		@Implementation
+		protected ArrayList<String> divideMessage(String aText) {
+			ArrayList<String> aParts = new ArrayList<>();
+			for (int i = 0; i < aText.length(); i += aText.length() <= 70 ? 70 : 67)
+				aParts.add(aText.substring(i, Math.min(aText.length(), i + (aText.length() <= 70 ? 70 : 67))));
+			return aParts;
+		}
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(shadows = ShadowSplittingSmsManager.class)
+	public void smsLoginSendsTheSmsAndLogsIn() throws Exception {
+		TapRow(OpenContents(1001, "星河旅人", 4), 2);
+		IdleUntil(() -> shadowOf(iReader).peekNextStartedActivity() != null);
+		final Cmcc_Login aLogin = Robolectric.buildActivity(Cmcc_Login.class, shadowOf(iReader).getNextStartedActivity()).setup().get();
+		final Dialog aPanel = ShadowDialog.getLatestDialog();
+		aPanel.findViewById(R.id.autosms_register_cmccbtn).performClick();
+		ShadowSmsManager.TextSmsParams aSms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		String aText = CmccBookstore$MCmccTempParam.GLoginParam.getString("cmccContent");
+		assertEquals(CmccBookstore$MCmccTempParam.GLoginParam.getString("smsTo"), aSms.getDestinationAddress());
+		assertEquals(aText, aSms.getText());
+		aSms.getSentIntent().send(aLogin, Activity.RESULT_OK, null);
+		StubServer.receiveSms("13900000002", aSms.getText());
+		IdleUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			return aLogin.isFinishing() && ShadowDialog.getLatestDialog() != aPanel && ShadowDialog.getLatestDialog() instanceof EasyDialog;
+		});
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
