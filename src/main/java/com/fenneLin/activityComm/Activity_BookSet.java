@@ -3,7 +3,6 @@ package com.fenneLin.activityComm;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.fenneLin.adapter.DataHolderView;
 import com.fenneLin.adapter.SimpleBookNaviAdapter;
@@ -50,10 +49,7 @@ public class Activity_BookSet extends BookstoreCmccBase implements PullToRefresh
 	public boolean OnNewDataArrived(int aReqId, int aErrCode, Object aData, Object... aArrParam) {
 		iListView.onRefreshComplete();
 		if (aErrCode != 0) {
-			if (iEmptyView.getVisibility() == View.VISIBLE)
-				iEmptyView.SwitchLoadingState(aErrCode == Integer.MIN_VALUE ? 0 : 2);
-			else
-				Toast.makeText(that, aErrCode == Integer.MIN_VALUE ? "~没有更多数据~" : "获取数据失败，请重试", Toast.LENGTH_SHORT).show();
+			ShowRequestError(iEmptyView, aErrCode);
 			return true;
 		}
 		BookMeta.MCmccBoardInfo aBoard = (BookMeta.MCmccBoardInfo) aData;

@@ -2,10 +2,12 @@ package com.fenneLin.activityComm;
 
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.fenneLin.activityManager.BaseActivity;
 import com.fenneLin.netdata.MDataUpdateNotify;
 import com.fenneLin.utils.CommonResource;
+import com.fenneLin.views.NetRequestEmptyView;
 
 /**
  * Base of the bookstore list screens: the toolbar's back (left) and search (right) buttons, and
@@ -39,6 +41,14 @@ public class BookstoreCmccBase extends BaseActivity implements View.OnClickListe
 			return true;
 		}
 		return false;
+	}
+
+	/** a failed or ended request: the empty view's state, or a toast over a filled list */
+	protected void ShowRequestError(NetRequestEmptyView aEmptyView, int aErrCode) {
+		if (aEmptyView.getVisibility() == View.VISIBLE)
+			aEmptyView.SwitchLoadingState(aErrCode == Integer.MIN_VALUE ? 0 : 2);
+		else
+			Toast.makeText(that, aErrCode == Integer.MIN_VALUE ? "~没有更多数据~" : "获取数据失败，请重试", Toast.LENGTH_SHORT).show();
 	}
 
 	public boolean OnNewDataArrived(int aReqId, int aErrCode, Object aData, Object... aArrParam) {

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.fenneLin.adapter.DataHolderView;
 import com.fenneLin.adapter.SimpleBookNaviAdapter;
@@ -56,10 +55,7 @@ public class Cmcc_BsRankingBooks extends BookstoreCmccBase implements PullToRefr
 	public boolean OnNewDataArrived(int aReqId, int aErrCode, Object aData, Object... aArrParam) {
 		iListView.onRefreshComplete();
 		if (aErrCode != 0) {
-			if (iEmptyView.getVisibility() == View.VISIBLE)
-				iEmptyView.SwitchLoadingState(aErrCode == Integer.MIN_VALUE ? 0 : 2);
-			else
-				Toast.makeText(that, aErrCode == Integer.MIN_VALUE ? "~没有更多数据~" : "获取数据失败，请重试", Toast.LENGTH_SHORT).show();
+			ShowRequestError(iEmptyView, aErrCode);
 		} else if (aReqId == CmccBookstore.KRequestId_RankingList) {
 			String aCategory = getIntent().getStringExtra("default_intent_key2");
 			BookMeta.MCmccRankingInfo aChosen = null;
