@@ -4,23 +4,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenneLin.activityComm.TextReader;
 import com.fenneLin.activityManager.ActivityStack;
+import com.fenneLin.config.BooksDatabase;
+import com.fenneLin.config.Config;
 import com.fenneLin.netdata.MDataUpdateNotify;
 import com.fenneLin.views.PageTextView;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import org.robolectric.RuntimeEnvironment;
+
 import stub.server.StubServer;
 
 /** What the tests share: the stand-in server, waiting on the main looper, finding views. */
 public class TestSupport {
 	/** Starts the stand-in server and points the JVM proxy at it; returns its port. */
+	/** a fresh book.db and the preferences of this test's application (both are static) */
+	public static void ResetStorage() {
+		BooksDatabase.Destroy();
+		Config.gGlobalPref = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
 	public static int StartServer() throws Exception {
 		int aPort = StubServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");

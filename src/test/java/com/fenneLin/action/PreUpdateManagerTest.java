@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.text.format.Time;
 
 import com.fenneLin.activityComm.BookStore;
@@ -48,8 +47,7 @@ public class PreUpdateManagerTest {
 	@Before
 	public void setUp() throws Exception {
 		iApp = RuntimeEnvironment.getApplication();
-		BooksDatabase.Destroy();
-		Config.gGlobalPref = PreferenceManager.getDefaultSharedPreferences(iApp);
+		ResetStorage();
 		StartServer();
 	}
 

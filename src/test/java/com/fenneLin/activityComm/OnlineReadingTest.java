@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static com.fenneLin.TestSupport.ClearActivities;
 import static com.fenneLin.TestSupport.IdleUntil;
 import static com.fenneLin.TestSupport.Page;
+import static com.fenneLin.TestSupport.ResetStorage;
 import static com.fenneLin.TestSupport.StartServer;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,6 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.telephony.SmsManager;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -68,8 +68,7 @@ public class OnlineReadingTest {
 
 	@Before
 	public void setUp() throws Exception {
-		BooksDatabase.Destroy();
-		Config.gGlobalPref = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		ResetStorage();
 		CommonResource.InitResources();
 		Config.Parse();
 		StartServer();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,8 +39,7 @@ public class ReadingListTest {
 
 	@Before
 	public void setUp() {
-		BooksDatabase.Destroy();
-		Config.gGlobalPref = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		ResetStorage();
 		CommonResource.InitResources();
 	}
 

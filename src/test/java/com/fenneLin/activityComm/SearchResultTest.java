@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,8 +40,7 @@ public class SearchResultTest {
 
 	@Before
 	public void setUp() {
-		BooksDatabase.Destroy();
-		Config.gGlobalPref = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		ResetStorage();
 		CommonResource.InitResources();
 	}
 

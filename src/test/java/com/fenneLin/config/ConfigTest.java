@@ -1,5 +1,7 @@
 package com.fenneLin.config;
 
+import static com.fenneLin.TestSupport.ResetStorage;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,9 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import android.preference.PreferenceManager;
 
 import com.fenneLin.bookstore.BookMeta;
 import com.fenneLin.meta.ClassMeta$MBookshelfSaveData;
@@ -24,8 +24,7 @@ import com.fenneLin.read.ReadParam$BookMark;
 public class ConfigTest {
 	@Before
 	public void setUp() {
-		BooksDatabase.Destroy();
-		Config.gGlobalPref = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		ResetStorage();
 	}
 
 	@After
