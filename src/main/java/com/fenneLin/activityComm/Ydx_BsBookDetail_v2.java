@@ -3,10 +3,13 @@ package com.fenneLin.activityComm;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenneLin.activityManager.ActivityStack;
+import com.fenneLin.adapter.DataHolderView;
+import com.fenneLin.adapter.SimpleBookNaviAdapter;
 import com.fenneLin.bookstore.BookMeta;
 import com.fenneLin.bookstore.CmccBookstore;
 import com.fenneLin.bookstore.YdxBookstore;
@@ -16,10 +19,13 @@ import com.fenneLin.utils.StringUtil;
 import com.fenneLin.views.AlignedTextView;
 import com.fenneLin.views.UnderlineTextView;
 
+import java.util.List;
+
 /**
  * A book's detail: the book in the extra "bookinfo" (GeneralUtil.BookInfo2Json) is shown at once,
  * then its detail from its store (3 the publisher, otherwise CMCC). The author opens the author's
- * books.
+ * books, 相关书单 the reading lists holding the book; below, the books its readers also read
+ * (each opens its own detail).
  */
 public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase {
 	private BookMeta.MBookSimpleInfo iBook;
@@ -28,6 +34,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase {
 	private UnderlineTextView iAuthorTv;
 	private TextView iInfoTv;
 	private AlignedTextView iIntroAtv;
+	private ListView iRecommendLv;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -48,11 +55,14 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase {
 		aReadBtn.setOnClickListener(this);
 		// the reader takes the CMCC store's online chapters (OnlineContentsManager) only
 		aReadBtn.setVisibility(iBook.iBookStore == 3 ? View.GONE : View.VISIBLE);
+		findViewById(R.id.bookdetail_readinglist_btn).setOnClickListener(this);
+		iRecommendLv = (ListView) findViewById(R.id.bookdetail_recommend_lv);
 		ShowBook(iBook);
 		if (iBook.iBookStore == 3)
 			YdxBookstore.GetInstance().GetBookDetail(iBook.iId, this);
 		else
 			CmccBookstore.GetInstance().Json_GetBookDetail((int) iBook.iId, this);
+		YdxBookstore.GetInstance().GetRecommendBooksForMe_v2(iBook.iId, iBook.iBookStore, iBook.iName, this);
 	}
 
 	private void ShowBook(BookMeta.MBookSimpleInfo aBook) {
@@ -66,7 +76,10 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase {
 
 	@Override
 	public boolean OnNewDataArrived(int aReqId, int aErrCode, Object aData, Object... aArrParam) {
-		if (aErrCode == 0 && aData instanceof BookMeta.MBookSimpleInfo)
+		if (aReqId == YdxBookstore.KRequestId_GetRecommendBooksForMe_v2) {
+			if (aErrCode == 0)
+				iRecommendLv.setAdapter(new SimpleBookNaviAdapter(new DataHolderView(that, (List) aData)));
+		} else if (aErrCode == 0 && aData instanceof BookMeta.MBookSimpleInfo)
 			ShowBook((BookMeta.MBookSimpleInfo) aData);
 		else
 			Toast.makeText(that, "获取书籍详情失败", Toast.LENGTH_SHORT).show();
@@ -84,6 +97,12 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase {
 			Bundle aBundle = new Bundle();
 			aBundle.putString("bookinfo", GeneralUtil.BookInfo2Json(iBook));
 			ActivityStack.getActivityStack().SwitchActivity(TextReader.class, aBundle);
+		} else if (v.getId() == R.id.bookdetail_readinglist_btn) {
+			Bundle aBundle = new Bundle();
+			aBundle.putLong("default_intent_key", iBook.iId);
+			aBundle.putInt("default_intent_key2", iBook.iBookStore);
+			aBundle.putString("default_intent_key3", iBook.iName);
+			ActivityStack.getActivityStack().SwitchActivity(Cmcc_BsReadingList.class, aBundle);
 		}
 		return true;
 	}

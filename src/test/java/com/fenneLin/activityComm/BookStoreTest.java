@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenneLin.R;
+import com.fenneLin.bookstore.BookMeta;
 import com.fenneLin.bookstore.CmccBookstore;
 import com.fenneLin.config.Config;
 import com.fenneLin.imageloader.CoverImageLoader;
@@ -75,6 +76,27 @@ public class BookStoreTest {
 		IdleUntil(() -> ((TextView) aDetail.findViewById(R.id.bookdetail_info_tv)).getText().toString().contains("完本"));
 		assertEquals("长安夜雨", ((TextView) aDetail.findViewById(R.id.bookdetail_name_tv)).getText().toString());
 		assertEquals("苏青禾", ((TextView) aDetail.findViewById(R.id.bookdetail_author_tv)).getText().toString());
+	}
+
+	@Test
+	public void theDetailShowsRelatedBooksThatOpenTheirDetailAndOpensTheBooksReadingLists() throws Exception {
+		BookMeta.MBookSimpleInfo aBook = new BookMeta.MBookSimpleInfo();
+		aBook.iId = 1001;
+		aBook.iName = "星河旅人";
+		aBook.iBookStore = 1;
+		Intent aIntent = new Intent(RuntimeEnvironment.getApplication(), Ydx_BsBookDetail_v2.class).putExtra("bookinfo", GeneralUtil.BookInfo2Json(aBook));
+		final View aCmcc = Robolectric.buildActivity(Ydx_BsBookDetail_v2.class, aIntent).setup().get().getWindow().getDecorView();
+		// the CMCC book's readers also read the publisher's 星河札记 (same author)
+		IdleUntil(() -> FindText(aCmcc, "星河札记") != null);
+		((View) FindText(aCmcc, "星河札记").getParent()).performClick();
+		Ydx_BsBookDetail_v2 aDetail = Robolectric.buildActivity(Ydx_BsBookDetail_v2.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		final View aPublisher = aDetail.getWindow().getDecorView();
+		IdleUntil(() -> FindText(aPublisher, "星河旅人") != null);
+		assertEquals("星河札记", ((TextView) aDetail.findViewById(R.id.bookdetail_name_tv)).getText().toString());
+
+		aDetail.findViewById(R.id.bookdetail_readinglist_btn).performClick();
+		final View aLists = Robolectric.buildActivity(Cmcc_BsReadingList.class, shadowOf(aDetail).getNextStartedActivity()).setup().get().getWindow().getDecorView();
+		IdleUntil(() -> FindText(aLists, "共有（1）个书单包含《星河札记》") != null);
 	}
 
 	@Test
