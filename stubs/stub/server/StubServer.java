@@ -21,7 +21,10 @@
  *  /books/get_bootstrap_recommend?count=  {contents:[book+format,contents:"<chapter list JSON>&<title\ntext>"]}
  *  /books/get_album, /books/user/album/list?bid= (albums holding it, +total)  {offset,albums:[{id,name,remarks,tags,
  *     count,cover_url}]}     /books/get_album_detail?album_id=  {album_id,name,count,collections,description,offset,books}
- *  /books/synthesize_recommend?fetchType=1&recommendId= {id,name,style,recommendWords,books}, other fetchType [items]
+ *  /books/synthesize_recommend?fetchType=1&recommendId= a topic's books {id,name,style,recommendWords,books}; other fetchType
+ *     [{id,name,style,recommendWords,books:[book | {type 1 (album) id,name,remarks,count} | {type 2 (banner) bid,id,name,
+ *     ad_type,ad_url,banner_url,bookstore}]}]: the topics in their style, then the partners (cp) in style 10; fetchAll=1 all
+ *     entries, else the first count
  *  /books/cpbooks?fetchType=0|1&recommendId=, /books/activities?fetchType=0|1&activityId=  [items] | {books,activity}
  *  /books/activity/covers ["url"]   /book/extra?&bid=|id= {data:{tags,category,authorCount,albumCount}}
  *  /book/chapterCount GET bid=|id= or POST bid=1,2&id=3  [{id,bid,bookstore,chapterCount}]
@@ -76,6 +79,7 @@ import java.util.*;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -88,7 +92,7 @@ public class StubServer implements HttpHandler
 {
 	static class Book { long iId; int iStore, iCatId; String iName, iAuthor, iWords, iCover, iKey, iIntro; boolean iFinished; long iClicks; List<Chapter> iChapters = new ArrayList<>(); }
 	static class Chapter { Book iBook; int iCid, iPrice; String iName; String[] iParas; }
-	static class Group { String iKind, iName, iExtra, iDesc; int iId; List<Book> iBooks = new ArrayList<>(); }
+	static class Group { String iKind, iName, iExtra, iDesc; int iId; String[] iEntries; List<Book> iBooks = new ArrayList<>(); }
 	static class J { final String iS; J(String aS) { iS = aS; } }
 	static class Reply { int iCode = 200; String iType, iCookie; byte[] iBody; }
 	static class Req
@@ -195,8 +199,10 @@ public class StubServer implements HttpHandler
 			case "group":
 				Group g = new Group();
 				g.iKind = f[1]; g.iId = Integer.parseInt(f[2]); g.iName = f[3]; g.iExtra = f[4]; g.iDesc = f[5];
-				for (String id : f[6].split(","))
-					g.iBooks.add(iBooks.get(Long.parseLong(id)));
+				g.iEntries = f[6].split(",");
+				for (String id : g.iEntries)
+					if (id.matches("\\d+"))
+						g.iBooks.add(iBooks.get(Long.parseLong(id)));
 				iGroups.add(g);
 				break;
 			}
@@ -319,6 +325,16 @@ public class StubServer implements HttpHandler
 	private static J ItemJ(Group aGroup, List<Book> aBooks)
 	{
 		return O("id", aGroup.iId, "name", aGroup.iName, "style", 0, "description", aGroup.iDesc, "recommendWords", aGroup.iDesc, "books", BooksJ(aBooks));
+	}
+
+	// an entry of a topic: a book id, a<album id> a book set, b<book id> a banner of that book
+	private static J EntryJ(String aEntry)
+	{
+		Group album = aEntry.startsWith("a") ? FindGroup("album", Integer.parseInt(aEntry.substring(1))) : null;
+		Book b = iBooks.get(Long.parseLong(aEntry.replaceAll("\\D", "")));
+		return album != null ? O("type", 1, "id", album.iId, "name", album.iName, "remarks", album.iDesc, "count", album.iBooks.size())
+				: aEntry.startsWith("b") ? O("type", 2, "bid", b.iId, "id", b.iId, "name", b.iName, "ad_type", 0, "ad_url", "", "banner_url", Big(b),
+				"bookstore", b.iStore) : BookJ(b);
 	}
 
 	// ---- HTTP ----
@@ -482,7 +498,10 @@ public class StubServer implements HttpHandler
 			Group topic = FindGroup("topic", aReq.I("recommendId", -1));
 			if (fetch == 1)
 				return topic == null ? null : Json(ItemJ(topic, Page(topic.iBooks, aReq)));
-			return Json(GroupsJ("topic", 0, 0, aReq));
+			return Json(new J(V(Stream.concat(Groups("topic").stream(), Groups("cp").stream()).map(t -> O("id", t.iId, "name", t.iName,
+					"style", t.iKind.equals("cp") ? 10 : Integer.valueOf(t.iExtra), "recommendWords", t.iDesc, "books", Page(Arrays.asList(t.iEntries), 0,
+					aReq.I("fetchAll", 0) == 1 ? 99 : aReq.I("count", 99)).stream().map(StubServer::EntryJ).collect(Collectors.toList())))
+					.collect(Collectors.toList()))));
 		case "/books/cpbooks":
 			return Json(GroupsJ("cp", fetch, aReq.I("recommendId", -1), aReq));
 		case "/books/activities":

@@ -23,11 +23,12 @@ import stub.server.StubServer;
 
 /**
  * The host's part of a start (mvn -B test -Dtest=Start): the stand-in server, the proxy setting
- * that points the program at it, the launcher BookStore; then a PNG of the screen and its texts.
+ * that points the program at it, the launcher BookStore; then a PNG of the screen (tall enough for
+ * every section) and its texts, each section's after the name of its view (Navi_N).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h1400dp")
+@Config(qualifiers = "w360dp-h3800dp")
 public class Start {
 	@Test
 	public void start() throws Exception {
@@ -49,7 +50,11 @@ public class Start {
 		aBitmap.compress(Bitmap.CompressFormat.PNG, 100, aOut);
 		aOut.close();
 		System.out.println("screen: " + aPng);
-		PrintTexts(aDecor);
+		PrintTexts(aStore.findViewById(R.id.bookstore_title_tv));
+		for (int i = 0; i < aSections.getChildCount(); i++) {
+			System.out.println("[" + aSections.getChildAt(i).getClass().getSimpleName() + "]");
+			PrintTexts(aSections.getChildAt(i));
+		}
 		StubServer.stop();
 	}
 

@@ -22,7 +22,7 @@ import java.util.Map;
 /**
  * The bookstore home page, where the program starts: it loads the skin, the settings and the
  * online parameters, then shows one section (layout v_navi_N for style N) per item of the
- * server's navigation (reply 400).
+ * server's recommend list (reply 412, with the book sets and banners the sections lay out).
  */
 public class BookStore extends BaseActivity implements MDataUpdateNotify {
 	/** category name of a book -> the name shown for it */
@@ -44,18 +44,16 @@ public class BookStore extends BaseActivity implements MDataUpdateNotify {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bookstore_main);
 		iSectionsLl = (LinearLayout) findViewById(R.id.bookstore_sections_ll);
-		CmccBookstore.GetInstance().GetNavigationPart(0, true, this);
+		CmccBookstore.GetInstance().GetSynthesizeRecommendCategoryAndBooks(-1, 0, true, 0, true, this);
 	}
 
 	public boolean OnNewDataArrived(int aReqId, int aErrCode, Object aData, Object... aArrParam) {
-		if (aReqId != CmccBookstore.KRequestId_NavigationPart || aErrCode != 0)
+		if (aReqId != CmccBookstore.KRequestId_SynthesizeRecommendCategory || aErrCode != 0)
 			return false;
 		MNaviFragmentAbstract aTown = null;
 		List aTownItems = new ArrayList();
 		for (Object aObj : (List) aData) {
 			BookMeta.MCmccNaviItemInfo aItem = (BookMeta.MCmccNaviItemInfo) aObj;
-			if (aItem.iCategory != null && aItem.iCategory.length() > 0)
-				iBookCatNameMap.put(aItem.iCategory, aItem.iName);
 			// Further style-10 items are tabs of the first one's section.
 			if (aItem.iLayoutType == 10 && aTown != null) {
 				aTownItems.add(aItem);

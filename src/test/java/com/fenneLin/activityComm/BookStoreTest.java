@@ -56,10 +56,28 @@ public class BookStoreTest {
 	}
 
 	@Test
-	public void homeShowsTheSectionsAndTheirBooks() throws Exception {
-		View aHome = StartStore().getWindow().getDecorView();
-		for (String aText : new String[] { "精品推荐", "热门连载", "星河旅人", "长安夜雨", "雾港谜案" })
-			assertTrue(aText, FindText(aHome, aText) != null);
+	public void homeShowsTheSectionsWithABookSetAndABanner() throws Exception {
+		BookStore aStore = StartStore();
+		ViewGroup aSections = (ViewGroup) aStore.findViewById(R.id.bookstore_sections_ll);
+		// styles 2..9, then the town (style 10) with its two tabs
+		assertEquals(9, aSections.getChildCount());
+		for (String aText : new String[] { "精品推荐", "书单合辑", "夏日书单", "星河文化", "海上出版社", "星河旅人" })
+			assertTrue(aText, FindText(aSections, aText) != null);
+
+		((View) FindText(aSections, "编辑推荐书单").getParent()).performClick();
+		Intent aIntent = shadowOf(aStore).getNextStartedActivity();
+		assertEquals(Activity_BookSet.class.getName(), aIntent.getComponent().getClassName());
+		assertEquals(1, aIntent.getIntExtra("default_intent_key", 0));
+
+		// the banners of Navi_7 (style 7) open their book
+		ViewGroup aBanners = (ViewGroup) ((ViewGroup) aSections.getChildAt(5).findViewById(R.id.navi_first_ll)).getChildAt(0);
+		assertTrue(aBanners.getChildAt(1).getLayoutParams().height > 0);
+		aBanners.getChildAt(1).performClick();
+		aIntent = shadowOf(aStore).getNextStartedActivity();
+		assertEquals(Ydx_BsBookDetail_v2.class.getName(), aIntent.getComponent().getClassName());
+		final Ydx_BsBookDetail_v2 aDetail = Robolectric.buildActivity(Ydx_BsBookDetail_v2.class, aIntent).setup().get();
+		IdleUntil(() -> ((TextView) aDetail.findViewById(R.id.bookdetail_info_tv)).getText().toString().contains("完本"));
+		assertEquals("长安夜雨", ((TextView) aDetail.findViewById(R.id.bookdetail_name_tv)).getText().toString());
 	}
 
 	@Test
@@ -89,12 +107,15 @@ public class BookStoreTest {
 		final ListView aListView = (ListView) aList.findViewById(R.id.pulltorefresh_list);
 		IdleUntil(() -> aListView.getCount() > 0);
 		final int aFirstPage = aListView.getCount();
+		// 精品推荐's own books
+		assertEquals("星河旅人", BookAt(aListView, aListView.getHeaderViewsCount()));
 		aListView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
 		aListView.layout(0, 0, 480, 2000);
 		long aNow = SystemClock.uptimeMillis();
 		aListView.dispatchTouchEvent(MotionEvent.obtain(aNow, aNow, MotionEvent.ACTION_DOWN, 100, 600, 0));
 		aListView.dispatchTouchEvent(MotionEvent.obtain(aNow, aNow + 300, MotionEvent.ACTION_UP, 100, 300, 0));
 		IdleUntil(() -> aListView.getCount() > aFirstPage);
+		assertEquals("雾港谜案", BookAt(aListView, aFirstPage));
 	}
 
 	private static ListView ShowList(Class aScreen, Intent aIntent) throws Exception {
