@@ -33,7 +33,7 @@
  *  /r/p/catalogdata.jsp?bid=&page=&orderType=asc|desc&pageSize=  {totalSize:"1,234",chapterList:[{chapterName,cid,feeType}]}
  *  /r/p/viewdata.jsp?bid=  {showName,category,author,desc,wordSize,clickValue,chapterSize,bigCoverLogo,status,readList}
  *     (unknown book: {error}, which the client reports offline)
- *  /r/p/SearchInterface.jsp?st=&kw=&page= (from 1), POST /iread/wml/l/doSearch.jsp;jsessionid=.. kw,st
+ *  /r/p/SearchInterface.jsp?st=&kw=&page= (from 1), POST /iread/wml/l/doSearch.jsp;jsessionid=.. kw,st (unpaged: all)
  *     {SearchResultTotalSize,SearchResultList:[{BookId,BookName,..}]}; st 1 name, 2 author, else also category, intro
  *  POST /sso/login?bid=&cid=[&redirect_uri=] msisdn,password: wrong -> login with errorMsg; right -> session cookie and
  *     the asked chapter's reply (or an HTML page)    /sso/smsautoLogin?rm=&redirect_uri=  {} until receiveSms got rm
@@ -605,7 +605,7 @@ public class StubServer implements HttpHandler
 		case "/r/p/SearchInterface.jsp":
 		case "/iread/wml/l/doSearch.jsp":
 			List<Book> found = Match(1, aReq.P("kw"), aReq.I("st", 3));
-			return Json(O("SearchResultTotalSize", "" + found.size(), "SearchResultList", Page(found, (aReq.I("page", 1) - 1) * Max(), Max()).stream()
+			return Json(O("SearchResultTotalSize", "" + found.size(), "SearchResultList", Page(found, (aReq.I("page", 1) - 1) * Max(), aReq.iPost ? found.size() : Max()).stream()
 					.map(b -> O("BookId", "" + b.iId, "BookName", b.iName, "BookCategory", CatName(b), "BookAuthor", b.iAuthor, "BookBrief", b.iIntro,
 					"BookChapterTotalSize", String.format(Locale.ROOT, "%,d", b.iChapters.size()), "BookCoverLogo", Small(b).substring(KWap.length()),
 					"BookStatus", b.iFinished ? "完本" : "连载")).collect(Collectors.toList())));

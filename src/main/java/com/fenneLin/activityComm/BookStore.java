@@ -8,10 +8,8 @@ import com.fenneLin.action.PreUpdateManager;
 import com.fenneLin.activityManager.BaseActivity;
 import com.fenneLin.bookstore.BookMeta;
 import com.fenneLin.bookstore.CmccBookstore;
-import com.fenneLin.config.Config;
 import com.fenneLin.config.OnlineParams;
 import com.fenneLin.netdata.MDataUpdateNotify;
-import com.fenneLin.utils.CommonResource;
 import com.fenneLin.views.MNaviFragmentAbstract;
 
 import java.util.ArrayList;
@@ -31,8 +29,7 @@ public class BookStore extends BaseActivity implements MDataUpdateNotify {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		CommonResource.InitResources();
-		Config.Parse();
+		super.onCreate(savedInstanceState);
 		OnlineParams.ParseParamsDelay(this, 0);
 		OnlineParams.PrepareCmccParams(this, 1);
 		// The background work of PreUpdateManager starts here.
@@ -41,7 +38,6 @@ public class BookStore extends BaseActivity implements MDataUpdateNotify {
 		PreUpdateManager.CheckBookUpdate(Bookshelf.getInstance());
 		PreUpdateManager.CheckUpdate(null);
 		LogUploadAction.UploadReadLog(false, LogUploadAction.UPLOAD_TASK_ALL);
-		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bookstore_main);
 		iSectionsLl = (LinearLayout) findViewById(R.id.bookstore_sections_ll);
 		CmccBookstore.GetInstance().GetNavigationPart(0, true, this);

@@ -56,8 +56,12 @@ public class Cmcc_BsGeneralBooksList extends BookstoreCmccBase implements OnRefr
 			CmccBookstore.GetInstance().GetBoardBookList(iBookTypeKey, aIsRefresh,this);
 		}
 		else if (iRequestType==KBookOrg_Tag||iRequestType==KBookOrg_Search) {
-			// Tag and search both look books up by name, not by key.
-			CmccBookstore.GetInstance().GetBookListBySearch(iBookTypeName,3, this);
+			// Tag and search both look books up by name, not by key. The reply is not paged: it holds
+			// every match, so once books are shown a pull has no more to fetch.
+			if (!aIsRefresh&&iOrgBooksInfoList!=null)
+				OnNewDataArrived(CmccBookstore.KRequestId_BookListBySearch, Integer.MIN_VALUE, null);
+			else
+				CmccBookstore.GetInstance().GetBookListBySearch(iBookTypeName,3, this);
 		}
 		else if (iRequestType==KBookOrg_HotAuthor) {
 			CmccBookstore.GetInstance().GetBooksByAuthor(iBookTypeName, aIsRefresh, this);

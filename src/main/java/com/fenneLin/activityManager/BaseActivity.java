@@ -13,9 +13,11 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import com.fenneLin.bookstore.CmccBookstore;
+import com.fenneLin.config.Config;
 import com.fenneLin.config.Config$SystemSec;
 import com.fenneLin.dynamicload.DLBasePluginActivity;
 import com.fenneLin.dynamicload.internal.DLIntent;
+import com.fenneLin.utils.CommonResource;
 
 /**
  * Base for plugin-hosted screens. It registers itself in ActivityStack on create, leaves it on a
@@ -89,12 +91,24 @@ public class BaseActivity extends DLBasePluginActivity implements DialogInterfac
 	{
 		iRect=null;
 	}
+	/**
+	 * The skin and the settings, loaded by whichever screen the host starts first.
+	 */
+	public static void InitResources()
+	{
+		if(CommonResource.Instance()==null)
+		{
+			CommonResource.InitResources();
+			Config.Parse();
+		}
+	}
 	public void onCancel(DialogInterface dialog)
 	{
 		CmccBookstore.GetInstance().cancelCurrentRequest();
 	}
 	public void onCreate(Bundle savedInstanceState)
 	{
+		InitResources();
 		super.onCreate(savedInstanceState);
 		// Requested here, after super.onCreate but before any subclass sets content, because
 		// window features cannot be requested after that.

@@ -54,6 +54,7 @@ public class BaseFragmentActivity extends DLBasePluginFragmentActivity
 	}
 	public void onCreate(Bundle savedInstanceState)
 	{
+		BaseActivity.InitResources();
 		super.onCreate(savedInstanceState);
 		that.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		SwitchFullScreen(false);

@@ -41,7 +41,7 @@ public class PullToRefreshListView extends ListView {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent aEvent) {
+	public boolean dispatchTouchEvent(MotionEvent aEvent) {
 		if (aEvent.getAction() == MotionEvent.ACTION_DOWN) {
 			iDownY = aEvent.getY();
 		} else if (aEvent.getAction() == MotionEvent.ACTION_UP && !iRefreshing && iRefreshListener != null
@@ -49,6 +49,6 @@ public class PullToRefreshListView extends ListView {
 			iRefreshing = true;
 			iRefreshListener.onRefresh(1);
 		}
-		return super.onTouchEvent(aEvent);
+		return super.dispatchTouchEvent(aEvent);
 	}
 }

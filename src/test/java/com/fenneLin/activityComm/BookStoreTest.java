@@ -35,7 +35,6 @@ import stub.server.StubServer;
 public class BookStoreTest {
 	@Before
 	public void setUp() throws Exception {
-		CommonResource.InitResources();
 		Config.gGlobalPref = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		StartServer();
 	}
@@ -91,9 +90,13 @@ public class BookStoreTest {
 		final int aFirstPage = aListView.getCount();
 		aListView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
 		aListView.layout(0, 0, 480, 2000);
+		// the pull starts on the last book row
+		View aRow = aListView.getChildAt(aListView.getChildCount() - 1);
+		int aY = aRow.getTop() + aRow.getHeight() / 2;
 		long aNow = SystemClock.uptimeMillis();
-		aListView.dispatchTouchEvent(MotionEvent.obtain(aNow, aNow, MotionEvent.ACTION_DOWN, 100, 600, 0));
-		aListView.dispatchTouchEvent(MotionEvent.obtain(aNow, aNow + 300, MotionEvent.ACTION_UP, 100, 300, 0));
+		aListView.dispatchTouchEvent(MotionEvent.obtain(aNow, aNow, MotionEvent.ACTION_DOWN, 100, aY, 0));
+		aListView.dispatchTouchEvent(MotionEvent.obtain(aNow, aNow + 150, MotionEvent.ACTION_MOVE, 100, aY - 50, 0));
+		aListView.dispatchTouchEvent(MotionEvent.obtain(aNow, aNow + 300, MotionEvent.ACTION_UP, 100, aY - 100, 0));
 		IdleUntil(() -> aListView.getCount() > aFirstPage);
 	}
 

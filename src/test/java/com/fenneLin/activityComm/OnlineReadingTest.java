@@ -34,7 +34,6 @@ import com.fenneLin.dialog.EasyDialog;
 import com.fenneLin.http.BatchDownManager;
 import com.fenneLin.http.SingleHttpClient;
 import com.fenneLin.read.OnlineContentsManager;
-import com.fenneLin.utils.CommonResource;
 import com.fenneLin.utils.DeviceInfo;
 import com.fenneLin.utils.GeneralUtil;
 import com.fenneLin.utils.PluginUtilImpl;
@@ -69,7 +68,6 @@ public class OnlineReadingTest {
 	@Before
 	public void setUp() throws Exception {
 		ResetStorage();
-		CommonResource.InitResources();
 		Config.Parse();
 		StartServer();
 	}

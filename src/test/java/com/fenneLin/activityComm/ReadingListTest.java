@@ -2,9 +2,11 @@ package com.fenneLin.activityComm;
 
 import static com.fenneLin.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,7 +14,8 @@ import android.widget.TextView;
 import com.fenneLin.R;
 import com.fenneLin.config.BooksDatabase;
 import com.fenneLin.config.Config;
-import com.fenneLin.utils.CommonResource;
+
+import java.time.Duration;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -22,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReadingListTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -40,7 +45,6 @@ public class ReadingListTest {
 	@Before
 	public void setUp() {
 		ResetStorage();
-		CommonResource.InitResources();
 	}
 
 	private static String RowText(ListView aList, int aPos, int aId) {
@@ -53,6 +57,10 @@ public class ReadingListTest {
 		Cmcc_BsReadingList aScreen = Robolectric.buildActivity(Cmcc_BsReadingList.class).setup().get();
 		final ListView aList = (ListView) aScreen.findViewById(R.id.bsrl_booklist);
 		WaitFor(() -> aList.getCount() > 0);
+		// a frame passes and the rows are laid out: the remark takes a line of text
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View aRemark = aList.getChildAt(0).findViewById(R.id.bookname_listitem_bookinfo);
+		assertTrue(aRemark.getHeight() > aRemark.getPaddingTop() + aRemark.getPaddingBottom());
 		assertEquals(2, aList.getCount());
 		assertEquals("编辑推荐书单", RowText(aList, 0, R.id.bookname_listitem_txt));
 		assertEquals("(共3本)", RowText(aList, 1, R.id.bookname_listitem_total));

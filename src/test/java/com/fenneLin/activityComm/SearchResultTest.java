@@ -12,7 +12,6 @@ import com.fenneLin.R;
 import com.fenneLin.bookstore.BookMeta;
 import com.fenneLin.config.BooksDatabase;
 import com.fenneLin.config.Config;
-import com.fenneLin.utils.CommonResource;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -41,7 +40,6 @@ public class SearchResultTest {
 	@Before
 	public void setUp() {
 		ResetStorage();
-		CommonResource.InitResources();
 	}
 
 	private static Cmcc_BsSearchResult Search(int aType, String aKeyword) {

@@ -33,7 +33,6 @@ public class NaviSectionsTest {
 
 	@Before
 	public void setUp() {
-		CommonResource.InitResources();
 		iHost = Robolectric.buildActivity(BaseActivity.class).setup().get();
 	}
 
