@@ -54,7 +54,7 @@
  * api.readerapp.example: /update/checkupdate.json?vercode= {need_update,newest_info:{version,path}}; /update/{file} zip
  * api.bookres.example, static.bookres.example (plain requests only: no CONNECT tunnels here):
  *  /appres/queryResList.json?typeid=&page= (from 0)&pagesize=  {appResList:[..]}   /resource/statistic?resource_id=
- *  /res-web/theme|thumb/{id}.png images, /res-web/font/{id}.ttf placeholder bytes (not a real font)
+ *  /res-web/theme|thumb/{id}.png images, /res-web/font/{id}.ttf the font file {id}.ttf here (a copy of DejaVu Sans Mono)
  */
 package stub.server;
 
@@ -791,7 +791,7 @@ public class StubServer implements HttpHandler
 
 	private static byte[] ResFile(String[] aRes, String aKind) throws Exception
 	{
-		return aKind.equals("font") ? ("placeholder font: " + aRes[3]).getBytes(UTF_8) : Files.readAllBytes(new File(iDir, aRes[7]).toPath());
+		return Files.readAllBytes(new File(iDir, aKind.equals("font") ? aRes[1] + ".ttf" : aRes[7]).toPath());
 	}
 
 	private static Reply ResStore(Req aReq) throws Exception

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import com.fenneLin.activityComm.TextReader;
 import com.fenneLin.activityManager.ActivityStack;
 import com.fenneLin.config.BooksDatabase;
 import com.fenneLin.config.Config;
+import com.fenneLin.filetransfer.ResDownloadHelper;
 import com.fenneLin.netdata.MDataUpdateNotify;
 import com.fenneLin.views.PageTextView;
 
@@ -26,10 +29,11 @@ import stub.server.StubServer;
 /** What the tests share: the stand-in server, waiting on the main looper, finding views. */
 public class TestSupport {
 	/** Starts the stand-in server and points the JVM proxy at it; returns its port. */
-	/** a fresh book.db and the preferences of this test's application (both are static) */
+	/** a fresh book.db, the preferences of this test's application and the store's list of what it installed (all static) */
 	public static void ResetStorage() {
 		BooksDatabase.Destroy();
 		Config.gGlobalPref = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		ResDownloadHelper.getInstance().reloadInstalledRes();
 	}
 
 	public static int StartServer() throws Exception {
@@ -65,6 +69,15 @@ public class TestSupport {
 
 	public static PageTextView Page(TextReader aReader) {
 		return (PageTextView) ((ViewGroup) aReader.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/** The reader's menu key, then its menu item titled aItem. */
+	public static void PickMenu(TextReader aReader, String aItem) {
+		aReader.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		Menu aMenu = shadowOf(aReader).getOptionsMenu();
+		for (int i = 0; i < aMenu.size(); i++)
+			if (aItem.equals(aMenu.getItem(i).getTitle().toString()))
+				aMenu.performIdentifierAction(aMenu.getItem(i).getItemId(), 0);
 	}
 
 	public static void ClearActivities() {

@@ -3401,11 +3401,10 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
                 	}
                 	else if( msg.what == 2 )
                 	{
-                		// The threshold uses integer arithmetic, multiplying before dividing. A
-                		// delay of 40 gives 40*50/4+8000 = 8500.
-                		if( iTimeCount > Config$ReaderSec.iAutoReadDelay[Config$ReaderSec.iAutoReadType]*50/4+8000 )
-                			iTimeCount = 0;
-                		if( iTimeCount > Config$ReaderSec.iAutoReadDelay[Config$ReaderSec.iAutoReadType]*50/4+8000 || iDrawCache )
+                		// A tick comes every iAutoReadDelay[2] ms; iTimeCount adds them up, so a page
+                		// turns once every iAutoReadDelay[2] seconds (PageDown draws the turn).
+                		iTimeCount += Config$ReaderSec.iAutoReadDelay[Config$ReaderSec.iAutoReadType];
+                		if( iTimeCount >= Config$ReaderSec.iAutoReadDelay[Config$ReaderSec.iAutoReadType]*1000 )
                 		{
                 			iTimeCount = 0;                			
                 			if( PageDown(true) == false )
@@ -3414,7 +3413,6 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
                 			    return;
                 			}
                 		}
-                		FlipAnim();
                 	}
                 	// Each tick schedules the next one, so pausing ends the chain. The message
                 	// "what" equals iAutoReadType, so the type must not change between start and

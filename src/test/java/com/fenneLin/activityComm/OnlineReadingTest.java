@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static com.fenneLin.TestSupport.ClearActivities;
 import static com.fenneLin.TestSupport.IdleUntil;
 import static com.fenneLin.TestSupport.Page;
+import static com.fenneLin.TestSupport.PickMenu;
 import static com.fenneLin.TestSupport.ResetStorage;
 import static com.fenneLin.TestSupport.StartServer;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,6 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.telephony.SmsManager;
-import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -98,7 +98,7 @@ public class OnlineReadingTest {
 		final PageTextView aPage = Page(iReader);
 		aPage.surfaceChanged(aPage.getHolder(), PixelFormat.RGB_565, 480, 800);
 		IdleUntil(() -> aPage.GetTopLineInfo() != null && new File(aDir + "1.ibe").exists());
-		iReader.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		PickMenu(iReader, "目录");
 		Intent aIntent = shadowOf(iReader).getNextStartedActivity();
 		Online_BookContentsActivity aContents = Robolectric.buildActivity(Online_BookContentsActivity.class, aIntent).setup()
 				.windowFocusChanged(true).get();
