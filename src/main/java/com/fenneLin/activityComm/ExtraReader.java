@@ -63,6 +63,12 @@ public class ExtraReader extends BaseActivity implements IbookResstore$MDataUpda
 		IbookResstore.GetInstance().GetResource(IbookResstore.KRequestIdRes_ttf, this);
 		IbookResstore.GetInstance().GetResource(IbookResstore.KRequestIdRes_theme, this);
 	}
+	@Override
+	public void onDestroy()
+	{
+		IbookResstore.Destroy();
+		super.onDestroy();
+	}
 	private String GetStateText(ResMeta$MResInfo aInfo)
 	{
 		ResDownloadHelper$MResDownloadTask aTask = (ResDownloadHelper$MResDownloadTask)iTaskMap.get(aInfo.iName);

@@ -198,6 +198,7 @@ public class Online_BookContentsManager extends BookstoreBaseFragment implements
 			aHolderView.itemText.setHeadListDrawable(iHeadBmp);
 			aHolderView.iRedownTv = (TextView)convertView.findViewById(R.id.localbook_contents_item_statustxt);
 			aHolderView.iRedownTv.setTextColor(CommonResource.Instance().iSkinColors[4]);
+			aHolderView.iRedownTv.setOnClickListener(this);
 			return aHolderView;
 		}
 

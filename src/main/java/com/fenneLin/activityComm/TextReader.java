@@ -32,11 +32,13 @@ import com.fenneLin.views.OnScrollChangedListener;
 import com.fenneLin.views.PageTextView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 阅读界面: extra "bookinfo"(GeneralUtil.BookInfo2Json)给出的移动书城在线书籍. 章节由OnlineContentsManager
  * 下载存为章节文件(书籍目录/章节号.ibe, 首行为章名), PageTextView里最多同时排3章, 翻过章末时读入下一章或上一章.
- * 阅读位置(章节号iPos, 章内位置iOffset)用Config.SaveLastReadInfo存下, 下次打开时恢复.
+ * 阅读位置(章节号iPos, 章内位置iOffset)按书架上该书的记录id用Config.SaveLastReadInfo存下, 下次打开时恢复; 阅读百分比写入书架记录.
  */
 public class TextReader extends BaseActivity implements OnScrollChangedListener, View.OnTouchListener {
 	private static final int KMaxSections = 3;
@@ -48,6 +50,7 @@ public class TextReader extends BaseActivity implements OnScrollChangedListener,
 	private ArrayList<Integer> iSectionLens = new ArrayList<Integer>();
 	private int iOpenOffset;
 	private double iPercent;
+	private long iShelfId;
 	
 	private Handler iHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -135,7 +138,8 @@ public class TextReader extends BaseActivity implements OnScrollChangedListener,
 		aMgr.SetHandler(iHandler);
 		aMgr.StartParseFile(aBookFile, 1, (int) iBook.iId, iBook.iCharpterCount);
 		ReadParam$BookMark aMark = new ReadParam$BookMark();
-		Config.GetLastReadInfo(iBook.iId, aMark);
+		iShelfId = Config.getBookIdByFilePath(aBookFile, 4, null);
+		Config.GetLastReadInfo(iShelfId, aMark);
 		iOpenOffset = aMark.iOffset;
 		aMgr.GetCharpterByIndex(aMark.iPos, false);
 	}
@@ -144,11 +148,15 @@ public class TextReader extends BaseActivity implements OnScrollChangedListener,
 	public void onPause() {
 		super.onPause();
 		TextLayout.LineInfo aLine = iPageView.GetTopLineInfo();
-		if (aLine != null) {
+		if (aLine != null && iShelfId > 0) {
 			int[] aPos = FindSection(aLine.iStartPos);
 			ReadParam$BookMark aMark = new ReadParam$BookMark(iPageView.GetCurrentBookmarkText(),
 					OnlineContentsManager.GetInstance().GetMappedSectionId(aPos[0]), aPos[1], iPercent);
-			Config.SaveLastReadInfo(iBook.iId, aMark);
+			Config.SaveLastReadInfo(iShelfId, aMark);
+			Map aShelfBook = new HashMap();
+			aShelfBook.put("uniqueid", iShelfId);
+			aShelfBook.put("read_percentage_raw", iPercent);
+			Config.UpdateReadRecord(aShelfBook, new String[]{"read_percentage_raw"});
 		}
 	}
 

@@ -214,6 +214,8 @@ public class BatchDownManager implements IHttpCallback {
 					if (mLoginSubmitUrl != null && mLoginSubmitUrl.length() > 0) {
 						iBgDownErr = 0;
 						NotifyComplete(-2);
+					} else if (mJson.optString("buyMsg").length() > 0) {
+						NotifyComplete(-3);
 					} else {
 						NotifyComplete(1);
 					}

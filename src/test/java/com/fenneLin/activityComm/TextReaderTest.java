@@ -18,6 +18,10 @@ import com.fenneLin.config.Config;
 import com.fenneLin.read.OnlineContentsManager;
 import com.fenneLin.views.PageTextView;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -90,9 +94,22 @@ public class TextReaderTest {
 		assertEquals("第二章 失落的星图", aPage.GetTopLineInfo().iLineText);
 	}
 
+	/** the shelf's percentage for the book, null while it is not on the shelf */
+	private static String ShelfPercent(String aName) {
+		List aShelf = new ArrayList();
+		Config.getBookshelfDataById(aShelf, Integer.MAX_VALUE);
+		for (Object aBook : aShelf)
+			if (aName.equals(((Map) aBook).get("file_name")))
+				return (String) ((Map) aBook).get("read_percentage");
+		return null;
+	}
+
+	/** the reopened book keeps its page, and the shelf (where the home page's recommendation put it) its percentage */
 	@Test
 	public void reopeningTheBookReturnsToTheSavedPage() throws Exception {
 		Intent aIntent = PickBook("星河旅人");
+		IdleUntil(() -> ShelfPercent("星河旅人") != null);
+		assertEquals("0.00%  [4章]", ShelfPercent("星河旅人"));
 		ActivityController<TextReader> aController = Robolectric.buildActivity(TextReader.class, aIntent);
 		final PageTextView aPage = Page(Open(aController));
 		for (int i = 0; i < 3; i++) {
@@ -108,5 +125,6 @@ public class TextReaderTest {
 		PageTextView aAgain = Page(Open(Robolectric.buildActivity(TextReader.class, aIntent)));
 		assertEquals(aTop, aAgain.GetTopLineInfo().iLineText);
 		assertEquals(aChapter, aAgain.GetCurrentCharpterName());
+		assertNotEquals("0.00%  [4章]", ShelfPercent("星河旅人"));
 	}
 }
