@@ -130,11 +130,17 @@ public class StubServer implements HttpHandler
 		return iServer.getAddress().getPort();
 	}
 
-	public static synchronized void stop()
+	// stops without the class lock, which a request in flight waits for
+	public static void stop()
 	{
-		if (iServer != null)
-			iServer.stop(0);
-		iServer = null;
+		HttpServer aServer;
+		synchronized (StubServer.class)
+		{
+			aServer = iServer;
+			iServer = null;
+		}
+		if (aServer != null)
+			aServer.stop(0);
 	}
 
 	public static void main(String[] aArgs) throws Exception

@@ -26,6 +26,7 @@ import com.fenneLin.config.ConstantValues;
 import com.fenneLin.dialog.DialogMaker;
 import com.fenneLin.dialog.EasyDialog;
 import com.fenneLin.dialog.EasyDialog$DefaultDialogListener;
+import com.fenneLin.meta.ClassMeta$MBookshelfSaveData;
 import com.fenneLin.netdata.MDataUpdateNotify;
 import com.fenneLin.read.OnlineContentsManager;
 import com.fenneLin.read.OnlineContentsManager$MOutParams;
@@ -44,7 +45,7 @@ import java.util.Map;
 /**
  * 阅读界面: extra "bookinfo"(GeneralUtil.BookInfo2Json)给出的移动书城在线书籍. 章节由OnlineContentsManager
  * 下载存为章节文件(书籍目录/章节号.ibe, 首行为章名), PageTextView里最多同时排3章, 翻过章末时读入下一章或上一章.
- * 阅读位置(章节号iPos, 章内位置iOffset)用Config.SaveLastReadInfo存下, 下次打开时恢复.
+ * 阅读位置(章节号iPos, 章内位置iOffset)按书架上该书的记录id用Config.SaveLastReadInfo存下, 下次打开时恢复; 阅读百分比写入书架记录.
  */
 public class TextReader extends BaseActivity implements OnScrollChangedListener, View.OnTouchListener {
 	private static final int KMaxSections = 3;
@@ -62,6 +63,7 @@ public class TextReader extends BaseActivity implements OnScrollChangedListener,
 	private double iPercent;
 	/** 点击先给PageTextView.DoClick; 滚屏模式下的拖动、快划给DoScroll、DoFling */
 	private GestureDetector iGesture;
+	private long iShelfId;
 	
 	private Handler iHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -169,7 +171,8 @@ public class TextReader extends BaseActivity implements OnScrollChangedListener,
 		aMgr.SetHandler(iHandler);
 		aMgr.StartParseFile(aBookFile, 1, (int) iBook.iId, iBook.iCharpterCount);
 		ReadParam$BookMark aMark = new ReadParam$BookMark();
-		Config.GetLastReadInfo(iBook.iId, aMark);
+		iShelfId = Config.getBookIdByFilePath(aBookFile, 4, null);
+		Config.GetLastReadInfo(iShelfId, aMark);
 		iOpenOffset = aMark.iOffset;
 		aMgr.GetCharpterByIndex(aMark.iPos, false);
 	}
@@ -182,7 +185,16 @@ public class TextReader extends BaseActivity implements OnScrollChangedListener,
 			int[] aPos = FindSection(aLine.iStartPos);
 			ReadParam$BookMark aMark = new ReadParam$BookMark(iPageView.GetCurrentBookmarkText(),
 					OnlineContentsManager.GetInstance().GetMappedSectionId(aPos[0]), aPos[1], iPercent);
-			Config.SaveLastReadInfo(iBook.iId, aMark);
+			// 书架记录(没有时新加一条)存下阅读比例, 阅读位置记在它的id下
+			ClassMeta$MBookshelfSaveData aSave = new ClassMeta$MBookshelfSaveData();
+			aSave.iFromOpened = true;
+			aSave.iFileFormatType = 4;
+			aSave.iFileName = OnlineContentsManager.GetInstance().GetBookBasePath() + "0.ibe";
+			aSave.iOnlineType = iBook.iBookStore;
+			aSave.iMapSize = "在线阅读";
+			aSave.iPercent = iPercent;
+			iShelfId = Config.AddReadRecord(iShelfId, aSave, iBook)[2];
+			Config.SaveLastReadInfo(iShelfId, aMark);
 		}
 	}
 
