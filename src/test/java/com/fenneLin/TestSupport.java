@@ -28,7 +28,6 @@ import stub.server.StubServer;
 
 /** What the tests share: the stand-in server, waiting on the main looper, finding views. */
 public class TestSupport {
-	/** Starts the stand-in server and points the JVM proxy at it; returns its port. */
 	/** a fresh book.db, the preferences of this test's application and the store's list of what it installed (all static) */
 	public static void ResetStorage() {
 		BooksDatabase.Destroy();
@@ -36,6 +35,7 @@ public class TestSupport {
 		ResDownloadHelper.getInstance().reloadInstalledRes();
 	}
 
+	/** Starts the stand-in server and points the JVM proxy at it; returns its port. */
 	public static int StartServer() throws Exception {
 		int aPort = StubServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
