@@ -109,22 +109,22 @@ public class TextReaderTest {
 		assertEquals("第二章 失落的星图", aPage.GetTopLineInfo().iLineText);
 	}
 
-	/** the shelf's percentage for the book, null while it is not on the shelf */
-	private static String ShelfPercent(String aName) {
+	/** the shelf's aKey (read_percentage, or content: the text of the book's bookmark) for the book, null while it is not on the shelf */
+	private static String Shelf(String aName, String aKey) {
 		List aShelf = new ArrayList();
 		Config.getBookshelfDataById(aShelf, Integer.MAX_VALUE);
 		for (Object aBook : aShelf)
 			if (aName.equals(((Map) aBook).get("file_name")))
-				return (String) ((Map) aBook).get("read_percentage");
+				return (String) ((Map) aBook).get(aKey);
 		return null;
 	}
 
-	/** the reopened book keeps its page, and the shelf (where the home page's recommendation put it) its percentage */
+	/** the reopened book keeps its page, and its shelf entry (the home page's recommendation put it there) the percentage and the bookmark */
 	@Test
 	public void reopeningTheBookReturnsToTheSavedPage() throws Exception {
 		Intent aIntent = PickBook("星河旅人");
-		IdleUntil(() -> ShelfPercent("星河旅人") != null);
-		assertEquals("0.00%  [4章]", ShelfPercent("星河旅人"));
+		IdleUntil(() -> Shelf("星河旅人", "read_percentage") != null);
+		assertEquals("0.00%  [4章]", Shelf("星河旅人", "read_percentage"));
 		ActivityController<TextReader> aController = Robolectric.buildActivity(TextReader.class, aIntent);
 		final PageTextView aPage = Page(Open(aController));
 		for (int i = 0; i < 3; i++) {
@@ -140,7 +140,8 @@ public class TextReaderTest {
 		PageTextView aAgain = Page(Open(Robolectric.buildActivity(TextReader.class, aIntent)));
 		assertEquals(aTop, aAgain.GetTopLineInfo().iLineText);
 		assertEquals(aChapter, aAgain.GetCurrentCharpterName());
-		assertNotEquals("0.00%  [4章]", ShelfPercent("星河旅人"));
+		assertNotEquals("0.00%  [4章]", Shelf("星河旅人", "read_percentage"));
+		assertEquals(aAgain.GetCurrentBookmarkText(), Shelf("星河旅人", "content"));
 	}
 
 	/** the menu item aItem, then the row aChoice of the list it opens */
