@@ -24,6 +24,7 @@ import com.fenneLin.imageCache.ImageStore;
 import com.fenneLin.utils.CommonResource;
 import com.fenneLin.utils.GeneralUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -73,14 +74,15 @@ public class Navi_10_Fragment extends MNaviFragmentAbstract implements OnClickLi
 				else 
 					DoUpdateFirstSegBooks(FstSegBookList);
 				
-				// Books beyond the first segment go into the inner list
+				// Books beyond the first segment go into the inner list; a tab with none empties it
 				if (iSize > KNaviFirstCount_v2) {
 					// The inner list takes the books after the first segment. Position 0 of the
 					// inner list is the book at index KNaviFirstCount_v2.
 					int iStart = KNaviFirstCount_v2;
 					List SndSegBookList = pNaviItemInfo.iBookList.subList(iStart, iSize);
 					DoLayoutBooks(SndSegBookList);
-				}
+				} else
+					DoLayoutBooks(new ArrayList());
 			}
 		}
 	}

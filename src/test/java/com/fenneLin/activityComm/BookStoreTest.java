@@ -63,6 +63,9 @@ public class BookStoreTest {
 		assertEquals(9, aSections.getChildCount());
 		for (String aText : new String[] { "精品推荐", "书单合辑", "夏日书单", "星河文化", "海上出版社", "星河旅人" })
 			assertTrue(aText, FindText(aSections, aText) != null);
+		// 海上出版社 has two books: its tab leaves none of 星河文化's in the inner list
+		((View) FindText(aSections, "海上出版社")).performClick();
+		assertEquals(0, ((ListView) aSections.findViewById(R.id.town_second_segment_lv)).getAdapter().getCount());
 
 		((View) FindText(aSections, "编辑推荐书单").getParent()).performClick();
 		Intent aIntent = shadowOf(aStore).getNextStartedActivity();
