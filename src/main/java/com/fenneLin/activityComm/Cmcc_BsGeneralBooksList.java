@@ -47,6 +47,7 @@ public class Cmcc_BsGeneralBooksList extends BookstoreCmccBase implements OnRefr
 		if (adapter!=null&&aIsRefresh) {
 			// A refresh empties the visible rows before the new request is made.
 			adapter.iHolder.list.clear();
+			iOrgBooksInfoList=null;
 			adapter.notifyDataSetChanged();
 		}
 		if (iRequestType==KBookOrg_Category) {
@@ -173,6 +174,12 @@ public class Cmcc_BsGeneralBooksList extends BookstoreCmccBase implements OnRefr
 		}
 		else if (iRequestType==KBookOrg_Privilege) {
 			tv.setText("特权书单");
+		}
+		else if (iRequestType==KBookOrg_CP) {
+			tv.setText("品牌: "+iBookTypeName);
+		}
+		else {
+			tv.setText("专题: "+iBookTypeName);
 		}
 		GetBookListData(true);
 	}
