@@ -122,14 +122,18 @@ public class Cmcc_BsSearchResult extends BookstoreCmccBase implements PullToRefr
 			if (vResultCode == 0) {
 				if (iOpenBookCount == -1) {
 					iOpenBookCount = (Integer) vVarArgs[0];
-					iTotalSearchCount = iOpenBookCount;
+					iTotalSearchCount += iOpenBookCount;
 				}
 				PrepareOpenListView((List) iVarObj);
 			}else {
 				if (iOpenBookCount == -1) {
 					iOpenBookCount = 0;
-					iTotalSearchCount = 0;
 				}
+			}
+			if (iOpenBookList.size() >= iOpenBookCount && iCmccBookList.size() > 0) {
+				List vBuffered = new ArrayList(iCmccBookList);
+				iCmccBookList.clear();
+				PrepareCmccListView(vBuffered);
 			}
 		} else if (vServiceType == 11) {
 			if (vResultCode == Integer.MIN_VALUE) {
@@ -197,7 +201,7 @@ public class Cmcc_BsSearchResult extends BookstoreCmccBase implements PullToRefr
 			iHeadTitleTv.setText(String.format("共搜索到【%d】本相关书籍", iTotalSearchCount));
 			// Cmcc rows are held back while open results are still missing, keeping open results
 			// on top.
-			if (iOpenBookList.size() < iOpenBookCount) {
+			if (iOpenBookCount == -1 || iOpenBookList.size() < iOpenBookCount) {
 				iCmccBookList.addAll(vList);
 			} else {
 				SimpleBookNaviAdapter vAdapter = (SimpleBookNaviAdapter) iListView
