@@ -265,6 +265,17 @@ public class Cmcc_Login extends BaseActivity implements OnClickListener, MDataUp
 		}
 		catch(Exception ee)
 		{
+			if(iSmsReceiver != null)
+			{
+				try
+				{
+					unregisterReceiver(iSmsReceiver);
+				}
+				catch(IllegalArgumentException e)
+				{
+				}
+				iSmsReceiver = null;
+			}
 			Toast.makeText( that, "短信注册服务异常",Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -599,9 +610,22 @@ public class Cmcc_Login extends BaseActivity implements OnClickListener, MDataUp
 			if(iSmsReceiver != null)
 			{
 				this.unregisterReceiver(iSmsReceiver);
+				iSmsReceiver = null;
 			}
 			iAutoSendSmsBtn.getHandler().removeCallbacks(iListenerRunnable);
 		}
+	}
+	
+	@Override
+	public void onDestroy() 
+	{
+		if(iSmsReceiver != null)
+		{
+			this.unregisterReceiver(iSmsReceiver);
+			iSmsReceiver = null;
+		}
+		iAutoSendSmsBtn.removeCallbacks(iListenerRunnable);
+		super.onDestroy();
 	}
 	
 	private void UpdateDescInfo()
