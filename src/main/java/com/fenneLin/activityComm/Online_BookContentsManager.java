@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -119,7 +120,7 @@ public class Online_BookContentsManager extends BookstoreBaseFragment implements
     private View AddEmptyView(){
     	TextView ibks = new TextView(iActivity);
     	ibks.setGravity(Gravity.CENTER);
-    	ibks.setTextSize(getResources().getDimension(R.dimen.reader_font_big));
+    	ibks.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.reader_font_big));
     	ibks.setTextColor(getResources().getColor(R.color.reader_font_red));
         ibks.setText("(空)");
         ((ViewGroup)iRootView).addView(ibks,new ViewGroup.LayoutParams(-1, -1));
@@ -152,10 +153,11 @@ public class Online_BookContentsManager extends BookstoreBaseFragment implements
     	if(aPageIndex != iCurrentPageIndex && aPageIndex >= 0 && aPageIndex <= aTotalPage-1){
     		// Page aPageIndex is fetched starting at chapter offset aPageIndex*10, e.g. page 3
     		// starts at offset 30.
-    		if(OnlineContentsManager.GetInstance().GetOnlineType() == 1)
+    		if(OnlineContentsManager.GetInstance().GetOnlineType() == 1){
     			CmccBookstore.GetInstance().Json_GetCharpterList((Integer)OnlineContentsManager.GetInstance().iBookId,
         				aPageIndex*10,false,true,this);
-    		ShowNetWaitDlg("正在获取目录...");
+    			ShowNetWaitDlg("正在获取目录...");
+    		}
     	}
     }
     /**
@@ -490,13 +492,13 @@ public class Online_BookContentsManager extends BookstoreBaseFragment implements
 			ShowBatchDownCharpters();
 		}else if(v == iPageCountTv){
 			ShowGotoCharpter();
-		}else if(v == iNextPageBtn){
+		}else if(v == iNextPageBtn && iListView.getAdapter() != null){
 			CommonAdapter aCommonAdapter = (CommonAdapter)iListView.getAdapter();
 			// The next page is derived from the last chapter number, e.g. chapter 29 gives page
 			// 29/10+1 = 3.
 			final BookMeta.MBookContent aContentMeta = (BookMeta.MBookContent)aCommonAdapter.iHolder.list.get(aCommonAdapter.iHolder.list.size()-1);
 			GotoCharpterByPage(aContentMeta.iCharpterNum/10+1);
-		}else if(v == iPrevPageBtn){
+		}else if(v == iPrevPageBtn && iListView.getAdapter() != null){
 			// The previous page is derived from the first chapter number, so on page 0 this asks
 			// for page -1, which the page-range check ignores.
 			final BookMeta.MBookContent aContentMeta = (BookMeta.MBookContent)((CommonAdapter)iListView.getAdapter()).iHolder.list.get(0);
