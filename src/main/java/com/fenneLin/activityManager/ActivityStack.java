@@ -196,6 +196,8 @@ public class ActivityStack
 				ret.getParent().startActivity(intent);
 			else
 				ret.startActivity(intent);
+			if(finishOldOne)
+				ret.finish();
 		}
 	}
 	//传递参数启动新界面
@@ -347,6 +349,8 @@ public class ActivityStack
 	{
 		while(true)
 		{
+			if(activityStack==null)
+				break;
 			Activity activity=currentActivity();
 			if(activity==null)
 				break;
