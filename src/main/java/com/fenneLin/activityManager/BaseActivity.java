@@ -166,6 +166,8 @@ public class BaseActivity extends DLBasePluginActivity implements DialogInterfac
 	public void onDestroy()
 	{
 		iOverridePendingTransition=false;
+		if(!ActivityStack.ActivityStackEmpty())
+			ActivityStack.getActivityStack().popActivity(this);
 		super.onDestroy();
 	}
 	public void onPause() 
@@ -211,7 +213,7 @@ public class BaseActivity extends DLBasePluginActivity implements DialogInterfac
 		else
 		{
 			if(getCurrentFocus()==null)
-		    	imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
+		    	imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			else
 				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
