@@ -66,6 +66,10 @@ public class BaseFragmentActivity extends DLBasePluginFragmentActivity
 	{
 		iOverridePendingTransition=false;
 		super.onDestroy();
+		if(!isFinishing())
+		{
+			ActivityStack.getActivityStack().popActivity(this);
+		}
 	}
 	public void onPause() 
 	{
