@@ -424,6 +424,7 @@ public class BookRepository implements DownloadCallback {
             listener.OnNewDataArrived(request, 0, result);
         } catch (Exception e) {
             e.printStackTrace();
+            return -1;
         }
 
         return 0;
