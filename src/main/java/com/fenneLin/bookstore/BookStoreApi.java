@@ -449,10 +449,8 @@ public class BookStoreApi implements DownloadListener {
 						String ender = enders[i];
 						if(vSubIndex>0)
 						{
-							vSubIndex = vStart+vSubIndex;
-							if(vSubIndex>data.length())
-								vSubIndex = data.length();
-							vFound = data.substring(0, vSubIndex).indexOf(ender, vStart);
+							int vLimit = Math.min(vStart+vSubIndex, data.length());
+							vFound = data.substring(0, vLimit).indexOf(ender, vStart);
 						}
 						else if(vEnd>0)
 						{
@@ -480,14 +478,12 @@ public class BookStoreApi implements DownloadListener {
 						String laster = lasters[i];
 						if(vSubIndex>0)
 						{
-							vSubIndex = vEnd-vSubIndex;
-							if(vSubIndex<0)
-								vSubIndex = 0;
-							vFound = data.substring(vSubIndex, vEnd+1).lastIndexOf(laster);
+							int vFrom = Math.max(vEnd-vSubIndex, 0);
+							vFound = data.substring(vFrom, vEnd+1).lastIndexOf(laster);
 							if(vFound != -1)
 							{
 								vMatchLen = laster.length();
-								vFound = vFound + vSubIndex;
+								vFound = vFound + vFrom;
 								break;
 							}
 						}
@@ -566,6 +562,7 @@ public class BookStoreApi implements DownloadListener {
 			if(ccp.a(aUtf8Str, false))
 				contentBuffer.append(ccp.b());
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
     public static boolean parseChapterList(int aStartIndex, JSONObject aData,List aCpList)
@@ -1172,6 +1169,8 @@ public class BookStoreApi implements DownloadListener {
 				}
 				else if(aFlag == 27)
 					callback.OnNewDataArrived(aFlag, 0, null);
+				else
+					callback.OnNewDataArrived(aFlag, Integer.MAX_VALUE-2, null);
 			}
 		}
 		catch (Exception e) {
@@ -1293,7 +1292,7 @@ public class BookStoreApi implements DownloadListener {
 		} 
 		catch (Exception e) {
 		}
-		return 0;
+		return -1;
 	}
 	private int parseCustomCategoryBooks(int aFlag, String aData)
 	{
@@ -1562,11 +1561,14 @@ public class BookStoreApi implements DownloadListener {
 				return 0;
 			}
 			// no more keywords: restart from the first page
+			if(KeywordOffsets.offsets[situation] == 0)
+				return Integer.MIN_VALUE;
 			KeywordOffsets.offsets[situation] = 0;
 			fetchHotKeywords(aFlag, callback);
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
+			return -1;
 		}
 		return 0;
 	}
@@ -1754,9 +1756,12 @@ public class BookStoreApi implements DownloadListener {
 						if(!download.exists())
 							download.createNewFile();
 						FileOutputStream fos = new FileOutputStream(download);
-						fos.write(coverLogo.substring(SeperatePos+1).getBytes());
-						fos.flush();
-						fos.close();	
+						try {
+							fos.write(coverLogo.substring(SeperatePos+1).getBytes());
+							fos.flush();
+						} finally {
+							fos.close();
+						}
 
 						DownloadRecord task = new DownloadRecord();
 						task.deleted = false;task.selected = false;
