@@ -266,7 +266,7 @@ public class CmccBookstore implements IHttpCallback
 			a_2 parser = new a_2();
 			if (parser.a(aData, false))
 				iSharedContent.append(parser.b());
-		}catch(Exception ee){}
+		}catch(Exception ee){throw new RuntimeException(ee);}
 	}
 	
 	//强制推荐书籍
@@ -813,6 +813,8 @@ public class CmccBookstore implements IHttpCallback
 			{
 				iObserver.OnNewDataArrived(aRequestId, 0, null);
 			}			
+			else
+				iObserver.OnNewDataArrived(aRequestId, 0x7FFFFFFD, null);
 		}catch(Exception ee)
 		{
 			if (aRequestId == KRequestId_QuerySmsRegResult)
@@ -1098,12 +1100,9 @@ public class CmccBookstore implements IHttpCallback
 						maxcount = 0;
 						if (more > 0)
 						{
-							//查找范围限定在begin之后more个字符内，more随之改为该范围的结束位置
-							int tmpend = begin+more;
-							more = tmpMsg.length();
-							if (tmpend <= more)
-								more = tmpend;
-							kwindex = tmpMsg.substring(0, more).indexOf(testtm[j], begin);
+							//查找范围限定在begin之后more个字符内
+							int tmpend = Math.min(begin+more, tmpMsg.length());
+							kwindex = tmpMsg.substring(0, tmpend).indexOf(testtm[j], begin);
 						}
 						else if (end > 0)
 						{							
@@ -1134,15 +1133,13 @@ public class CmccBookstore implements IHttpCallback
 						maxcount = 0;
 						if (more > 0)
 						{
-							//查找范围限定在end之前more个字符内，more随之改为该范围的起始位置
-							more = end-more;
-							if (more < 0)
-								more = 0;
-							kwindex = tmpMsg.substring(more, end+1).lastIndexOf(testtm[j]);
+							//查找范围限定在end之前more个字符内
+							int tmpbegin = Math.max(end-more, 0);
+							kwindex = tmpMsg.substring(tmpbegin, end+1).lastIndexOf(testtm[j]);
 							if (kwindex != -1)
 							{
 								maxcount = testtm[j].length();
-								kwindex += more;
+								kwindex += tmpbegin;
 								break;
 							}
 						}
@@ -1875,9 +1872,12 @@ public class CmccBookstore implements IHttpCallback
 								if (!f.exists())
 									f.createNewFile();
 								FileOutputStream fos = new FileOutputStream(f);
-								fos.write(contents.substring(index+1).getBytes());
-								fos.flush();
-								fos.close();
+								try {
+									fos.write(contents.substring(index+1).getBytes());
+									fos.flush();
+								} finally {
+									fos.close();
+								}
 								//往书架插入数据
 								ClassMeta$MBookshelfSaveData bsd = new ClassMeta$MBookshelfSaveData();
 								bsd.iQuitSave = false;
@@ -2419,7 +2419,7 @@ public class CmccBookstore implements IHttpCallback
 			}
 			if (iObserver != null)
 				iObserver.OnNewDataArrived(aRequestId, 0, categories);
-		}catch(Exception ee){}
+		}catch(Exception ee){return -1;}
 		return 0;
 	}
 	
@@ -2470,6 +2470,10 @@ public class CmccBookstore implements IHttpCallback
 					iObserver.OnNewDataArrived(aRequestId, 0, keywords);					
 				 }
 			 }
+			 else if (CmccBookstore$MGetHotKeywordsParam.iBeginOffset[type] == 0)
+			 {
+				ret = Integer.MIN_VALUE;
+			 }
 			 else
 			 {
 				//已取完，从头重新获取
@@ -2480,6 +2484,7 @@ public class CmccBookstore implements IHttpCallback
 			} catch (Exception ee)
 			{
 				ee.printStackTrace();
+				ret = -1;
 			}
 		return ret;
 	}
