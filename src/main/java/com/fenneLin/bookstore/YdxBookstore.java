@@ -245,7 +245,7 @@ public class YdxBookstore implements IHttpCallback{
 		sb.append("&offset=");
 		sb.append(YdxBookstore$MSearchBookList.iBeginOffset);
 		sb.append("&count=");
-		sb.append(iPageSize);
+		sb.append(iSearchPageSize);
 		CustomHttpRequest req = new CustomHttpRequest(iRequestId, 
 				sb.toString(),
 				CustomHttpRequest.METHOD.METHOD_GET, this);
@@ -700,6 +700,7 @@ public class YdxBookstore implements IHttpCallback{
 				iObserver.OnNewDataArrived(requestId, 0, banners);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return -1;
 			}
 			error = 0;
 		}
