@@ -65,14 +65,14 @@ public class AppConfig {
 				total += cw.weight;
 			
 			// need is drawn from 0 to total - 1. The first channel whose running weight sum
-			// reaches need wins. With the default weights 100, 0, 0, need is at most 99 and the
+			// exceeds need wins. With the default weights 100, 0, 0, need is at most 99 and the
 			// first sum is 100, so M2040009 is always returned.
 			int need = new Random().nextInt(total);
 			int sum = 0;
 			for (ChannelWeight cw : channelWeights)
 			{
 				sum += cw.weight;
-				if (need <= sum)
+				if (need < sum)
 				{
 					return cw.channelId;
 				}
@@ -237,13 +237,14 @@ public class AppConfig {
 			try{
 				JSONArray array = new JSONArray(temp);
 				int length = array.length();
+				channelWeights = new ArrayList(length);
 				for (int i = 0; i < length; i++) {
 					JSONObject obj = array.getJSONObject(i);
 					ChannelWeight cw = new ChannelWeight();
 					cw.channelId = obj.optString("channelid", "M2040009");
 					cw.weight = obj.optInt("weight", 30);
-					// New entries are appended to any list left by an earlier call. A failure
-					// partway through the array keeps the entries parsed so far.
+					// The list is rebuilt on each call. A failure partway through the array
+					// keeps the entries parsed so far.
 					if (channelWeights == null)
 					{
 						channelWeights = new ArrayList(length);
@@ -281,9 +282,10 @@ public class AppConfig {
 			try{
 				JSONArray array = new JSONArray(temp);
 				int length = array.length();
+				bookstoreTitles = new ArrayList();
 				for (int i = 0; i < length; i++) {
 					String title = array.getString(i);
-					// Titles are appended to any list from an earlier call. Defaults apply only if
+					// Titles replace any list from an earlier call. Defaults apply only if
 					// nothing was collected.
 					if (bookstoreTitles == null)
 					{
@@ -310,9 +312,9 @@ public class AppConfig {
 				int length = array.length();
 				for (int i = 0; i < length; i++) {
 					String title = array.getString(i);
-					// Titles are appended to any list from an earlier call. Defaults apply only if
+					// Titles replace any list from an earlier call. Defaults apply only if
 					// nothing was collected.
-					if (bookVaneTitles == null)
+					if (i == 0)
 					{
 						bookVaneTitles = new ArrayList();
 					}
