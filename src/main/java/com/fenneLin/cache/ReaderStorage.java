@@ -1479,6 +1479,7 @@ public class ReaderStorage {
 			readerObj.put(ReaderKey.rd_version.name(), ReaderPrefs.version);
 			readerObj.put(ReaderKey.rd_nightmode.name(), ReaderPrefs.nightMode);
 			readerObj.put(ReaderKey.rd_fontunderline.name(), ReaderPrefs.fontUnderline);
+			readerObj.put(ReaderKey.rd_fontitalic.name(), ReaderPrefs.fontItalic);
 			readerObj.put(ReaderKey.rd_fontantialias.name(), ReaderPrefs.fontAntiAlias);
 			readerObj.put(ReaderKey.rd_fontshadow.name(), ReaderPrefs.fontShadow);
 			readerObj.put(ReaderKey.rd_fontshadowxoffset.name(), ReaderPrefs.fontShadowXOffset);
@@ -2264,9 +2265,10 @@ public class ReaderStorage {
 		    	{
 		    		byte[] buf = new byte[len];
 		    		int lmRead = 0;
-		    		do{
-		    			lmRead = is.read(buf, lmRead, len - lmRead);
-		    		}while(lmRead != -1);
+		    		int n;
+		    		while(lmRead < len && (n = is.read(buf, lmRead, len - lmRead)) != -1){
+		    			lmRead += n;
+		    		}
 		    		op.write(buf);
 		    		op.flush();
 		    		content = new String(buf);
@@ -2368,7 +2370,9 @@ public class ReaderStorage {
     		if(len>0)
     		{
 	    		byte[] buf = new byte[len];
-	    		while(stream.read(buf) != -1){}
+	    		int lmRead = 0, n;
+	    		while(lmRead < len && (n = stream.read(buf, lmRead, len - lmRead)) != -1)
+	    			lmRead += n;
 				result = new String(buf);
     		}
     	}
@@ -2392,6 +2396,7 @@ public class ReaderStorage {
     {
     	FileOutputStream stream = null;
     	String bakName = fileName + ".bak";
+    	boolean written = false;
     	try
     	{
     		// The .bak file is written first, so the target is not opened for writing while its
@@ -2399,6 +2404,7 @@ public class ReaderStorage {
     		stream = context.openFileOutput(bakName, Context.MODE_PRIVATE);
     		stream.write(content.getBytes());
     		stream.flush();
+    		written = true;
     	}
     	catch(Exception e)
     	{
@@ -2406,10 +2412,11 @@ public class ReaderStorage {
     	}
     	finally{
 	    	try {
-				// The rename runs only when the .bak stream was opened. If opening fails, the
-				// target keeps its old content.
-				if(stream != null){
+				// The rename runs only when the .bak file was opened and fully written. Otherwise
+				// the target keeps its old content.
+				if(stream != null)
 					stream.close();
+				if(written){
 					File mybak = context.getFileStreamPath(bakName);
 					File orig = context.getFileStreamPath(fileName);
 					// The target is created first when it does not exist yet.
