@@ -243,6 +243,7 @@ public class Config
 				rdSecJo.put(ConstantValues$READER_SEC_KEYS.rd_version.name(), Config$ReaderSec.iVersion);
 				rdSecJo.put(ConstantValues$READER_SEC_KEYS.rd_nightmode.name(), Config$ReaderSec.iNightmode);
 				rdSecJo.put(ConstantValues$READER_SEC_KEYS.rd_fontunderline.name(), Config$ReaderSec.iFontunderline);
+				rdSecJo.put(ConstantValues$READER_SEC_KEYS.rd_fontitalic.name(), Config$ReaderSec.iFontItalic);
 				rdSecJo.put(ConstantValues$READER_SEC_KEYS.rd_fontantialias.name(), Config$ReaderSec.iFontAntiAlias);
 				rdSecJo.put(ConstantValues$READER_SEC_KEYS.rd_fontshadow.name(), Config$ReaderSec.iFontShadow);
 				rdSecJo.put(ConstantValues$READER_SEC_KEYS.rd_fontshadowxoffset.name(), Config$ReaderSec.iFontShadowXOffset);
@@ -680,7 +681,8 @@ public class Config
 			if(iLen>0)
 			{
 				byte[] buffer=new byte[iLen];
-				while(in.read(buffer)!=-1){};
+				int offset = 0, n;
+				while(offset<iLen&&(n=in.read(buffer, offset, iLen-offset))>0) offset += n;
 				// Decoded with the default charset, the same one WriteText's getBytes uses.
 				result = new String(buffer);
 			}
@@ -701,19 +703,21 @@ public class Config
 	}
 	/**
 	 * Writes the text to filename + ".bak" and then renames that file onto filename, so the target
-	 * keeps its old content while the new text is being written. The rename runs only if the temp
-	 * stream was opened; if openFileOutput fails, out stays null and the target file is not
-	 * touched.
+	 * keeps its old content while the new text is being written. The rename runs only if the whole
+	 * text was written; if opening or writing the temp stream fails, the target file keeps its
+	 * content.
 	 */
 	public static void WriteText(Context context,String filename,String v)
 	{
 		FileOutputStream out = null;
 		String tmpName = filename + ".bak";
+		boolean written = false;
 		try
 		{
 			out = context.openFileOutput(tmpName, Context.MODE_PRIVATE);
 			out.write(v.getBytes());
 			out.flush();
+			written = true;
 		}
 		catch(Exception e) {e.printStackTrace();}
 		finally
@@ -726,7 +730,7 @@ public class Config
 					File nFile = context.getFileStreamPath(filename);
 					// Makes sure the target exists before the rename replaces it.
 					if(!nFile.exists()) nFile.createNewFile();
-					if(oFile.renameTo(nFile)) oFile.delete();
+					if(written&&oFile.renameTo(nFile)) oFile.delete();
 				}
 				catch(IOException err) {err.printStackTrace();}
 			}
@@ -853,11 +857,13 @@ public class Config
 				{
 					byte[] buffer=new byte[iLen];
 					int offset = 0;
+					int n;
 					do
 					{
-						offset = in.read(buffer, offset, iLen-offset);
+						n = in.read(buffer, offset, iLen-offset);
+						if(n>0) offset += n;
 					}
-					while(offset!=-1);
+					while(n>0&&offset<iLen);
 					out.write(buffer);
 					out.flush();
 					dataStr = new String(buffer);
