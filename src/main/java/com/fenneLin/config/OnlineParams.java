@@ -267,10 +267,10 @@ public class OnlineParams {
 					channelInfo.iChannelId = jsobj.optString("channelid", "M2040009");
 					channelInfo.iWeight = jsobj.optInt("weight", 30);
 					
-					// The list is not cleared first, so a repeat call appends the parsed channels
-					// after those already present. A missing channelid or weight becomes M2040009
+					// A new list is started at the first parsed entry, so a repeat call replaces the
+					// channels already present. A missing channelid or weight becomes M2040009
 					// or 30.
-					if(iChannelInfoList == null)
+					if(i == 0)
 						iChannelInfoList = new ArrayList<DataMeta.MChannelInfo>(length);
 					
 					iChannelInfoList.add(channelInfo);
@@ -308,9 +308,9 @@ public class OnlineParams {
 				for(int i = 0; i < length; ++i)
 				{
 					String title = bookstoretitleArray.getString(i);
-					// As with the channel list, titles are appended to any list from an earlier
-					// call.
-					if(iBookStoreTitleList == null)
+					// A new list is started at the first title, so a repeat call replaces the
+					// titles already present.
+					if(i == 0)
 						iBookStoreTitleList = new ArrayList();
 					
 					iBookStoreTitleList.add(title);
@@ -335,7 +335,7 @@ public class OnlineParams {
 				for(int i = 0; i < length; ++i)
 				{
 					String title = bookvanetitleArray.getString(i);
-					if(iBookVaneTitleList == null)
+					if(i == 0)
 						iBookVaneTitleList = new ArrayList();
 					
 					iBookVaneTitleList.add(title);
@@ -555,7 +555,8 @@ public class OnlineParams {
 				// re_save, so the completed set is written to cmcc_params.json.
 				InputStream in = PluginUtilImpl.getInstance().getAssets().open("prepareregister_tag.json");
 				byte[] str_bytes = new byte[in.available()];
-				while(in.read(str_bytes) != -1);
+				int offset = 0, n;
+				while(offset < str_bytes.length && (n = in.read(str_bytes, offset, str_bytes.length - offset)) > 0) offset += n;
 				in.close();
 				prepareRegisterKeyStr = new String(str_bytes);
 				re_save = true;
@@ -566,7 +567,8 @@ public class OnlineParams {
 			{
 				InputStream in = PluginUtilImpl.getInstance().getAssets().open("registerinfo_tag.json");
 				byte[] str_bytes = new byte[in.available()];
-				while(in.read(str_bytes) != -1);
+				int offset = 0, n;
+				while(offset < str_bytes.length && (n = in.read(str_bytes, offset, str_bytes.length - offset)) > 0) offset += n;
 				in.close();
 				registerInfoKeyStr = new String(str_bytes);
 				re_save = true;
