@@ -161,6 +161,9 @@ public class DialogMaker {
 				.setDialogClickListener(el)
 				.setNightMode(isNightMode)
 				.create();
+		if(createDialog!=null){
+			createDialog.setUserInfo(userInfo);
+		}
 		return createDialog;
 	}
 
