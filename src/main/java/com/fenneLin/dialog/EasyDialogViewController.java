@@ -67,6 +67,7 @@ public class EasyDialogViewController
 	private ImageView mIconView;
 	private TextView mMessageTextView;
 	private int mInitYOffset;
+	private int mWindowAnim;
 	
 	private int mDialogDefaultWidth;
 	private int mDialogDefaultHeight;
@@ -156,9 +157,6 @@ public class EasyDialogViewController
 	 * kept. Button background and text colors are always reset.
 	 */
 	private void setDialogModle(){
-		// installContent calls this before setupView, so setupTitlePanel never sees a resource
-		// icon id and only a Drawable icon can show.
-		mIconId = 0;
 		titleTextColor = R.color.dialog_title_text;
 		buttonTextColor = R.color.dialog_disign_btn_text;
 		{
@@ -196,7 +194,7 @@ public class EasyDialogViewController
 				mButtonPanel.removeAllViews();
 				for(int i = 0;i < cnt;i++){
 					// SparseArray keys come back in ascending order, so buttons appear in index
-					// order. A second setButton overwrites keys 0..n-1 but keeps any higher keys.
+					// order. A second setButton replaces all earlier buttons.
 					int buttonID = mButtonMap.keyAt(i);
 					Object[] buttonInfo = (Object[])mButtonMap.get(buttonID);
 					String buttonTxt = (String)buttonInfo[0];
@@ -332,7 +330,7 @@ public class EasyDialogViewController
 								// Keeps at most one checked row. A preselected row clears
 								// whichever row was last selected, starting from index 0.
 								mListView.setItemChecked(lastSingleChoicePosition, false);
-								mSelectedListItems[lastSingleChoicePosition] = false;
+								if(lastSingleChoicePosition != position)mSelectedListItems[lastSingleChoicePosition] = false;
 								mListView.setItemChecked(position, true);
 								lastSingleChoicePosition = position;
 							}
@@ -527,6 +525,7 @@ public class EasyDialogViewController
 		if(mGravity == Gravity.TOP){
 			mWindow.setWindowAnimations(R.style.dlgNoAnim);
 		}
+		if(mWindowAnim != 0)mWindow.setWindowAnimations(mWindowAnim);
 		setDialogModle();
 		setupView();
 	}
@@ -569,6 +568,7 @@ public class EasyDialogViewController
 	public void setButton(String buttonTexts[], EasyDialog$EasyDialogClickedLinstener handler) {
 		mDialogClickedListener = handler;
 		if(buttonTexts != null){
+			mButtonMap.clear();
 			for(int i=0;i<buttonTexts.length;i++){
 				Object[] buttonInfo = new Object[2];
 				Message message = null;
@@ -620,6 +620,7 @@ public class EasyDialogViewController
 	public void setInitLayoutParam(int gravity,int offset,int anim) {
 		mGravity = gravity;
 		mInitYOffset = offset;
+		mWindowAnim = anim;
 	}
 	public void setInputAreas(List inputAreas) {
 		this.inputAreas = inputAreas;
