@@ -97,6 +97,7 @@ public class ResourceManager implements DownloadListener {
     public boolean download(ResourceItem item) {
         DownloadTask task = new DownloadTask(item.requestId, item.url, HttpMethod.METHOD_GET, this, item);
         task.setSavePath(new StringBuilder(String.valueOf(item.filePath)).append(".tmp").toString());
+        this.pendingTasks.add(item);
         DownloadManager.getInstance().addTask(task);
         return true;
     }
