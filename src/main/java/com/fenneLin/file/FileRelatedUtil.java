@@ -30,10 +30,11 @@ public class FileRelatedUtil
     public static boolean InputStream2File(InputStream in,String strFileName)
 	{
 		boolean bRet = true;
+		FileOutputStream fout = null;
 		try
 		{
 			byte[] bytes=new byte[8196];
-			FileOutputStream fout=new FileOutputStream(strFileName);
+			fout=new FileOutputStream(strFileName);
 			while(true)
 			{
 				int nread = in.read(bytes);
@@ -47,6 +48,10 @@ public class FileRelatedUtil
 		catch (Exception e)
 		{
 			bRet = false;
+			if(fout != null)
+			{
+				try { fout.close(); } catch (Exception e2) {}
+			}
 		}
 		return bRet;
 	}
@@ -56,10 +61,11 @@ public class FileRelatedUtil
 	public static boolean InputStream2File(InputStream in,File file)
 	{
 		boolean bRet = true;
+		FileOutputStream fout = null;
 		try
 		{
 			byte[] bytes=new byte[8196];
-			FileOutputStream fout=new FileOutputStream(file);
+			fout=new FileOutputStream(file);
 			while(true)
 			{
 				int nread = in.read(bytes);
@@ -71,6 +77,10 @@ public class FileRelatedUtil
 		catch (Exception e)
 		{
 			bRet = false;
+			if(fout != null)
+			{
+				try { fout.close(); } catch (Exception e2) {}
+			}
 		}
 		return bRet;
 	}
