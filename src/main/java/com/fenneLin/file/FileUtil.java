@@ -29,6 +29,7 @@ public class FileUtil {
      */
     public static int unzip(File file, String dir) throws IOException {
         ZipFile zipFile = new ZipFile(file);
+        try {
         Enumeration entries = zipFile.entries();
         byte[] buffer = new byte[1024];
         // entries that would resolve outside the target directory are skipped
@@ -48,7 +49,9 @@ public class FileUtil {
             } else {
                 // resolveEntryFile creates the parent directories before the stream is opened.
                 BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(resolveEntryFile(dir, zipEntry.getName())));
-                InputStream in = new BufferedInputStream(zipFile.getInputStream(zipEntry));
+                InputStream in = null;
+                try {
+                in = new BufferedInputStream(zipFile.getInputStream(zipEntry));
                 while (true) {
                     n = in.read(buffer, 0, 1024);
                     if (n == -1) {
@@ -56,11 +59,20 @@ public class FileUtil {
                     }
                     bufferedOutputStream.write(buffer, 0, n);
                 }
-                in.close();
-                bufferedOutputStream.close();
+                } finally {
+                    try {
+                        if (in != null) {
+                            in.close();
+                        }
+                    } finally {
+                        bufferedOutputStream.close();
+                    }
+                }
             }
         }
-        zipFile.close();
+        } finally {
+            zipFile.close();
+        }
         return 0;
     }
 
@@ -243,14 +255,17 @@ public class FileUtil {
             int readed;
             byte[] buf = new byte[8196];
             FileOutputStream out = new FileOutputStream(filePath);
+            try {
             while (true) {
                 readed = in.read(buf);
                 if (readed != -1) {
                     out.write(buf, 0, readed);
                 } else {
-                    out.close();
                     return res;
                 }
+            }
+            } finally {
+                out.close();
             }
         } catch (Exception ex) {
             res = false;
