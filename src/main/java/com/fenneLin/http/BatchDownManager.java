@@ -161,6 +161,7 @@ public class BatchDownManager implements IHttpCallback {
 				iSharedContent.append(mParser.b());
 			}
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -175,8 +176,10 @@ public class BatchDownManager implements IHttpCallback {
 
 	private void Json_CmccParseCharpterData(String aJson, boolean aIsPayed, Object aParam) {
 		String mResult = null;
-		if (aJson == null || aJson.length() <= 0)
+		if (aJson == null || aJson.length() <= 0) {
+			NotifyComplete(1);
 			return;
+		}
 		try {
 			JSONObject mJson = new JSONObject(aJson);
 			String mContent = mJson.optString("content");
@@ -222,6 +225,7 @@ public class BatchDownManager implements IHttpCallback {
 				}
 			}
 		} catch (Exception e) {
+			NotifyComplete(1);
 		}
 	}
 	public void Json_CmccGetCharpterDetail(int aBookId, int aContentId, String aContentName) {
@@ -283,6 +287,7 @@ public class BatchDownManager implements IHttpCallback {
 				CustomHttpRequest.METHOD.METHOD_GET, BatchDownManager.this, Integer.valueOf(mPageIndex)), false);
 	}
 	private void StopDownTask() {
+		iTaskDelayHandler.removeCallbacksAndMessages(null);
 		SingleHttpClient.Instance().CustomStopRequestThread(iRequestThread);
 	}
 
