@@ -8,7 +8,11 @@ import com.fenneLin.utils.PluginUtilImpl;
 import com.fenneLin.utils.Tracer;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -25,6 +29,7 @@ import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.routing.HttpRoute;
 import org.apache.http.conn.routing.HttpRoutePlanner;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.BasicCookieStore;
@@ -33,6 +38,10 @@ import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
+
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 /**
  * The one HTTP client: runs each CustomHttpRequest off the main thread with one cookie store
@@ -57,7 +66,8 @@ public class SingleHttpClient {
 
 	private SingleHttpClient() {
 		PoolingHttpClientConnectionManager aManager = new PoolingHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
-				.register("http", PlainConnectionSocketFactory.getSocketFactory()).build());
+				.register("http", PlainConnectionSocketFactory.getSocketFactory())
+				.register("https", new SecureSocketFactory()).build());
 		aManager.setDefaultMaxPerRoute(8);
 		iClient = HttpClientBuilder.create().setConnectionManager(aManager).setDefaultCookieStore(iCookieStore)
 				.setDefaultRequestConfig(RequestConfig.custom().setConnectTimeout(20000).setSocketTimeout(30000).build())
@@ -73,6 +83,24 @@ public class SingleHttpClient {
 				}).build();
 		LoadCookies();
 		iRequestThread = CustomCreateRequestThread();
+	}
+
+	/** TLS over the plain socket, the host name checked in the handshake (the host's own Apache classes lack httpclient's SSL factory). */
+	private static class SecureSocketFactory extends PlainConnectionSocketFactory implements LayeredConnectionSocketFactory {
+		@Override
+		public Socket connectSocket(int aTimeout, Socket aSocket, HttpHost aHost, InetSocketAddress aRemote, InetSocketAddress aLocal, HttpContext aContext) throws IOException {
+			return createLayeredSocket(super.connectSocket(aTimeout, aSocket, aHost, aRemote, aLocal, aContext), aHost.getHostName(), aRemote.getPort(), aContext);
+		}
+
+		@Override
+		public Socket createLayeredSocket(Socket aSocket, String aTarget, int aPort, HttpContext aContext) throws IOException {
+			SSLSocket aSecure = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(aSocket, aTarget, aPort, true);
+			SSLParameters aParams = aSecure.getSSLParameters();
+			aParams.setEndpointIdentificationAlgorithm("HTTPS");
+			aSecure.setSSLParameters(aParams);
+			aSecure.startHandshake();
+			return aSecure;
+		}
 	}
 
 	/** Queues the request on the main request thread; aFirst puts it before those waiting. */
@@ -159,7 +187,13 @@ public class SingleHttpClient {
 				File aFile = new File(aSavePath);
 				if (aFile.getParentFile() != null)
 					aFile.getParentFile().mkdirs();
-				FileOutputStream aOut = new FileOutputStream(aFile);
+				FileOutputStream aOut;
+				try {
+					aOut = new FileOutputStream(aFile);
+				} catch (FileNotFoundException e) {
+					EntityUtils.consumeQuietly(aEntity);
+					throw e;
+				}
 				try {
 					aEntity.writeTo(aOut);
 				} finally {
@@ -170,6 +204,10 @@ public class SingleHttpClient {
 				aData = EntityUtils.toString(aEntity, "UTF-8");
 			}
 		} catch (Exception e) {
+			// a body that could not be read or saved whole is a failure, and no part of it stays
+			if (aStatus / 100 == 2 && aRequest.getSaveFilename() != null)
+				new File(aRequest.getSaveFilename()).delete();
+			aStatus = -1;
 			Tracer.Log("http " + aRequest.getUrl() + ": " + e);
 		}
 		final int aCode = aStatus;
