@@ -66,8 +66,20 @@ class DownloadThread extends Thread {
 			if (aResponse.getStatusLine().getStatusCode() == 200) {
 				new File(aPath).getParentFile().mkdirs();
 				FileOutputStream aOut = new FileOutputStream(aPath);
-				aResponse.getEntity().writeTo(aOut);
-				aOut.close();
+				boolean aDone = false;
+				try {
+					aResponse.getEntity().writeTo(aOut);
+					aOut.close();
+					aDone = true;
+				} finally {
+					if (!aDone) {
+						try {
+							aOut.close();
+						} catch (Exception e) {
+						}
+						new File(aPath).delete();
+					}
+				}
 				aBitmap = GeneralUtil.decodeFile(aPath, -1, -1);
 			} else
 				aResponse.getEntity().getContent().close();
