@@ -257,8 +257,10 @@ public class OnlineContentsManager implements DialogInterface.OnCancelListener, 
 				iCurrentCharpterFree = pContent.iPrice.length() > 0;
 				iFgRequestCharpter = nCharpterIndex;
 				if (iOnlineType == 1)
+				{
 					CmccBookstore.GetInstance().Json_GetCharpterDetail((Integer)iBookId, pContent.iCharpterId, pContent.iName, false, this);
-				ShowNetWaitDlg("正在获取章节...");
+					ShowNetWaitDlg("正在获取章节...");
+				}
 			}
 			else
 			{
@@ -318,8 +320,11 @@ public class OnlineContentsManager implements DialogInterface.OnCancelListener, 
 			if (pContent != null)
 			{
 				iCurrentCharpterFree = pContent.iPrice.length() > 0;
-				if (iOnlineType == 1)	CmccBookstore.GetInstance().Json_GetCharpterDetail((Integer)iBookId, pContent.iCharpterId, pContent.iName, false, this);
-				ShowNetWaitDlg("正在获取章节...");
+				if (iOnlineType == 1)
+				{
+					CmccBookstore.GetInstance().Json_GetCharpterDetail((Integer)iBookId, pContent.iCharpterId, pContent.iName, false, this);
+					ShowNetWaitDlg("正在获取章节...");
+				}
 			}
 		}
 	}
@@ -458,8 +463,11 @@ public class OnlineContentsManager implements DialogInterface.OnCancelListener, 
 				else
 				{
 					iFgRequestCharpter = nNext;
-					if (iOnlineType == 1) CmccBookstore.GetInstance().Json_GetCharpterList((Integer)iBookId, nNext, false, true, this);
-					ShowNetWaitDlg("正在获取目录...");
+					if (iOnlineType == 1)
+					{
+						CmccBookstore.GetInstance().Json_GetCharpterList((Integer)iBookId, nNext, false, true, this);
+						ShowNetWaitDlg("正在获取目录...");
+					}
 				}	
 			}
 		}
@@ -502,7 +510,10 @@ public class OnlineContentsManager implements DialogInterface.OnCancelListener, 
 							if (bByOrder) iPayCount++;
 							NotifyObserver(KMsg_BackgroundComplete, null);//继续后台下载
 						}
-						iBgRequestingType = 0;
+						else
+						{
+							iBgRequestingType = 0;
+						}
 					}
 					else if (from_where_id == Integer.MAX_VALUE)
 					{
@@ -533,8 +544,13 @@ public class OnlineContentsManager implements DialogInterface.OnCancelListener, 
 					else
 					{
 						iBgDownErr++;
-						NotifyObserver(KMsg_BackgroundComplete, null);//后台下载失败，继续尝试
+						if (iBgRequestingType == 2)
+						{
+							resetWaitDlg();
+							NotifyObserver(KMsg_ErrNotify, "未知错误，请稍候重试");
+						}
 						iBgRequestingType = 0;
+						NotifyObserver(KMsg_BackgroundComplete, null);//后台下载失败，继续尝试
 					}
 				}
 				else if (dataType == 7)
@@ -665,10 +681,18 @@ public class OnlineContentsManager implements DialogInterface.OnCancelListener, 
 				fContent.createNewFile();
 			}
 			FileOutputStream wContentFile = new FileOutputStream(fContent);
-			wContentFile.write(pContent.toString().getBytes());	
-			wContentFile.flush();
-			wContentFile.close();
+			try
+			{
+				wContentFile.write(pContent.toString().getBytes());	
+				wContentFile.flush();
+			}
+			finally
+			{
+				wContentFile.close();
+			}
 		} catch (Exception e) {
+			// a chapter written in part is not kept, so it is fetched again
+			new File(strFile).delete();
 			strFile = null;
 		}
 		return strFile;
@@ -687,10 +711,9 @@ public class OnlineContentsManager implements DialogInterface.OnCancelListener, 
 			if (nLength > 0)
 			{
 				byte[] aBuffer = new byte[nLength];
-				while (iInputSrc.read(aBuffer) != -1)
-				{
-					
-				}
+				int nRead = 0, n;
+				while (nRead < nLength && (n = iInputSrc.read(aBuffer, nRead, nLength - nRead)) > 0)
+					nRead += n;
 				strContent = new String(aBuffer);
 			}
 		} catch (Exception e) {
