@@ -313,7 +313,7 @@ public class TextLayout {
 			if (aPara.length() == 0 && !aTitle && Config$ReaderSec.iPrgInded) {
 				aPara.append(KIndent);
 				for (int k = 0; k < KIndent.length(); k++)
-					aSrc[k] = s - KIndent.length() + k;
+					aSrc[k] = Math.max(s - KIndent.length() + k, 0);
 			}
 			for (int k = s; k < e; k++) {
 				aSrc[aPara.length()] = k;
