@@ -165,7 +165,7 @@ public class AppResStore implements DownloadCallback
 					list.add(info);
 				}
 				if(listener != null)
-					listener.OnNewDataArrived(resType, 0, list, cookie);
+					listener.OnNewDataArrived(type, 0, list, cookie);
 				if(type == 2)
 					pagesType2.pageIndex++;
 				else if(type == 3)
