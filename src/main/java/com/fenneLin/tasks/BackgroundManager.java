@@ -217,6 +217,16 @@ public class BackgroundManager extends MessageTask implements MessageTarget {
                     return;
                 }
                 return;
+            case 4:
+                listeners = (HashSet) this.listeners.get(4);
+                if (listeners != null) {
+                    iterator = listeners.iterator();
+                    while (iterator.hasNext()) {
+                        ((UpdateListener) iterator.next()).OnUpdateNotify(4, msg.obj);
+                    }
+                    return;
+                }
+                return;
             default:
                 return;
         }
