@@ -30,6 +30,7 @@ public class BookshelfSyncTask extends LooperThread implements DataListener {
     private void _doSync() {
         BookshelfItem root = Bookshelf.getInstance() == null ? null : Bookshelf.getInstance().GetBookshelfItemById(Integer.MAX_VALUE);
         if (root == null) {
+            _startLoop(true);
             return;
         }
         StringBuilder sb1 = new StringBuilder();
@@ -61,6 +62,8 @@ public class BookshelfSyncTask extends LooperThread implements DataListener {
         }
         if (params.size() > 0) {
             BookstoreManager.getInstance().checkBookUpdates((Map) params, (DataListener) this);
+        } else {
+            _startLoop(true);
         }
     }
 
