@@ -31,6 +31,8 @@ public class OnlineParamsTask extends LooperThread implements DownloadCallback {
             int time = this.prefs.getInt("update_version", 0);
             RequestQueue.getInstance().add(new DownloadRequest(1, "http://api.novelapp.example/client_books/online_parameters?type=0&update_version=" + time, HttpMethod.METHOD_GET, this));
             this.requesting = true;
+        } else if (!this.requesting) {
+            startLooper(true);
         }
     }
 
