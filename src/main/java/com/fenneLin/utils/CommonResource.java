@@ -546,10 +546,12 @@ public class CommonResource
 				iSkinColors[i] = 0;
 			}
 			xParser = Xml.newPullParser();
+			FileInputStream colorsStream = null;
 			try 
 			{
 				// For example, the skin "blue" is read from <files dir>/blue/colors.xml.
-				xParser.setInput(new FileInputStream(KAbsSkinPath + iCurSkinName + "/" + "colors.xml"), "UTF-8");
+				colorsStream = new FileInputStream(KAbsSkinPath + iCurSkinName + "/" + "colors.xml");
+				xParser.setInput(colorsStream, "UTF-8");
 				for (int eType = xParser.getEventType(); eType != XmlPullParser.END_DOCUMENT; eType = xParser.next())
 				{
 					switch (eType)
@@ -640,6 +642,17 @@ public class CommonResource
 				// A missing file or bad value stops parsing without an error. Colors not yet read
 				// stay 0 and get defaults below.
 				;//ignore
+			}
+			finally
+			{
+				if (colorsStream != null)
+				{
+					try
+					{
+						colorsStream.close();
+					}
+					catch (Exception e) {}
+				}
 			}
 			Resources res = PluginUtilImpl.getInstance().getResources();
 			int colorLength = iSkinColors.length;
