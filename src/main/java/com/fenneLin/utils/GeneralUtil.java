@@ -299,17 +299,19 @@ public class GeneralUtil {
 		File tmp = new File(szCoverPath.toString());
 		if (!tmp.exists()) tmp.mkdirs();
 		
-		szCoverPath.append(FileNameParser.GetFileName(szBookPath)).append("_cover_").append(FileNameParser.GetFileExt(szBookPath)).append(".jpg");
+		szCoverPath.append(GetRealBookName(szBookPath)).append("_cover_").append(FileNameParser.GetFileExt(szBookPath)).append(".jpg");
 		
 		File f = new File(szCoverPath.toString());			
 		if (f.exists()) {
 			return szCoverPath.toString();
 		} else {
 
+			FileOutputStream out = null;
 			try {
-				FileOutputStream out = new FileOutputStream(f);					
+				out = new FileOutputStream(f);
 				boolean bResult = icon.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				out.close();
+				out = null;
 				
 				if (bResult) return szCoverPath.toString();
 				else return null;				
@@ -319,6 +321,13 @@ public class GeneralUtil {
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (Exception e) {
+					}
+				}
 			}
 		}
 	}
@@ -812,6 +821,7 @@ public class GeneralUtil {
 	
 	public static void WriteLogMessage(String filePath, String message, boolean appand) {
 	
+		FileOutputStream fos = null;
 		try {
 			File path = new File(DeviceInfo.iSdcardPath + "/" + filePath);
 			if (!path.exists()) {
@@ -820,7 +830,7 @@ public class GeneralUtil {
 				appand = false;
 			}
 			
-			FileOutputStream fos = new FileOutputStream(path, appand); // 如果为true，那么字节将写入文件的末尾而不是开头
+			fos = new FileOutputStream(path, appand); // 如果为true，那么字节将写入文件的末尾而不是开头
 			
 			Time ti = new Time();
 			ti.setToNow();
@@ -828,9 +838,17 @@ public class GeneralUtil {
 			fos.write(":   ".getBytes());
 			fos.write(message.getBytes());	
 			fos.write("\n".getBytes());
-			fos.close();		
+			fos.close();
+			fos = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 	
