@@ -18,6 +18,7 @@ import com.fenneLin.activity.sdk.dl.R;
 import com.fenneLin.utils.GeneralUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 public class AlignedTextView extends View {
@@ -115,6 +116,8 @@ public class AlignedTextView extends View {
 		float ts = a.getDimension(2, 0);
 		if (ts > 0) {
 			SetTextSizeInner(ts);
+		} else {
+			SetTextSizeInner(iPaint.getTextSize());
 		}
 		a.recycle();
 	}
@@ -130,10 +133,10 @@ public class AlignedTextView extends View {
 				for (int i = 0; i < KAsciiCharCount; i++) {
 					asciibytes[i] = (byte) i;
 				}
-				// The 256 bytes are decoded with the default charset, and KAsciiCharCount is reset
+				// The 256 bytes are decoded as ISO-8859-1, and KAsciiCharCount is reset
 				// to the decoded length. This keeps the width array and the index bound in
 				// GetCharWidth matched to that string.
-				iAsciiCharTable = new String(asciibytes);
+				iAsciiCharTable = new String(asciibytes, Charset.forName("ISO-8859-1"));
 				KAsciiCharCount = iAsciiCharTable.length();
 			}
 			if (iSpecialChsCharTable == null) {
@@ -263,6 +266,7 @@ public class AlignedTextView extends View {
 			iAscent = (int) iPaint.ascent();
 			iDescent = (int) iPaint.descent();
 			iTextHeight = (int) Math.ceil((iDescent - iAscent));
+			iAsciiFontWidth = null;
 			InitFontSizeTable();
 		} else {
 			iPaint = new Paint();
@@ -397,7 +401,9 @@ public class AlignedTextView extends View {
 		iAscent = (int) iPaint.ascent();
 		iDescent = (int) iPaint.descent();
 		iTextHeight = (int)Math.ceil((iDescent - iAscent));
+		iAsciiFontWidth = null;
 		InitFontSizeTable();
+		iTextChanged = true;
 		requestLayout();
 		invalidate();
 	}
@@ -544,7 +550,7 @@ public class AlignedTextView extends View {
 								canvas.drawPosText(str3, cpos, iPaint);
 							}
 						}
-					} else if (iEmphasisEnd >= acculen) {
+					} else if (iEmphasisEnd >= acculen && iEmphasisFirst < curpos) {
 						iPaint.setColor(iEmphasisColor);
 						canvas.drawPosText(curline, pos, iPaint);
 					} else if (iEmphasisEnd < acculen
@@ -625,7 +631,7 @@ public class AlignedTextView extends View {
 			} else {
 				result = iTextHeight + getPaddingTop() + getPaddingBottom();
 				if (iLineCount > 0) {
-					result *= iLineCount;
+					result += (iLineCount - 1) * (iTextHeight + iLineSpace);
 				}
 			}
 			result += iTopMorePadding;
