@@ -138,6 +138,7 @@ public class Navi_10_Fragment extends MNaviFragmentAbstract implements OnClickLi
 				pChildLl.setVisibility(View.VISIBLE);
 				BookMeta.MBookSimpleInfo pBookInfo = ((BookMeta.MBookSimpleInfo) BookList.get(i));
 				pChildLl.setTag(R.id.ListItemEntity,  pBookInfo);
+				pChildLl.setOnClickListener(this);
 				// The cover ImageView must be the first child of the slot layout.
 				ImageView pCoverImg = (ImageView) pChildLl.getChildAt(0);
 				pCoverImg.setTag(R.id.BitmapUrl,  pBookInfo.iBigCover);
@@ -190,8 +191,12 @@ public class Navi_10_Fragment extends MNaviFragmentAbstract implements OnClickLi
 		if (NaviItemList != null) {
 			int iSize = NaviItemList.size();			
 			if (iSize > 0) {
-				// After a skin change only the skin is refreshed in this call
-				if (CommonResource.iCurSkinHashValue == iLastSkinHashValue) {
+				// After a skin change the skin is refreshed before the data is applied
+				if (CommonResource.iCurSkinHashValue != iLastSkinHashValue) {
+					iLastSkinHashValue = CommonResource.iCurSkinHashValue;
+					UpdateSkin();
+				}
+				{
 					// New data always reopens the first tab. Only the first two items get titles,
 					// and a one-item list hides the second title.
 					iCurIndex = 0;
@@ -214,9 +219,6 @@ public class Navi_10_Fragment extends MNaviFragmentAbstract implements OnClickLi
 					}
 					
 					DoLayoutBooks();
-				} else {
-					iLastSkinHashValue = CommonResource.iCurSkinHashValue;
-					UpdateSkin();
 				}
 
 			}
