@@ -21,6 +21,7 @@ import com.fenneLin.imageloader.CoverImageLoader;
 import com.fenneLin.utils.CommonResource;
 import com.fenneLin.utils.GeneralUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -48,7 +49,7 @@ public class  Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCl
     }
     
     /**
-     * Builds one top-row item per book. It is called only while iTopRecLl has no children. Each
+     * Builds one top-row item per book and appends it after any existing children. Each
      * item gets its own layout params, because inflating with a null parent leaves it without any.
      */
     private void DoLayoutFirstSegBooks(List books)
@@ -97,8 +98,8 @@ public class  Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCl
     }
     
     /**
-     * Rebinds the existing top-row children by position. Child i must already exist for every book
-     * index, and children beyond the list keep their previous book.
+     * Rebinds the existing top-row children by position. Books past the last child get new
+     * children, and children beyond the list keep their previous book.
      */
     private void DoUpdateFirstSegBooks(List books)
     {
@@ -110,6 +111,10 @@ public class  Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCl
     	for(int i = 0; i < count; ++i)
     	{
     		LinearLayout one = (LinearLayout)iTopRecLl.getChildAt(i);
+    		if(one == null){
+    			DoLayoutFirstSegBooks(books.subList(i, count));
+    			break;
+    		}
     		BookMeta.MBookSimpleInfo book = (BookMeta.MBookSimpleInfo)books.get(i);
     		// onClick reads this tag to find the book.
     		one.setTag(2131099667,book);
@@ -283,14 +288,14 @@ public class  Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCl
 			int count = books.size();
 			if(count > 0){
 			
-	    		// A skin change only re-skins on this call. Title and books are applied on the
-	    		// next call made with an unchanged skin.
+	    		// A skin change re-skins first; title and books are then applied on the same call.
 	    		if(CommonResource.iCurSkinHashValue != iLastSkinHashValue){
 					iLastSkinHashValue = CommonResource.iCurSkinHashValue;
 					
 					UpdateSkin();
 					
-				}else{
+				}
+				{
 					
 					iTitleTv.setText(title);
 					iMoreTv.setTag(typeKey);
@@ -306,7 +311,7 @@ public class  Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCl
 	    				DoUpdateFirstSegBooks(segBooks);
 	    			}
 					
-	    			fromIndex = KNaviFirstCount_v2;
+	    			fromIndex = toIndex;
 					toIndex = fromIndex+KNaviSecondCount_v2 > count ? count : fromIndex+KNaviSecondCount_v2;
 					segBooks = books.subList(fromIndex,toIndex);
 					ReArrangeListData(segBooks);
@@ -324,10 +329,9 @@ public class  Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCl
 					toIndex = fromIndex+KNaviThirdCount > count ? count : fromIndex+KNaviThirdCount;
 					
 	    			if(fromIndex < count){
-	    				segBooks = books.subList(fromIndex,toIndex);
+	    				segBooks = new ArrayList(books.subList(fromIndex,toIndex));
 						// Walks backwards so removals do not shift indexes still to be checked.
-						// Removing through the subList also removes the element from the caller's
-						// books list.
+						// The slice is a copy, so the caller's books list keeps every element.
 						for(int i = segBooks.size()-1; i >= 0; --i)
 	    				{
 							// Only entries whose iCategoryId equals Integer.MAX_VALUE stay in the book-set
@@ -365,6 +369,8 @@ public class  Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCl
 	    // iMoreTv is tested first because it is also an UnderlineTextView and would otherwise fall
 	    // into the next branch. Its tag is the Integer typeKey set in SetNaviData.
 	    if(v == iMoreTv){
+			if(iMoreTv.getTag() == null)
+				return;
 			Bundle bundle = new Bundle();
 			bundle.putInt("bookorgtype", 7);
 			bundle.putString("booktypename", iTitleTv.getText().toString());
