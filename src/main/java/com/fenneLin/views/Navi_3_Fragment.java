@@ -22,6 +22,7 @@ import com.fenneLin.imageCache.ImageStore;
 import com.fenneLin.utils.CommonResource;
 import com.fenneLin.utils.GeneralUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -81,11 +82,15 @@ public class Navi_3_Fragment extends MNaviFragmentAbstract implements OnClickLis
 	}
     
 	/**
-	 * Reuses rows made by DoLayoutFirstSegBooks and expects at least lBooks.size() children. Child
+	 * Reuses rows made by DoLayoutFirstSegBooks and lays out any rows still missing. Child
 	 * 0 is the cover, 1 the name and 2 the third text.
 	 */
 	private void DoUpdateFirstSegBooks(List<MBookSimpleInfo> lBooks) {
 		int lCount = lBooks != null ? lBooks.size() : 0;
+		int lChildCount = iTopRecLl.getChildCount();
+		if (lCount > lChildCount) {
+			DoLayoutFirstSegBooks(lBooks.subList(lChildCount, lCount));
+		}
 		for (int i = 0; i < lCount; i++) {
 			LinearLayout lRec = (LinearLayout) iTopRecLl.getChildAt(i);
 			MBookSimpleInfo lData = lBooks.get(i);
@@ -99,7 +104,7 @@ public class Navi_3_Fragment extends MNaviFragmentAbstract implements OnClickLis
 			lTv.setText(lData.iName);
 			
 			lTv = (TextView) lRec.getChildAt(2);
-			lTv.setText(lData.iCategory);
+			lTv.setText(MapClickCount(lData.iClick, true));
 		}
 	}
 
@@ -205,12 +210,13 @@ public class Navi_3_Fragment extends MNaviFragmentAbstract implements OnClickLis
 		}
 		int lCount = aBooks.size();
 		if (lCount > 0) {
-			// When the skin has changed since the last call, this call only repaints, and the
-			// name, type and books passed in are not shown.
+			// When the skin has changed since the last call, this call repaints first and then
+			// shows the name, type and books passed in.
 			if (CommonResource.iCurSkinHashValue != iLastSkinHashValue) {
 				iLastSkinHashValue = CommonResource.iCurSkinHashValue;
 				UpdateSkin();
-			} else {
+			}
+			{
 				iTitleTv.setText(aName);
 				
 				iMoreTv.setTag(aType);
@@ -252,12 +258,11 @@ public class Navi_3_Fragment extends MNaviFragmentAbstract implements OnClickLis
 				// If the first two segments used every book, lSublist stays null for the book-set
 				// layout.
 				if (lStart < lCount) {
-					lSublist = aBooks.subList(lStart, lEnd);
+					lSublist = new ArrayList<MBookSimpleInfo>(aBooks.subList(lStart, lEnd));
 					// only book sets stay in the third segment
 					for (int i = lSublist.size()-1; i >= 0; i--) {
 						// The loop runs backwards so that remove(i) never shifts a book not yet
-						// checked. Because subList writes through, each removal also drops the
-						// book from aBooks.
+						// checked. The slice is a copy, so aBooks keeps every book.
 						MBookSimpleInfo lBook = lSublist.get(i);
 						if (lBook.iCategoryId != 0x7FFFFFFFL) {
 							lSublist.remove(i);
@@ -313,6 +318,8 @@ public class Navi_3_Fragment extends MNaviFragmentAbstract implements OnClickLis
 	public void onClick(View v) {
 		// SetNaviData must already have set the tag, since the tag is unboxed to int.
 		if (v == iMoreTv) {
+			if(iMoreTv.getTag() == null)
+				return;
 			Bundle lBundle = new Bundle();
 			lBundle.putInt("bookorgtype", 7);
 			lBundle.putString("booktypename", iTitleTv.getText().toString());
