@@ -149,12 +149,11 @@ public class Navi_5_Fragment extends MNaviFragmentAbstract implements MNaviFragm
 		int dataCount=data.size();
 		if (dataCount<=0)
 			return;
-		// When the skin changed since the last call, only the skin is refreshed and this call's
-		// data is not applied.
+		// When the skin changed since the last call, the skin is refreshed before this call's
+		// data is applied.
 		if(CommonResource.iCurSkinHashValue!=iLastSkinHashValue){
 			iLastSkinHashValue=CommonResource.iCurSkinHashValue;
 			UpdateSkin();
-			return;
 		}
 		
 		// The intro is shown only when it is non-empty; otherwise it takes no space.
@@ -261,6 +260,8 @@ public class Navi_5_Fragment extends MNaviFragmentAbstract implements MNaviFragm
         // iMoreTv is an UnderlineTextView, so it must be tested before that branch. Its Integer
         // tag exists only after SetNaviData.
         if (v==iMoreTv){
+            if (iMoreTv.getTag()==null)
+                return;
             int typeKey=(Integer)iMoreTv.getTag();
             String typeName=iTitleTv.getText().toString();
             Bundle bundle = new Bundle();
