@@ -113,7 +113,7 @@ public class Navi_7_Fragment extends MNaviFragmentAbstract implements View.OnCli
 					// The integer division comes before scaling, so a 1080 px width with two
 					// banners and score 0.5 gives 1080 / 2 * 0.5 = 270 px.
 					int height = (int) (DeviceInfo.DefaultDisplayMetrics().widthPixels / btc * f);
-					for (int j = 0; j < btc; j++) 
+					for (int j = 0; j < ll.getChildCount(); j++) 
 					{
 						LinearLayout.LayoutParams tp = (LinearLayout.LayoutParams)ll.getChildAt(j).getLayoutParams();
 						tp.height = height;
@@ -153,11 +153,10 @@ public class Navi_7_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			}
 			if(btc > 0)
 			{
-				int padding = GeneralUtil.dip2px(getContext(), 18.0f);
-				// Here 18dp is taken off the width first, so with a 1080 px width, 54 px padding,
-				// two banners and score 0.5 the height is (1026 / 2) * 0.5 = 256 px.
-				int height = (int) ((DeviceInfo.DefaultDisplayMetrics().widthPixels - padding) / btc * f);
-				for (int j = 0; j < btc; j++) 
+				// The full width is used, as in DoLayoutOtherBooks, so with a 1080 px width,
+				// two banners and score 0.5 the height is (1080 / 2) * 0.5 = 270 px.
+				int height = (int) (DeviceInfo.DefaultDisplayMetrics().widthPixels / btc * f);
+				for (int j = 0; j < ll.getChildCount(); j++) 
 				{
 					LinearLayout.LayoutParams tp = (LinearLayout.LayoutParams)ll.getChildAt(j).getLayoutParams();
 					tp.height = height;
@@ -212,20 +211,25 @@ public class Navi_7_Fragment extends MNaviFragmentAbstract implements View.OnCli
 				{
 					lp.leftMargin = GeneralUtil.dip2px(getContext(), 6.0f);
 				}
+				else
+				{
+					lp.leftMargin = 0;
+				}
 			}
 			if(btc > 0)
 			{
 				ll.setVisibility(View.VISIBLE);
 				int height = (int) (DeviceInfo.DefaultDisplayMetrics().widthPixels / btc * f);
-				for (int j = 0; j < btc; j++) 
+				for (int j = 0; j < ll.getChildCount(); j++) 
 				{
 					LinearLayout.LayoutParams tp = (LinearLayout.LayoutParams)ll.getChildAt(j).getLayoutParams();
 					tp.height = height;
 				}
 			}
 			LinearLayout.LayoutParams ll_lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			if(i / 2 > 0 && btc > 0)
+			if(i > 0 && btc > 0)
 				ll_lp.topMargin = space;
+			ll.setLayoutParams(ll_lp);
 		}
     }
 
@@ -243,12 +247,11 @@ public class Navi_7_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		// Null or empty input leaves the banners unchanged.
 		if(bookArray == null || (filled_count = bookArray.size()) <= 0)
 			return;
-		// After a skin change only a redraw happens, and this call's data waits for a later call.
+		// After a skin change a redraw happens before this call's data is applied.
 		if(CommonResource.iCurSkinHashValue != iLastSkinHashValue)
 		{
 			iLastSkinHashValue = CommonResource.iCurSkinHashValue;
 			UpdateSkin();
-			return;
 		}
 		int tmp = 0;
 		tmp = KNaviFirstCount_v4 + 0;
