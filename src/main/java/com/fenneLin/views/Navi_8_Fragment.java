@@ -25,6 +25,7 @@ import com.fenneLin.utils.CommonResource;
 import com.fenneLin.utils.DeviceInfo;
 import com.fenneLin.utils.GeneralUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -112,8 +113,9 @@ public class Navi_8_Fragment extends MNaviFragmentAbstract implements View.OnCli
 						// width, 18dp = 54px, two images and a ratio of 0.5: (1080-54)/2 = 513,
 						// then 513*0.5 = 256px.
 						int iImgHeight = (int)((mDm.widthPixels - GeneralUtil.dip2px(getContext(),18.0f))/discardImgCount*imgRatio);
-						for(int k = 0; k < discardImgCount; k++){
-							((LinearLayout.LayoutParams)mLinear.getChildAt(k).getLayoutParams()).height = iImgHeight;
+						for(int k = 0; k < mLinear.getChildCount(); k++){
+							if(mLinear.getChildAt(k).getVisibility() == View.VISIBLE)
+								((LinearLayout.LayoutParams)mLinear.getChildAt(k).getLayoutParams()).height = iImgHeight;
 						}
 					}
 					LinearLayout.LayoutParams lparam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -134,7 +136,7 @@ public class Navi_8_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			int cc = mLinear.getChildCount();
 			for(int k = 0; k < cc; k++){
 				AutoNightImageView mImg = (AutoNightImageView)mLinear.getChildAt(k);
-				if(j*2 + k < len){
+				if(j*2 + k < len && iCurShowBooks.get(j*2 + k).iCategoryId == 2147483646L){
 					mImg.setVisibility(View.VISIBLE);
 					BookMeta.MBookSimpleInfo mInfo = iCurShowBooks.get(j*2 + k);
 					mImg.setTag(R.id.LAYOUT_2, mInfo);
@@ -142,6 +144,9 @@ public class Navi_8_Fragment extends MNaviFragmentAbstract implements View.OnCli
 						mImg.setTag(R.id.tag_ext_url, mInfo.iBigCover);
 						CoverImageLoader.getInstance().displayImage(mImg, false);
 					}
+				}
+				else if(j*2 + k < len){
+					mImg.setVisibility(View.GONE);
 				}
 				else{
 					mImg.setVisibility(View.INVISIBLE);
@@ -217,6 +222,8 @@ public class Navi_8_Fragment extends MNaviFragmentAbstract implements View.OnCli
 	}
 
 	private void DoUpdateBannerLayoutForConfigurationChanged(){
+		if(iFirstSegLl.getChildCount() <= 0)
+			return;
 		int totalLine = KNaviFirstCount_v5 / 2;
 		for(int i = 0; i < totalLine; i++){
 			LinearLayout mLinear = (LinearLayout)iFirstSegLl.getChildAt(i);
@@ -235,8 +242,9 @@ public class Navi_8_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			if(discardImgCount > 0){
 				DisplayMetrics mDm = DeviceInfo.DefaultDisplayMetrics();
 				int iImgHeight = (int)((mDm.widthPixels - GeneralUtil.dip2px(getContext(),18.0f))/discardImgCount*imgRatio);
-				for(int k = 0; k < discardImgCount; k++){
-					((LinearLayout.LayoutParams)mLinear.getChildAt(k).getLayoutParams()).height = iImgHeight;
+				for(int k = 0; k < cc; k++){
+					if(mLinear.getChildAt(k).getVisibility() == View.VISIBLE)
+						((LinearLayout.LayoutParams)mLinear.getChildAt(k).getLayoutParams()).height = iImgHeight;
 				}
 			}
 		}
@@ -263,12 +271,10 @@ public class Navi_8_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		if(len <= 0){
 			return;
 		}
-		// On a skin change only the skin is reapplied and this call's data is not shown. The next
-		// call binds data.
+		// On a skin change the skin is reapplied before this call's data is shown.
 		if(CommonResource.iCurSkinHashValue != iLastSkinHashValue){
 			iLastSkinHashValue = CommonResource.iCurSkinHashValue;
 			UpdateSkin();
-			return;
 		}
 		iTitleTv.setText(iTitle);
 		iMoreTv.setTag(iTypeKey);
@@ -304,7 +310,7 @@ public class Navi_8_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		// Stays null when no books remain for the third segment, and null is passed on as is.
 		iCurShowBooks = null;
 		if(ss < len){
-			iCurShowBooks = iBooks.subList(ss, ee);
+			iCurShowBooks = new ArrayList<BookMeta.MBookSimpleInfo>(iBooks.subList(ss, ee));
 			// keep only book set entries in the third segment
 			for(int j = iCurShowBooks.size() - 1; j >= 0; j--){
 				BookMeta.MBookSimpleInfo mInfoo = iCurShowBooks.get(j);
@@ -356,6 +362,8 @@ public class Navi_8_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		// iMoreTv is an UnderlineTextView too, so it must be tested before the instanceof branch
 		// below.
 		if(v == iMoreTv){
+			if(iMoreTv.getTag() == null)
+				return;
 			Bundle mNaviParams = new Bundle();
 			mNaviParams.putInt("bookorgtype", 7);
 			mNaviParams.putString("booktypename", iTitleTv.getText().toString());
