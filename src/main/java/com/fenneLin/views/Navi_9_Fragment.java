@@ -91,7 +91,6 @@ public class Navi_9_Fragment extends MNaviFragmentAbstract implements AdapterVie
 		{
 			iLastSkinHashValue = CommonResource.iCurSkinHashValue;
 			UpdateSkin();
-			return;
 		}
 		iDescAtv.setText(descrip);
 		DoLayoutBooks(tinfos);
