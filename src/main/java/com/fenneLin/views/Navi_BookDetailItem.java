@@ -93,13 +93,12 @@ public class Navi_BookDetailItem extends RelativeLayout{
 	{
 		if(bookInfo==null)
 			return;
-		// When the skin has changed since the last bind, this call only restyles the views and
-		// returns. No book data is bound on this call.
+		// When the skin has changed since the last bind, this call restyles the views first and
+		// then binds the book data as usual.
 		if(CommonResource.iCurSkinHashValue!=iLastSkinHashValue)
 		{
 			iLastSkinHashValue=CommonResource.iCurSkinHashValue;
 			UpdateSkin();
-			return;
 		}
 		int viewType=bookInfo.getViewType();
 		this.setTag(R.id.JX_BOOKITEM_OBJ, bookInfo);
@@ -208,7 +207,7 @@ public class Navi_BookDetailItem extends RelativeLayout{
 		int paddingV=GeneralUtil.dip2px(8);
 		this.setPadding(paddingLeft, paddingV, paddingLeft, paddingV);
 		iHoriLine.setBackgroundDrawable(CommonResource.Instance().GetDrawable(17, false));
-		iTailTv.setTextColor(CommonResource.Instance().iSkinColors[10]);
+		iTailTv.setTextColor(CommonResource.Instance().iSkinColors[iTailClicked?10:3]);
 		iIntroAtv.setTextColor(CommonResource.Instance().iSkinColors[3]);
 		iNameTv.setTextColor(CommonResource.Instance().iSkinColors[2]);
 	}
