@@ -4107,11 +4107,11 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
 
 	public int GetSelectTextBeginPos()
 	{
-		return iSelectStartLine>=0 && iSelectStart >=0? ((TextLayout.LineInfo)iTextLayout.iLines.get(iSelectStartLine)).iStartPos+iSelectStart : -1;
+		return iSelectStartLine>=0 && iSelectStart >=0? ((TextLayout.LineInfo)iTextLayout.iLines.get(iCurrPageInfo.iStartLineIndex+iSelectStartLine)).iStartPos+iSelectStart : -1;
 	}
 	public int GetSelectTextEndPos()
 	{
-		return iSelectEndLine>=0 && iSelectEnd>=0? ((TextLayout.LineInfo)iTextLayout.iLines.get(iSelectEndLine)).iStartPos+iSelectEnd : -1;
+		return iSelectEndLine>=0 && iSelectEnd>=0? ((TextLayout.LineInfo)iTextLayout.iLines.get(iCurrPageInfo.iStartLineIndex+iSelectEndLine)).iStartPos+iSelectEnd : -1;
 	}
 	public String GetSelectionText()
 	{
@@ -4140,7 +4140,7 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
 		StringBuilder temp = new StringBuilder();
 		for(int i = iSelectStartLine; i <= iSelectEndLine; i++)
 		{
-			TextLayout.LineInfo line = (TextLayout.LineInfo)iTextLayout.iLines.get(i);
+			TextLayout.LineInfo line = (TextLayout.LineInfo)iTextLayout.iLines.get(iCurrPageInfo.iStartLineIndex + i);
 			// Lines of type 10 or 39 add no text.
 			if(line.iType == 10 || line.iType == 39)
 				continue;
