@@ -400,7 +400,7 @@ public class ScrollableLinearLayout extends LinearLayout implements View.OnTouch
 										.getChildAt(childCount - 1);
 								isScroll = isScrollDirectionRight(firstInterval)
 										&& (childCount <= 0 || (lastVisibleItem == lv
-												.getChildCount() - 1 && bottomChildView
+												.getCount() - 1 && bottomChildView
 												.getBottom() <= ScrollableLinearLayout.this
 												.getHeight() - lv.getPaddingBottom()));
 							}
@@ -410,8 +410,8 @@ public class ScrollableLinearLayout extends LinearLayout implements View.OnTouch
 								isScroll = isUp ? isScrollDirectionRight(firstInterval)
 										&& sv.getScrollY() <= 0
 										: isScrollDirectionRight(firstInterval)
-												&& sv.getScrollY() >= computeVerticalScrollRange()
-														- sv.getHeight();
+												&& sv.getScrollY() >= (sv.getChildCount() > 0 ? sv.getChildAt(0).getBottom()
+														+ sv.getPaddingBottom() : 0) - sv.getHeight();
 							} else {
 								isScroll = isScrollDirectionRight(firstInterval);
 							}
