@@ -20,6 +20,7 @@ import com.fenneLin.imageloader.CoverImageLoader;
 import com.fenneLin.utils.CommonResource;
 import com.fenneLin.utils.GeneralUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -215,12 +216,12 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		if(books != null){
 			int count = books.size();
 			if(count > 0){
-				// A skin change only re-skins on this call. Title and books are applied on the
-				// next call made with an unchanged skin.
+				// A skin change re-skins first; title and books are then applied on the same call.
 				if(CommonResource.iCurSkinHashValue != iLastSkinHashValue){
 					iLastSkinHashValue = CommonResource.iCurSkinHashValue;
 					UpdateSkin();
-				}else{
+				}
+				{
 					iTitleTv.setText(title);
 					iMoreTv.setTag(typeKey);
 					
@@ -274,10 +275,9 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 	    			fromIndex = toIndex;
 	    			toIndex = fromIndex+KNaviThirdCount > count ? count : fromIndex+KNaviThirdCount;
 	    			if(fromIndex < count){
-	    				segBooks = books.subList(fromIndex,toIndex);
-	    				// Walks backwards so removals do not shift unchecked indexes. Removing
-	    				// through the subList also removes the element from the caller's books
-	    				// list.
+	    				segBooks = new ArrayList(books.subList(fromIndex,toIndex));
+	    				// Walks backwards so removals do not shift unchecked indexes. The slice is a
+	    				// copy, so the caller's books list keeps every element.
 	    				for(int i = segBooks.size()-1; i >= 0; --i)
 		    			{
 							// Only entries whose iCategoryId equals Integer.MAX_VALUE stay in the book-set
@@ -316,6 +316,8 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 	    // iMoreTv is tested first because it is also an UnderlineTextView and would otherwise fall
 	    // into the next branch.
 	    if(v == iMoreTv){
+			if(iMoreTv.getTag() == null)
+				return;
 			Bundle bundle = new Bundle();
 			bundle.putInt("bookorgtype", 7);
 			bundle.putString("booktypename", iTitleTv.getText().toString());

@@ -205,12 +205,11 @@ public class Navi_6_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		int len = iBooks.size();
 		if(len <= 0)
 			return;
-		// If the skin changed since the last call, only the skin is reapplied and this call's data
-		// is not shown. The hash is stored first, so the next call goes on to bind data.
+		// If the skin changed since the last call, the skin is reapplied before this call's data
+		// is shown.
 		if(CommonResource.iCurSkinHashValue != iLastSkinHashValue){
 			iLastSkinHashValue = CommonResource.iCurSkinHashValue;
 			UpdateSkin();
-			return;
 		}
 		iTitleTv.setText(iTitle);
 		iMoreTv.setTag(iTypeKey);
@@ -267,6 +266,8 @@ public class Navi_6_Fragment extends MNaviFragmentAbstract implements View.OnCli
 	@Override
 	public void onClick(View v) {
 		if(v == iMoreTv){
+			if(iMoreTv.getTag() == null)
+				return;
 			Bundle mNaviParams = new Bundle();
 			mNaviParams.putInt("bookorgtype", 7);
 			mNaviParams.putString("booktypename", iTitleTv.getText().toString());

@@ -48,7 +48,7 @@ public class Navi_BookSetItem extends RelativeLayout{
 	
 	/**
 	 * bookInfo must not be null, because it is dereferenced without a check. On a skin change this
-	 * call only restyles the views and returns without binding the book.
+	 * call restyles the views before binding the book.
 	 */
 	public void SetNaviData(MBookSimpleInfo bookInfo)
 	{
@@ -56,7 +56,6 @@ public class Navi_BookSetItem extends RelativeLayout{
 		{
 			iLastSkinHashValue=CommonResource.iCurSkinHashValue;
 			UpdateSkin();
-			return;
 		}
 		this.setTag(R.id.JX_BOOKITEM_OBJ, bookInfo);
 		iNameTv.setText(bookInfo.iName);

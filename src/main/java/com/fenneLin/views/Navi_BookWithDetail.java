@@ -95,12 +95,11 @@ RelativeLayout implements View.OnClickListener,MNaviBookFragment {
 	
 	@Override
 	public void SetNaviData(int index,Object data) {
-		// On a skin change this call only restyles the views and returns without binding the book.
+		// On a skin change this call restyles the views before binding the book.
 		if(CommonResource.iCurSkinHashValue!=iLastSkinHashValue)
 		{
 			iLastSkinHashValue=CommonResource.iCurSkinHashValue;
 			UpdateSkin(index);
-			return;
 		}
 		// data must be a non-null MBookSimpleInfo.
 		MBookSimpleInfo bookInfo=(MBookSimpleInfo) data;
