@@ -183,4 +183,16 @@ public class BookStoreTest {
 		// 完本榜 is the ranking of 女生; its first book
 		assertEquals("长安夜雨", BookAt(aListView, 0));
 	}
+
+	@Test
+	public void aNewIntentShowsTheNewListInPlaceOfTheOld() throws Exception {
+		Intent aIntent = new Intent(RuntimeEnvironment.getApplication(), Cmcc_BsGeneralBooksList.class)
+				.putExtra(Cmcc_BsGeneralBooksList.KBookOrgType, Cmcc_BsGeneralBooksList.KBookOrg_CP).putExtra(Cmcc_BsGeneralBooksList.KBookExtraInfo, 1).putExtra(Cmcc_BsGeneralBooksList.KBookExtraName, "海上出版社");
+		final ListView aListView = ShowList(Cmcc_BsGeneralBooksList.class, aIntent);
+		Cmcc_BsGeneralBooksList aList = (Cmcc_BsGeneralBooksList) aListView.getContext();
+		aList.onNewIntent(new Intent(aIntent).putExtra(Cmcc_BsGeneralBooksList.KBookExtraInfo, 2).putExtra(Cmcc_BsGeneralBooksList.KBookExtraName, "星河文化"));
+		IdleUntil(() -> aListView.getCount() > 0);
+		assertEquals("品牌: 星河文化", ((TextView) aList.findViewById(R.id.mydownload_vip)).getText().toString());
+		assertEquals("星河旅人", BookAt(aListView, 0));
+	}
 }

@@ -1,6 +1,7 @@
 package com.fenneLin.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -78,5 +79,36 @@ public class NaviSectionsTest {
 		assertEquals(Activity_BookSet.class.getName(), aIntent.getComponent().getClassName());
 		assertEquals(108, aIntent.getIntExtra("default_intent_key", 0));
 		assertEquals("书8", aIntent.getStringExtra("default_intent_key2"));
+	}
+
+	@Test
+	public void aNavi2OfTwoBooksShowsThemInTheTopRow() {
+		MNaviFragmentAbstract aSection = Section(R.layout.v_navi_2, Books(2, 0));
+		assertEquals(2, ((ViewGroup) aSection.findViewById(R.id.first_seg_ll)).getChildCount());
+	}
+
+	@Test
+	public void moreOfNavi5BeforeAnyBooksOpensNothing() {
+		Section(R.layout.v_navi_5, Books(0, 0)).findViewById(R.id.MoreTv).performClick();
+		assertNull(shadowOf(iHost).getNextStartedActivity());
+	}
+
+	@Test
+	public void aCoverSlotOfNavi10EmptyOnTheFirstTabOpensTheSecondTabsBook() {
+		MNaviFragmentAbstract aSection = (MNaviFragmentAbstract) iHost.getLayoutInflater().inflate(R.layout.v_navi_10, null);
+		List<BookMeta.MCmccNaviItemInfo> aTabs = new ArrayList<BookMeta.MCmccNaviItemInfo>();
+		for (int aCount = 2; aCount <= 3; aCount++) {
+			BookMeta.MCmccNaviItemInfo aTab = new BookMeta.MCmccNaviItemInfo();
+			aTab.iName = "栏" + aCount;
+			aTab.iBookList = Books(aCount, 0);
+			aTabs.add(aTab);
+		}
+		aSection.SetNaviData(aTabs);
+		aSection.findViewById(R.id.town_second_season).performClick();
+		// the third slot was a placeholder on the first tab
+		((ViewGroup) aSection.findViewById(R.id.town_first_segment_ll)).getChildAt(2).performClick();
+		Intent aIntent = shadowOf(iHost).getNextStartedActivity();
+		assertEquals(Ydx_BsBookDetail_v2.class.getName(), aIntent.getComponent().getClassName());
+		assertEquals(102, GeneralUtil.Json2BookInfo(aIntent.getStringExtra("bookinfo")).iId);
 	}
 }
