@@ -42,6 +42,7 @@ import com.fenneLin.views.MyGallery;
 import com.fenneLin.views.PageTextView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -145,6 +146,16 @@ public class OnlineReadingTest {
 	}
 
 	@Test
+	public void thePageButtonsOfAnUncachedBookDoNothing() throws Exception {
+		Intent aIntent = new Intent().putExtra("curindex", 0).putExtra("simplefilename", "无目录之书")
+				.putExtra("filename", DeviceInfo.iSdcardPath + PluginUtilImpl.getInstance().iRootIbook + "/Books/OnlineA/无目录之书/0.ibe");
+		Online_BookContentsActivity aContents = Robolectric.buildActivity(Online_BookContentsActivity.class, aIntent).setup().get();
+		aContents.findViewById(R.id.nextpage_button).performClick();
+		aContents.findViewById(R.id.prevpage_button).performClick();
+		assertEquals(null, ((ListView) aContents.findViewById(R.id.listView)).getAdapter());
+	}
+
+	@Test
 	public void batchDownloadFetchesTheFreeChaptersAndReportsCompletion() throws Exception {
 		StubServer.addChapter(1003, "远行", 0, "又一次出发。");
 		StubServer.addChapter(1003, "再归", 0, "又一次回来。");
@@ -158,6 +169,21 @@ public class OnlineReadingTest {
 		for (int i = 0; i < 5; i++)
 			assertTrue(new File(OnlineContentsManager.GetInstance().GetBookBasePath() + i + ".ibe").exists());
 		assertEquals("后台批量下载全部完成", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void backgroundChaptersAreSavedUnderTheirOwnNumbers() throws Exception {
+		for (int i = 3; i < 7; i++)
+			StubServer.addChapter(1003, "续" + i, 0, "正文" + i);
+		TapRow(OpenContents(1003, "山海小记", 7), 5);
+		// chapter 5 shown, the background fetches 4 and then 6; meanwhile the reader goes back past chapter 5's start
+		final String aDir = OnlineContentsManager.GetInstance().GetBookBasePath();
+		IdleUntil(() -> new File(aDir + "4.ibe").exists());
+		iReader.BookBeginOrEndNotify(false, false);
+		IdleUntil(() -> new File(aDir + "6.ibe").exists() || new File(aDir + "3.ibe").exists());
+		for (int i = 3; i < 7; i++)
+			if (new File(aDir + i + ".ibe").exists())
+				assertEquals("正文" + i, new String(Files.readAllBytes(new File(aDir + i + ".ibe").toPath())).replaceAll("(?s).*\\n", ""));
 	}
 
 	/** a paid chapter asks for login: a wrong password gets the server's refusal, the right one the order dialog */

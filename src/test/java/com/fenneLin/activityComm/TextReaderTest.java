@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenneLin.R;
+import com.fenneLin.activityManager.ActivityStack;
 import com.fenneLin.bookstore.CmccBookstore;
 import com.fenneLin.config.BooksDatabase;
 import com.fenneLin.config.Config;
@@ -136,6 +137,7 @@ public class TextReaderTest {
 		String aChapter = aPage.GetCurrentCharpterName();
 		assertNotEquals("第一章 启程", aTop);
 		aController.pause().stop().destroy();
+		assertEquals(null, ActivityStack.getActivityStack().FindActivity(TextReader.class));
 
 		PageTextView aAgain = Page(Open(Robolectric.buildActivity(TextReader.class, aIntent)));
 		assertEquals(aTop, aAgain.GetTopLineInfo().iLineText);

@@ -53,4 +53,17 @@ public class TextLayoutTest {
 			assertEquals(2, aChapterEnds);
 		}
 	}
+
+	@Test
+	public void anIndentedFirstLineStartsInsideItsOwnChapter() {
+		Config$ReaderSec.iPrgInded = true;
+		TextLayout aLayout = new TextLayout(300, 800);
+		aLayout.SetFontSize(24);
+		long aSecondStart = aLayout.AppendParaInfos("第一章\n雨停了。", 0, "第一章");
+		aLayout.AppendParaInfos("\n第二章的第一段。", 0, "第二章");
+		aLayout.RequestLayout();
+		TextLayout.LineInfo aLine = aLayout.iLines.get(aLayout.iLines.size() - 1);
+		assertEquals("　　第二章的第一段。", aLine.iLineText);
+		assertTrue(String.valueOf(aLine.iStartPos), aLine.iStartPos >= aSecondStart);
+	}
 }
