@@ -172,4 +172,16 @@ public class PreUpdateManagerTest {
 		assertTrue(aInstalled.contains(aDir + "a.apk"));
 		assertTrue(aInstalled.contains(aDir + "b.apk"));
 	}
+
+	@Test
+	public void downloadsIntoUnwritableFolderFailAndLeaveRouteFree() throws Exception {
+		File aPlain = new File(iApp.getFilesDir(), "plain");
+		aPlain.createNewFile();
+		for (int i = 0; i < 9; i++)
+			DownloadAction.startDownload("x" + i, "http://api.readerapp.example/update/fennelin-2.apk", aPlain + "/apk/");
+		String aDir = iApp.getFilesDir().getAbsolutePath() + "/apk/";
+		DownloadAction.startDownload("a", "http://api.readerapp.example/update/fennelin-2.apk", aDir);
+		IdleUntil(() -> shadowOf(iApp).peekNextStartedActivity() != null);
+		assertEquals(aDir + "a.apk", shadowOf(iApp).getNextStartedActivity().getData().getPath());
+	}
 }

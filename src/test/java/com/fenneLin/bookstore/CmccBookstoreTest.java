@@ -107,6 +107,18 @@ public class CmccBookstoreTest {
 	}
 
 	@Test
+	public void loginReplyOfUnknownShapeStillReachesObserver() throws Exception {
+		iStore.Json_GetCharpterDetail(1001, 100103, "第三章 红色恒星", false, iObserver);
+		iObserver.Await();
+		// a submit address that answers {}
+		CmccBookstore$MCmccTempParam.GLoginParam.put("loginSubmitUrl", "http://wap.cmread.com/sso/smsautoLogin?rm=none");
+		iStore.Json_LogionToCmcc("13800000001", "123456", iObserver);
+		Object[] r = iObserver.Await();
+		assertEquals(302, r[0]);
+		assertEquals(0x7FFFFFFD, r[1]);
+	}
+
+	@Test
 	public void httpErrorReachesObserverAsItsCodeWithBackgroundFlag() throws Exception {
 		iStore.Json_GetCharpterList(9999, 0, true, true, iObserver);
 		Object[] r = iObserver.Await();

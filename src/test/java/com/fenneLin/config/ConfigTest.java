@@ -5,6 +5,8 @@ import static com.fenneLin.TestSupport.ResetStorage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -14,8 +16,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 
+import com.fenneLin.action.PreUpdateManager;
 import com.fenneLin.bookstore.BookMeta;
 import com.fenneLin.meta.ClassMeta$MBookshelfSaveData;
 import com.fenneLin.read.ReadParam$BookMark;
@@ -30,6 +34,7 @@ public class ConfigTest {
 	@After
 	public void tearDown() {
 		BooksDatabase.Destroy();
+		PreUpdateManager.Destroy();
 	}
 
 	@Test
@@ -108,6 +113,18 @@ public class ConfigTest {
 		channels.add(off);
 		channels.add(on);
 		OnlineParams.iChannelInfoList = channels;
+		assertEquals("M3540011", OnlineParams.GetRandomCmccChannelId());
+	}
+
+	@Test
+	public void servedChannelsReplaceDefaultsOnSecondParse() {
+		Application aApp = RuntimeEnvironment.getApplication();
+		OnlineParams.iChannelInfoList = null;
+		OnlineParams.ParseParamsDelay(aApp, 0);
+		aApp.getSharedPreferences("fennelin_online_params_config", 0).edit()
+				.putString("channelinfo", "[{\"channelid\":\"M3540011\",\"weight\":1}]").commit();
+		OnlineParams.ParseParamsDelay(aApp, 1);
+		assertEquals(1, OnlineParams.iChannelInfoList.size());
 		assertEquals("M3540011", OnlineParams.GetRandomCmccChannelId());
 	}
 }

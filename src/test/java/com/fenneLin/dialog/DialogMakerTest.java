@@ -66,4 +66,15 @@ public class DialogMakerTest {
 		assertEquals(Boolean.TRUE, aInfo[1]);
 		assertEquals(2, iCalls.get(0)[1]);
 	}
+
+	@Test
+	public void preselectedSingleChoiceRowStaysSelected() {
+		boolean[] aSelected = { true, false };
+		EasyDialog aDialog = DialogMaker.createListDialog(iActivity, DialogMaker.DIALOG_STYLE_LIST_SINGLE_CHOICE, 0, "字号",
+				new String[] { "小", "中" }, aSelected, new String[] { "确定" }, iListener, null);
+		aDialog.show();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(aSelected[0]);
+		assertTrue(aDialog.getListView().isItemChecked(0));
+	}
 }
