@@ -165,7 +165,11 @@ public class OnlineReadingTest {
 		aContents.findViewById(R.id.toolbar_rightbtn).performClick();
 		ClickButton(ShadowDialog.getLatestDialog(), 0);
 		assertFalse(BatchDownManager.TaskIsCompleted());
-		IdleUntil(() -> BatchDownManager.TaskIsCompleted());
+		// each next chapter waits the online parameters' delay (500 ms once they are parsed)
+		IdleUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(OnlineParams.iBatchDownDelay));
+			return BatchDownManager.TaskIsCompleted();
+		});
 		for (int i = 0; i < 5; i++)
 			assertTrue(new File(OnlineContentsManager.GetInstance().GetBookBasePath() + i + ".ibe").exists());
 		assertEquals("后台批量下载全部完成", ShadowToast.getTextOfLatestToast());
