@@ -69,7 +69,7 @@ public class Navi_8_Fragment extends MNaviFragmentAbstract implements View.OnCli
 				if(j % 2 == 0){
 					LinearLayout mLinear = new LinearLayout(cAct);
 					mLinear.setOrientation(LinearLayout.HORIZONTAL);
-					int discardImgCount = 0;
+					int shownImgCount = 0;
 					float imgRatio = 0.5f;
 					for(int k = 0; k < 2; k++){
 						AutoNightImageView mImg = new AutoNightImageView(cAct);
@@ -82,7 +82,7 @@ public class Navi_8_Fragment extends MNaviFragmentAbstract implements View.OnCli
 							if(mInfo.iCategoryId == 2147483646L){
 								// Counts the images shown in this row. imgRatio ends up as the
 								// ratio of the last banner in the row.
-								discardImgCount++;
+								shownImgCount++;
 								imgRatio = mInfo.iScore;
 								mImg.setTag(R.id.LAYOUT_2, mInfo);
 								if(mInfo.iBigCover != null && mInfo.iBigCover.length() > 0){
@@ -107,12 +107,12 @@ public class Navi_8_Fragment extends MNaviFragmentAbstract implements View.OnCli
 						}
 						mLinear.addView(mImg, lparam1);
 					}
-					if(discardImgCount > 0){
+					if(shownImgCount > 0){
 						DisplayMetrics mDm = DeviceInfo.DefaultDisplayMetrics();
 						// Integer division happens before the ratio is applied. For a 1080px
 						// width, 18dp = 54px, two images and a ratio of 0.5: (1080-54)/2 = 513,
 						// then 513*0.5 = 256px.
-						int iImgHeight = (int)((mDm.widthPixels - GeneralUtil.dip2px(getContext(),18.0f))/discardImgCount*imgRatio);
+						int iImgHeight = (int)((mDm.widthPixels - GeneralUtil.dip2px(getContext(),18.0f))/shownImgCount*imgRatio);
 						for(int k = 0; k < mLinear.getChildCount(); k++){
 							if(mLinear.getChildAt(k).getVisibility() == View.VISIBLE)
 								((LinearLayout.LayoutParams)mLinear.getChildAt(k).getLayoutParams()).height = iImgHeight;
@@ -228,7 +228,7 @@ public class Navi_8_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		for(int i = 0; i < totalLine; i++){
 			LinearLayout mLinear = (LinearLayout)iFirstSegLl.getChildAt(i);
 			int cc = mLinear.getChildCount();
-			int discardImgCount = 0;
+			int shownImgCount = 0;
 			float imgRatio = 0.5f;
 			for(int k = 0; k < cc; k++){
 				AutoNightImageView mImg = (AutoNightImageView)mLinear.getChildAt(k);
@@ -236,12 +236,12 @@ public class Navi_8_Fragment extends MNaviFragmentAbstract implements View.OnCli
 					// Relies on every visible image carrying its book under R.id.LAYOUT_2; both
 					// the layout and update paths set it.
 					imgRatio = ((BookMeta.MBookSimpleInfo)mImg.getTag(R.id.LAYOUT_2)).iScore;
-					discardImgCount++;
+					shownImgCount++;
 				}
 			}
-			if(discardImgCount > 0){
+			if(shownImgCount > 0){
 				DisplayMetrics mDm = DeviceInfo.DefaultDisplayMetrics();
-				int iImgHeight = (int)((mDm.widthPixels - GeneralUtil.dip2px(getContext(),18.0f))/discardImgCount*imgRatio);
+				int iImgHeight = (int)((mDm.widthPixels - GeneralUtil.dip2px(getContext(),18.0f))/shownImgCount*imgRatio);
 				for(int k = 0; k < cc; k++){
 					if(mLinear.getChildAt(k).getVisibility() == View.VISIBLE)
 						((LinearLayout.LayoutParams)mLinear.getChildAt(k).getLayoutParams()).height = iImgHeight;
@@ -313,8 +313,8 @@ public class Navi_8_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			iCurShowBooks = new ArrayList<BookMeta.MBookSimpleInfo>(iBooks.subList(ss, ee));
 			// keep only book set entries in the third segment
 			for(int j = iCurShowBooks.size() - 1; j >= 0; j--){
-				BookMeta.MBookSimpleInfo mInfoo = iCurShowBooks.get(j);
-				if(mInfoo.iCategoryId != 2147483647L){
+				BookMeta.MBookSimpleInfo mInfo = iCurShowBooks.get(j);
+				if(mInfo.iCategoryId != 2147483647L){
 					iCurShowBooks.remove(j);
 				}
 			}
@@ -350,8 +350,8 @@ public class Navi_8_Fragment extends MNaviFragmentAbstract implements View.OnCli
 				}
 			}
 		}
-		int g1 = iSecondItemFl.getChildCount();
-		for(int j = 0; j < g1; j++){
+		int itemCount = iSecondItemFl.getChildCount();
+		for(int j = 0; j < itemCount; j++){
 			Navi_BookDetailItem mItem = (Navi_BookDetailItem)iSecondItemFl.getChildAt(j);
 			mItem.UpdateSkin();
 		}
