@@ -62,10 +62,10 @@ public class Navi_7_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			{
 				LinearLayout ll = new LinearLayout(context);
 				ll.setOrientation(LinearLayout.HORIZONTAL);
-				int btc = 0;
-				// f is the height-to-width ratio; the last banner in the row sets it, and it stays
+				int bannerCount = 0;
+				// imgRatio is the height-to-width ratio; the last banner in the row sets it, and it stays
 				// 0.5 if the row has none.
-				float f = 0.5f;
+				float imgRatio = 0.5f;
 				for (int j = 0; j < 2; j++) 
 				{
 					AutoNightImageView iv = new AutoNightImageView(context);
@@ -78,8 +78,8 @@ public class Navi_7_Fragment extends MNaviFragmentAbstract implements View.OnCli
 						// A category id of Integer.MAX_VALUE - 1 marks a banner entry
 						if(tempobj.iCategoryId == Integer.MAX_VALUE - 1)
 						{
-							++btc;
-							f = tempobj.iScore;
+							++bannerCount;
+							imgRatio = tempobj.iScore;
 							iv.setTag(R.id.l2_data, tempobj);
 							if(tempobj.iBigCover != null && tempobj.iBigCover.length() > 0)
 			            	{
@@ -108,11 +108,11 @@ public class Navi_7_Fragment extends MNaviFragmentAbstract implements View.OnCli
 					ll.addView(iv,lp);
 				}
 				// A row without banners holds only gone images, so it adds no height.
-				if(btc > 0)
+				if(bannerCount > 0)
 				{
 					// The integer division comes before scaling, so a 1080 px width with two
 					// banners and score 0.5 gives 1080 / 2 * 0.5 = 270 px.
-					int height = (int) (DeviceInfo.DefaultDisplayMetrics().widthPixels / btc * f);
+					int height = (int) (DeviceInfo.DefaultDisplayMetrics().widthPixels / bannerCount * imgRatio);
 					for (int j = 0; j < ll.getChildCount(); j++) 
 					{
 						LinearLayout.LayoutParams tp = (LinearLayout.LayoutParams)ll.getChildAt(j).getLayoutParams();
@@ -121,7 +121,7 @@ public class Navi_7_Fragment extends MNaviFragmentAbstract implements View.OnCli
 				}
 				LinearLayout.LayoutParams ll_lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				// Only rows from the second on that hold a banner get the top gap.
-				if(i / 2 > 0 && btc > 0)
+				if(i / 2 > 0 && bannerCount > 0)
 					ll_lp.topMargin = space;
 				iFirstSegLl.addView(ll,ll_lp);
 			}
@@ -140,22 +140,22 @@ public class Navi_7_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		{
 			LinearLayout ll = (LinearLayout)iFirstSegLl.getChildAt(i);
 			int count = ll.getChildCount();
-			int btc = 0;
-			float f = 0.5f;
+			int bannerCount = 0;
+			float imgRatio = 0.5f;
 			for (int j = 0; j < count; j++) 
 			{
 				AutoNightImageView iv = (AutoNightImageView) ll.getChildAt(j);
 				// Every visible image carries its entry in the l2_data tag, set when it was shown.
 				if(iv.getVisibility() != View.VISIBLE)
 					continue;
-				f = ((BookMeta.MBookSimpleInfo)iv.getTag(R.id.l2_data)).iScore;
-				btc++;
+				imgRatio = ((BookMeta.MBookSimpleInfo)iv.getTag(R.id.l2_data)).iScore;
+				bannerCount++;
 			}
-			if(btc > 0)
+			if(bannerCount > 0)
 			{
 				// The full width is used, as in DoLayoutOtherBooks, so with a 1080 px width,
 				// two banners and score 0.5 the height is (1080 / 2) * 0.5 = 270 px.
-				int height = (int) (DeviceInfo.DefaultDisplayMetrics().widthPixels / btc * f);
+				int height = (int) (DeviceInfo.DefaultDisplayMetrics().widthPixels / bannerCount * imgRatio);
 				for (int j = 0; j < ll.getChildCount(); j++) 
 				{
 					LinearLayout.LayoutParams tp = (LinearLayout.LayoutParams)ll.getChildAt(j).getLayoutParams();
@@ -174,8 +174,8 @@ public class Navi_7_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		for (int i = 0; i < KNaviFirstCount_v4 / 2; i++) 
 		{
 			LinearLayout ll = (LinearLayout)iFirstSegLl.getChildAt(i);
-			int btc = 0;
-			float f = 0.5f;
+			int bannerCount = 0;
+			float imgRatio = 0.5f;
 			for (int j = 0; j < 2; j++) 
 			{
 				AutoNightImageView iv = (AutoNightImageView) ll.getChildAt(j);
@@ -188,8 +188,8 @@ public class Navi_7_Fragment extends MNaviFragmentAbstract implements View.OnCli
 					BookMeta.MBookSimpleInfo tempobj= (BookMeta.MBookSimpleInfo)bkarray.get(i*2+j);
 					if(tempobj.iCategoryId == Integer.MAX_VALUE - 1)
 					{
-						++btc;
-						f = tempobj.iScore;
+						++bannerCount;
+						imgRatio = tempobj.iScore;
 						// A slot hidden for an earlier list is shown again once it holds a banner.
 						iv.setVisibility(View.VISIBLE);
 						iv.setTag(R.id.l2_data, tempobj);
@@ -216,10 +216,10 @@ public class Navi_7_Fragment extends MNaviFragmentAbstract implements View.OnCli
 					lp.leftMargin = 0;
 				}
 			}
-			if(btc > 0)
+			if(bannerCount > 0)
 			{
 				ll.setVisibility(View.VISIBLE);
-				int height = (int) (DeviceInfo.DefaultDisplayMetrics().widthPixels / btc * f);
+				int height = (int) (DeviceInfo.DefaultDisplayMetrics().widthPixels / bannerCount * imgRatio);
 				for (int j = 0; j < ll.getChildCount(); j++) 
 				{
 					LinearLayout.LayoutParams tp = (LinearLayout.LayoutParams)ll.getChildAt(j).getLayoutParams();
@@ -227,7 +227,7 @@ public class Navi_7_Fragment extends MNaviFragmentAbstract implements View.OnCli
 				}
 			}
 			LinearLayout.LayoutParams ll_lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			if(i > 0 && btc > 0)
+			if(i > 0 && bannerCount > 0)
 				ll_lp.topMargin = space;
 			ll.setLayoutParams(ll_lp);
 		}
@@ -256,13 +256,13 @@ public class Navi_7_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		int tmp = 0;
 		tmp = KNaviFirstCount_v4 + 0;
 		filled_count = tmp <= filled_count ? tmp : filled_count;
-		List bookArray_v3 = bookArray.subList(0, filled_count);
+		List bannerBooks = bookArray.subList(0, filled_count);
       	
       	// The first data builds the rows; later data refills them.
       	if(iFirstSegLl.getChildCount() <= 0)
-  			DoLayoutOtherBooks(bookArray_v3);
+  			DoLayoutOtherBooks(bannerBooks);
   		else
-  			DoUpdateOtherBooks(bookArray_v3);
+  			DoUpdateOtherBooks(bannerBooks);
 	}
 	
 	public void SetNaviType(int type)
