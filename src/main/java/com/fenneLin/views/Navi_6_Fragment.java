@@ -59,7 +59,7 @@ public class Navi_6_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		int len = iCurShowBooks.size();
 		if(len > 0){
 			Activity cAct = (Activity)getContext();
-			final int mTopMargin = GeneralUtil.dip2px(getContext(), KNaviItemYMargin*1.2f);
+			final int mBottomMargin = GeneralUtil.dip2px(getContext(), KNaviItemYMargin*1.2f);
 			for(int j = 0; j < KNaviFirstCount_v3; j++){
 				if(j % 3 == 0){
 					LinearLayout mLinear = new LinearLayout(cAct);
@@ -119,7 +119,7 @@ public class Navi_6_Fragment extends MNaviFragmentAbstract implements View.OnCli
 						mLinear.setVisibility(View.GONE);
 					}
 					LinearLayout.LayoutParams lparam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-					lparam.bottomMargin = mTopMargin;
+					lparam.bottomMargin = mBottomMargin;
 					iFirstSegLl.addView(mLinear, lparam);
 				}
 			}
@@ -251,8 +251,8 @@ public class Navi_6_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			int lineCount = KNaviFirstCount_v3 / 3;
 			for(int j = 0; j < lineCount; j++){
 				LinearLayout mLinear = (LinearLayout)iFirstSegLl.getChildAt(j);
-				int dd1 = mLinear.getChildCount();
-				for(int k = 0; k < dd1; k++){
+				int cc = mLinear.getChildCount();
+				for(int k = 0; k < cc; k++){
 					ViewGroup mGrp = (ViewGroup)mLinear.getChildAt(k);
 					AutoNightImageView mImg = (AutoNightImageView)mGrp.getChildAt(0);
 					mImg.invalidate();
