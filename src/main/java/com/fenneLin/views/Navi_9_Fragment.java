@@ -47,17 +47,17 @@ public class Navi_9_Fragment extends MNaviFragmentAbstract implements AdapterVie
 	 */
 	private void DoLayoutBooks(List<MBookSimpleInfo> disBookInfo)
 	{
-		CommonAdapter c2 = (CommonAdapter) iInnerListView.getAdapter();
-		if(c2 != null)
+		CommonAdapter adapter = (CommonAdapter) iInnerListView.getAdapter();
+		if(adapter != null)
 		{
-			((LocalListHolderView)c2.iHolder).list = disBookInfo;
-			c2.notifyDataSetChanged();
+			((LocalListHolderView)adapter.iHolder).list = disBookInfo;
+			adapter.notifyDataSetChanged();
 		}
 		else
 		{
-			LocalListHolderView llll = new LocalListHolderView(this,getContext(), disBookInfo);
-			c2=new CommonAdapter(llll, R.layout.v_navi_list_item);
-			iInnerListView.setAdapter(c2);
+			LocalListHolderView holder = new LocalListHolderView(this,getContext(), disBookInfo);
+			adapter=new CommonAdapter(holder, R.layout.v_navi_list_item);
+			iInnerListView.setAdapter(adapter);
 		}
 	}
 	@Override
@@ -161,10 +161,10 @@ public class Navi_9_Fragment extends MNaviFragmentAbstract implements AdapterVie
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) 
 	{
-		CommonAdapter c2  = (CommonAdapter) iInnerListView.getAdapter();
+		CommonAdapter adapter  = (CommonAdapter) iInnerListView.getAdapter();
 		// pos indexes the list last given to DoLayoutBooks, so the clicked row matches the opened
 		// book only while that list stays unchanged.
-		MBookSimpleInfo info = ((List<MBookSimpleInfo>) (((LocalListHolderView)c2.iHolder).list)).get(pos);
+		MBookSimpleInfo info = ((List<MBookSimpleInfo>) (((LocalListHolderView)adapter.iHolder).list)).get(pos);
 		Bundle bundle = new Bundle();
 		bundle.putString("bookinfo", GeneralUtil.BookInfo2Json(info));
 		ActivityStack.getActivityStack().SwitchActivity(Ydx_BsBookDetail_v2.class, bundle);
