@@ -291,9 +291,9 @@ public class Navi_3_Fragment extends MNaviFragmentAbstract implements OnClickLis
 			iThirdItemLl.setBackgroundDrawable(CommonResource.Instance().GetDrawable(57, false));
 		}
         // Sets 2dp of padding at the sides and 8dp above and below the cover row.
-        int lHVp = GeneralUtil.dip2px(2);
-        int lVVp = GeneralUtil.dip2px(8);
-		iTopRecLl.setPadding(lHVp, lVVp, lHVp, lVVp);
+        int lHorzPadding = GeneralUtil.dip2px(2);
+        int lVertPadding = GeneralUtil.dip2px(8);
+		iTopRecLl.setPadding(lHorzPadding, lVertPadding, lHorzPadding, lVertPadding);
 		
 		iTitleTv.setTextColor(CommonResource.Instance().iSkinColors[4]);
 		iMoreTv.setTextColor(CommonResource.Instance().iSkinColors[4]);
