@@ -38,7 +38,7 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 	
 	private LinearLayout iSecondItemFl;          		  //其它
 	
-	private View iRirstItemRl;
+	private View iFirstItemRl;
     
 
 	
@@ -141,8 +141,8 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 	{
 		super.InitView();
 		// The featured item is clickable as a whole, and onClick recognises it by its id.
-		iRirstItemRl = this.findViewById(2131099905);
-		iRirstItemRl.setOnClickListener(this);
+		iFirstItemRl = this.findViewById(2131099905);
+		iFirstItemRl.setOnClickListener(this);
 		
 		iTitleTv = (TextView)this.findViewById(2131099908);
 		iMoreTv = (UnderlineTextView)this.findViewById(2131099911);
@@ -181,7 +181,7 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 	{
 		super.UpdateSkin();
 		iFirstItem_IntroTv.setBigCharTextColor(0xff | (0xffffffff));
-		iRirstItemRl.setBackgroundDrawable(CommonResource.Instance().GetDrawable(57, false));
+		iFirstItemRl.setBackgroundDrawable(CommonResource.Instance().GetDrawable(57, false));
 		
 		iSecondItemFl.setBackgroundDrawable(CommonResource.Instance().GetDrawable(57, false));
 		if(iThirdItemLl != null){
@@ -191,7 +191,7 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		
 		int padding = GeneralUtil.dip2px(6.0f);
 		int ypadding = GeneralUtil.dip2px(8.0f);
-		iRirstItemRl.setPadding(padding, ypadding, padding, ypadding);
+		iFirstItemRl.setPadding(padding, ypadding, padding, ypadding);
 		
 		iTitleTv.setTextColor(CommonResource.Instance().iSkinColors[4]);
 		iMoreTv.setTextColor(CommonResource.Instance().iSkinColors[4]);
@@ -228,7 +228,7 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 					// The first book feeds the featured item. The detail rows start at
 					// KNaviFirstCount.
 					BookMeta.MBookSimpleInfo book = (BookMeta.MBookSimpleInfo)books.get(0);
-					iRirstItemRl.setTag(2131099667, book);
+					iFirstItemRl.setTag(2131099667, book);
 					// The name falls back from iSubName to iName when iSubName is null or empty. The cover key below
 					// likewise falls back from iBigCover to iThumb.
 					if(book.iSubName != null && book.iSubName.length() > 0){
