@@ -157,8 +157,8 @@ public class  Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCl
 	 */
 	private LinearLayout NewFirstSegItem(BookMeta.MBookSimpleInfo book)
 	{
-		Activity acVcx = (Activity)this.getContext();
-		LinearLayout bookDetailItem = (LinearLayout)acVcx.getLayoutInflater().inflate(2130903110, null);
+		Activity activity = (Activity)this.getContext();
+		LinearLayout bookDetailItem = (LinearLayout)activity.getLayoutInflater().inflate(2130903110, null);
 		AutoNightImageView  aniv = (AutoNightImageView)bookDetailItem.getChildAt(0);
 		
 		bookDetailItem.setTag(2131099667,book);
@@ -180,8 +180,8 @@ public class  Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCl
 	
 	private RelativeLayout NewSecondItem(BookMeta.MBookSimpleInfo book)
 	{
-		Activity acVcx = (Activity)this.getContext();
-		Navi_BookDetailItem bookDetailItem = (Navi_BookDetailItem)acVcx.getLayoutInflater().inflate(2130903125, null);
+		Activity activity = (Activity)this.getContext();
+		Navi_BookDetailItem bookDetailItem = (Navi_BookDetailItem)activity.getLayoutInflater().inflate(2130903125, null);
 		bookDetailItem.SetHeadDrawable(iHeadBmp);
 		bookDetailItem.SetHeadDesc((String) iExtParam,iEmphasisBgColor);
 		bookDetailItem.SetTailClicked(true);
@@ -201,8 +201,8 @@ public class  Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCl
 	
 	private View NewSecondItem_v2(BookMeta.MBookSimpleInfo book, BookMeta.MBookSimpleInfo book2)
 	{
-		Activity acVcx = (Activity)this.getContext();
-		Navi_BookDetailItem_v2 bookDetailItem_v2 = (Navi_BookDetailItem_v2)acVcx.getLayoutInflater().inflate(2130903126, null);
+		Activity activity = (Activity)this.getContext();
+		Navi_BookDetailItem_v2 bookDetailItem_v2 = (Navi_BookDetailItem_v2)activity.getLayoutInflater().inflate(2130903126, null);
 		bookDetailItem_v2.SetHeadDrawable(iHeadBmp);
 		bookDetailItem_v2.SetHeadDesc((String) iExtParam,iEmphasisBgColor);
 		bookDetailItem_v2.SetTailClicked(true);

@@ -103,8 +103,8 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 	 */
 	private RelativeLayout NewSecondItem(BookMeta.MBookSimpleInfo book)
 	{
-		Activity acVcx = (Activity)this.getContext();
-		Navi_BookDetailItem bookDetailItem = (Navi_BookDetailItem)acVcx.getLayoutInflater().inflate(2130903125, null);
+		Activity activity = (Activity)this.getContext();
+		Navi_BookDetailItem bookDetailItem = (Navi_BookDetailItem)activity.getLayoutInflater().inflate(2130903125, null);
 		bookDetailItem.SetHeadDrawable(iHeadBmp);
 		bookDetailItem.SetHeadDesc((String) iExtParam,iEmphasisBgColor);
 		bookDetailItem.SetTailClicked(true);
@@ -123,8 +123,8 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 	
 	private View NewSecondItem_v2(BookMeta.MBookSimpleInfo book, BookMeta.MBookSimpleInfo book2)
 	{
-		Activity acVcx = (Activity)this.getContext();
-		Navi_BookDetailItem_v2 bookDetailItem_v2 = (Navi_BookDetailItem_v2)acVcx.getLayoutInflater().inflate(2130903126, null);
+		Activity activity = (Activity)this.getContext();
+		Navi_BookDetailItem_v2 bookDetailItem_v2 = (Navi_BookDetailItem_v2)activity.getLayoutInflater().inflate(2130903126, null);
 		bookDetailItem_v2.SetHeadDrawable(iHeadBmp);
 		bookDetailItem_v2.SetHeadDesc((String) iExtParam,iEmphasisBgColor);
 		bookDetailItem_v2.SetTailClicked(true);
