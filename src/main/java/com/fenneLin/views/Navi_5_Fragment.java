@@ -182,15 +182,15 @@ public class Navi_5_Fragment extends MNaviFragmentAbstract implements MNaviFragm
 		ImageStore.Instance().SetImageViewBitmap(iFirstItem_CoverIv, true);
 		
 		// Same pattern as the first book; each cover prefers the big image over the thumbnail.
-		BookMeta.MBookSimpleInfo SecondInfo=data.get(1);
-		((View)iSecondItem_NameTv.getParent()).setTag(R.id.JX_BOOKITEM_OBJ,SecondInfo);
+		BookMeta.MBookSimpleInfo secondInfo=data.get(1);
+		((View)iSecondItem_NameTv.getParent()).setTag(R.id.JX_BOOKITEM_OBJ,secondInfo);
 		((View)iSecondItem_NameTv.getParent()).setOnClickListener(this);
-		iSecondItem_NameTv.setText(SecondInfo.iName);
-		iSecondItem_DescTv.setText(SecondInfo.iCategory);
-		if (SecondInfo.iBigCover!=null && SecondInfo.iBigCover.length()>0)
-			iSecondItem_CoverIv.setTag(R.id.HytagTag2, SecondInfo.iBigCover);
+		iSecondItem_NameTv.setText(secondInfo.iName);
+		iSecondItem_DescTv.setText(secondInfo.iCategory);
+		if (secondInfo.iBigCover!=null && secondInfo.iBigCover.length()>0)
+			iSecondItem_CoverIv.setTag(R.id.HytagTag2, secondInfo.iBigCover);
 		else
-			iSecondItem_CoverIv.setTag(R.id.HytagTag2, SecondInfo.iThumb);
+			iSecondItem_CoverIv.setTag(R.id.HytagTag2, secondInfo.iThumb);
 		ImageStore.Instance().SetImageViewBitmap(iSecondItem_CoverIv, true);
 		
 		BookMeta.MBookSimpleInfo thirdInfo=data.get(2);
@@ -210,13 +210,13 @@ public class Navi_5_Fragment extends MNaviFragmentAbstract implements MNaviFragm
 		int endIndex=KNaviSecondCount_v2+startIndex;
 		if(endIndex>dataCount)
 			endIndex=dataCount;
-		List<BookMeta.MBookSimpleInfo>  sencond=data.subList(startIndex,endIndex);
+		List<BookMeta.MBookSimpleInfo>  secondBooks=data.subList(startIndex,endIndex);
 		int secondCount=iOtherItemFl.getChildCount();
 		if (secondCount<=0){
-			DoLayoutOtherBooks(sencond);
+			DoLayoutOtherBooks(secondBooks);
 		}
 		else {
-			DoUpdateOtherBooks(sencond);
+			DoUpdateOtherBooks(secondBooks);
 		}
 	}
 	
