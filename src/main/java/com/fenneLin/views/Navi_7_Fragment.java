@@ -253,9 +253,7 @@ public class Navi_7_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			iLastSkinHashValue = CommonResource.iCurSkinHashValue;
 			UpdateSkin();
 		}
-		int tmp = 0;
-		tmp = KNaviFirstCount_v4 + 0;
-		filled_count = tmp <= filled_count ? tmp : filled_count;
+		filled_count = KNaviFirstCount_v4 <= filled_count ? KNaviFirstCount_v4 : filled_count;
 		List bannerBooks = bookArray.subList(0, filled_count);
       	
       	// The first data builds the rows; later data refills them.
