@@ -107,8 +107,7 @@ public class Navi_9_Fragment extends MNaviFragmentAbstract implements AdapterVie
 
 		// 8 dp becomes 16 px at density 2. The padding is set after the background because setting
 		// a background drawable can replace the view's padding with the drawable's own.
-		int bpadding = 8;
-		bpadding=GeneralUtil.dip2px(bpadding);
+		int bpadding = GeneralUtil.dip2px(8);
 
 		getChildAt(0).setPadding(bpadding, bpadding, bpadding, bpadding);
 
