@@ -225,8 +225,7 @@ public class Navi_3_Fragment extends MNaviFragmentAbstract implements OnClickLis
 				// example, with a first count of 3, a second count of 4 and 5 books, the segments
 				// are [0,3) and [3,5), and the third starts at 5.
 				int lStart = 0;
-				int lEnd = KNaviFirstCount_v2;
-				lEnd = lStart + lEnd;
+				int lEnd = lStart + KNaviFirstCount_v2;
 				lEnd = lEnd > lCount ? lCount : lEnd;
 				List<MBookSimpleInfo> lSublist = aBooks.subList(lStart, lEnd);
 				if (iTopRecLl.getChildCount() <= 0) {
@@ -237,8 +236,7 @@ public class Navi_3_Fragment extends MNaviFragmentAbstract implements OnClickLis
 
 				
 				lStart = lEnd;
-				lEnd = KNaviSecondCount_v2;
-				lEnd = lStart + lEnd;
+				lEnd = lStart + KNaviSecondCount_v2;
 				lEnd  = lEnd > lCount ? lCount : lEnd;
 				lSublist = aBooks.subList(lStart, lEnd);
 				
@@ -251,8 +249,7 @@ public class Navi_3_Fragment extends MNaviFragmentAbstract implements OnClickLis
 				}
 				
 				lStart = lEnd;
-				lEnd = KNaviThirdCount;
-				lEnd = lStart + lEnd;
+				lEnd = lStart + KNaviThirdCount;
 				lEnd = lEnd > lCount ? lCount : lEnd;
 				lSublist = null;
 				// If the first two segments used every book, lSublist stays null for the book-set
