@@ -337,8 +337,7 @@ public class Navi_3_Fragment extends MNaviFragmentAbstract implements OnClickLis
 			if (lBook != null && lBook.iCategoryId != 0x7FFFFFFFL) {
                 Bundle lBundle = new Bundle();
 
-                String lJsonBook = GeneralUtil.BookInfo2Json(lBook);
-                lBundle.putString("bookinfo",  lJsonBook);
+                lBundle.putString("bookinfo", GeneralUtil.BookInfo2Json(lBook));
                 ActivityStack.getActivityStack().SwitchActivity(Ydx_BsBookDetail_v2.class, lBundle);
 			}
 		}
