@@ -78,8 +78,7 @@ public class Navi_10_Fragment extends MNaviFragmentAbstract implements OnClickLi
 				if (iSize > KNaviFirstCount_v2) {
 					// The inner list takes the books after the first segment. Position 0 of the
 					// inner list is the book at index KNaviFirstCount_v2.
-					int iStart = KNaviFirstCount_v2;
-					List SndSegBookList = pNaviItemInfo.iBookList.subList(iStart, iSize);
+					List SndSegBookList = pNaviItemInfo.iBookList.subList(KNaviFirstCount_v2, iSize);
 					DoLayoutBooks(SndSegBookList);
 				} else
 					DoLayoutBooks(new ArrayList());
