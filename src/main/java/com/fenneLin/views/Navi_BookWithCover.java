@@ -68,9 +68,8 @@ public class Navi_BookWithCover extends
 		for(int i=0;i<num;i++){
 					LinearLayout childView = (LinearLayout)getChildAt(i);
 					MBookSimpleInfo moreBook = otherBooks.get(i);
-					LinearLayout linearLayout = childView;
-						linearLayout.setTag(R.id.JX_BOOKITEM_OBJ, moreBook);
-						ImageView iv = (ImageView) linearLayout.getChildAt(0);
+						childView.setTag(R.id.JX_BOOKITEM_OBJ, moreBook);
+						ImageView iv = (ImageView) childView.getChildAt(0);
 						iv.setTag(R.id.JX_IMAGE_ID, moreBook.iBigCover);
 						ImageStore.Instance().SetImageViewBitmap(iv, true);	//更新图片
 					}
