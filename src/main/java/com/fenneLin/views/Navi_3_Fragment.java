@@ -318,7 +318,7 @@ public class Navi_3_Fragment extends MNaviFragmentAbstract implements OnClickLis
 			if(iMoreTv.getTag() == null)
 				return;
 			Bundle lBundle = new Bundle();
-			lBundle.putInt("bookorgtype", 7);
+			lBundle.putInt("bookorgtype", Cmcc_BsGeneralBooksList.KBookOrg_Topic_QuanZi);
 			lBundle.putString("booktypename", iTitleTv.getText().toString());
 			lBundle.putInt("booktypekey", (Integer) iMoreTv.getTag());
 			ActivityStack.getActivityStack().SwitchActivity(Cmcc_BsGeneralBooksList.class, lBundle);

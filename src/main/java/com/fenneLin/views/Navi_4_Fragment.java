@@ -319,7 +319,7 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			if(iMoreTv.getTag() == null)
 				return;
 			Bundle bundle = new Bundle();
-			bundle.putInt("bookorgtype", 7);
+			bundle.putInt("bookorgtype", Cmcc_BsGeneralBooksList.KBookOrg_Topic_QuanZi);
 			bundle.putString("booktypename", iTitleTv.getText().toString());
 			bundle.putInt("booktypekey", (Integer) iMoreTv.getTag());			
 			ActivityStack.getActivityStack().SwitchActivity(Cmcc_BsGeneralBooksList.class, bundle);

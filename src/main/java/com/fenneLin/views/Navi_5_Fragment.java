@@ -265,7 +265,7 @@ public class Navi_5_Fragment extends MNaviFragmentAbstract implements MNaviFragm
             int typeKey=(Integer)iMoreTv.getTag();
             String typeName=iTitleTv.getText().toString();
             Bundle bundle = new Bundle();
-            bundle.putInt("bookorgtype", 7);
+            bundle.putInt("bookorgtype", Cmcc_BsGeneralBooksList.KBookOrg_Topic_QuanZi);
             bundle.putString("booktypename", typeName);
             bundle.putInt("booktypekey", typeKey);  
             ActivityStack.getActivityStack().SwitchActivity(Cmcc_BsGeneralBooksList.class, bundle);

@@ -269,7 +269,7 @@ public class Navi_6_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			if(iMoreTv.getTag() == null)
 				return;
 			Bundle mNaviParams = new Bundle();
-			mNaviParams.putInt("bookorgtype", 7);
+			mNaviParams.putInt("bookorgtype", Cmcc_BsGeneralBooksList.KBookOrg_Topic_QuanZi);
 			mNaviParams.putString("booktypename", iTitleTv.getText().toString());
 			// The type key tag is set by SetNaviData and is unboxed here.
 			mNaviParams.putInt("booktypekey", (Integer)iMoreTv.getTag());

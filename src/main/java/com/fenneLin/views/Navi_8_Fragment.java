@@ -365,7 +365,7 @@ public class Navi_8_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			if(iMoreTv.getTag() == null)
 				return;
 			Bundle mNaviParams = new Bundle();
-			mNaviParams.putInt("bookorgtype", 7);
+			mNaviParams.putInt("bookorgtype", Cmcc_BsGeneralBooksList.KBookOrg_Topic_QuanZi);
 			mNaviParams.putString("booktypename", iTitleTv.getText().toString());
 			mNaviParams.putInt("booktypekey", (Integer)iMoreTv.getTag());
 			ActivityStack.getActivityStack().SwitchActivity(Cmcc_BsGeneralBooksList.class, mNaviParams);
