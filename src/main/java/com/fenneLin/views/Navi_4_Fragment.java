@@ -329,7 +329,7 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 	        	// with the tapped text as booktypename.
 	        	String str = ((UnderlineTextView)v).getText().toString();
 	        	Bundle bundle = new Bundle();
-			bundle.putInt("bookorgtype", 3);
+			bundle.putInt("bookorgtype", Cmcc_BsGeneralBooksList.KBookOrg_HotAuthor);
 			bundle.putString("booktypename",str);
 	        	Intent intent = new Intent(this.getContext(),Cmcc_BsGeneralBooksList.class);
 	        	intent.putExtras(bundle);

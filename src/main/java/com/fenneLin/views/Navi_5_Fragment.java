@@ -273,7 +273,7 @@ public class Navi_5_Fragment extends MNaviFragmentAbstract implements MNaviFragm
         else if (v instanceof UnderlineTextView){
         	String typeName=((UnderlineTextView)v).getText().toString();
         	Bundle bundle = new Bundle();
-            bundle.putInt("bookorgtype", 3);
+            bundle.putInt("bookorgtype", Cmcc_BsGeneralBooksList.KBookOrg_HotAuthor);
             bundle.putString("booktypename", typeName);
             Intent intent=new Intent(getContext(), Cmcc_BsGeneralBooksList.class);
             intent.putExtras(bundle);

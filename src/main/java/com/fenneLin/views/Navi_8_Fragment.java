@@ -373,7 +373,7 @@ public class Navi_8_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		else if(v instanceof UnderlineTextView){
 			String booktypename = ((UnderlineTextView)v).getText().toString();
 			Bundle mNaviParams = new Bundle();
-			mNaviParams.putInt("bookorgtype", 3);
+			mNaviParams.putInt("bookorgtype", Cmcc_BsGeneralBooksList.KBookOrg_HotAuthor);
 			mNaviParams.putString("booktypename", booktypename);
 			Intent mIntent =  new Intent(getContext(), Cmcc_BsGeneralBooksList.class);
 			mIntent.putExtras(mNaviParams);
