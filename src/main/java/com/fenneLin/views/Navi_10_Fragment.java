@@ -261,7 +261,7 @@ public class Navi_10_Fragment extends MNaviFragmentAbstract implements OnClickLi
 			// Requires SetNaviData to have stored a list.
 			BookMeta.MCmccNaviItemInfo pNaviItem = (BookMeta.MCmccNaviItemInfo) iNaviItemList.get(iCurIndex);
 			Bundle pBundle = new Bundle();
-			pBundle.putInt("bookorgtype", 8);
+			pBundle.putInt("bookorgtype", Cmcc_BsGeneralBooksList.KBookOrg_CP);
 			pBundle.putString("booktypename", pNaviItem.iName);
 			pBundle.putInt("booktypekey", pNaviItem.iId);
 			ActivityStack.getActivityStack().SwitchActivity(Cmcc_BsGeneralBooksList.class, pBundle);
