@@ -231,7 +231,7 @@ public class Navi_10_Fragment extends MNaviFragmentAbstract implements OnClickLi
 
 	@Override
 	public void UpdateSkin() {
-		((View) iFirstSegLl.getParent()).setBackgroundDrawable(CommonResource.Instance().GetDrawable(57, false));
+		((View) iFirstSegLl.getParent()).setBackgroundDrawable(CommonResource.Instance().GetDrawable(CommonResource.KIndex_Bookrec_Segbg, false));
 		for (int i=0; i<iTitleTv.length; i++)
 		{
 			if (i == iCurIndex)
@@ -317,7 +317,7 @@ public class Navi_10_Fragment extends MNaviFragmentAbstract implements OnClickLi
 
 		@Override
 		public ViewHolderModel InitViewHoler(View view, int position) {
-			view.setBackgroundDrawable(CommonResource.Instance().GetDrawable(32, false));
+			view.setBackgroundDrawable(CommonResource.Instance().GetDrawable(CommonResource.KIndex_Listselector, false));
 			LocalListHolderView pHolder = new LocalListHolderView();
 			pHolder.iBookNameTv = (TextView) view.findViewById(R.id.ydx_cmcc_top11_bookname);
 			pHolder.iBookNameTv.setTextColor(CommonResource.Instance().iSkinColors[2]);

@@ -250,10 +250,10 @@ public class  Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCl
 	{
 		super.UpdateSkin();
 		
-		iTopRecLl.setBackgroundDrawable(CommonResource.Instance().GetDrawable(57, false));
-		iSecondItemFl.setBackgroundDrawable(CommonResource.Instance().GetDrawable(57, false));
+		iTopRecLl.setBackgroundDrawable(CommonResource.Instance().GetDrawable(CommonResource.KIndex_Bookrec_Segbg, false));
+		iSecondItemFl.setBackgroundDrawable(CommonResource.Instance().GetDrawable(CommonResource.KIndex_Bookrec_Segbg, false));
 		if(iThirdItemLl != null){
-			iThirdItemLl.setBackgroundDrawable(CommonResource.Instance().GetDrawable(57, false));
+			iThirdItemLl.setBackgroundDrawable(CommonResource.Instance().GetDrawable(CommonResource.KIndex_Bookrec_Segbg, false));
 		}
 		
 		int padding = GeneralUtil.dip2px(2.0f);

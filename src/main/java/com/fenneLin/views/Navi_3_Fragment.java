@@ -282,10 +282,10 @@ public class Navi_3_Fragment extends MNaviFragmentAbstract implements OnClickLis
 	
 	public void UpdateSkin() {
 		super.UpdateSkin();
-		iTopRecLl.setBackgroundDrawable(CommonResource.Instance().GetDrawable(57, false));
-		iOtherItemFl.setBackgroundDrawable(CommonResource.Instance().GetDrawable(57, false));
+		iTopRecLl.setBackgroundDrawable(CommonResource.Instance().GetDrawable(CommonResource.KIndex_Bookrec_Segbg, false));
+		iOtherItemFl.setBackgroundDrawable(CommonResource.Instance().GetDrawable(CommonResource.KIndex_Bookrec_Segbg, false));
 		if (iThirdItemLl != null) {
-			iThirdItemLl.setBackgroundDrawable(CommonResource.Instance().GetDrawable(57, false));
+			iThirdItemLl.setBackgroundDrawable(CommonResource.Instance().GetDrawable(CommonResource.KIndex_Bookrec_Segbg, false));
 		}
         // Sets 2dp of padding at the sides and 8dp above and below the cover row.
         int lHorzPadding = GeneralUtil.dip2px(2);

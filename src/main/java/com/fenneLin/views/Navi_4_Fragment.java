@@ -181,11 +181,11 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 	{
 		super.UpdateSkin();
 		iFirstItem_IntroTv.setBigCharTextColor(0xff | (0xffffffff));
-		iFirstItemRl.setBackgroundDrawable(CommonResource.Instance().GetDrawable(57, false));
+		iFirstItemRl.setBackgroundDrawable(CommonResource.Instance().GetDrawable(CommonResource.KIndex_Bookrec_Segbg, false));
 		
-		iSecondItemFl.setBackgroundDrawable(CommonResource.Instance().GetDrawable(57, false));
+		iSecondItemFl.setBackgroundDrawable(CommonResource.Instance().GetDrawable(CommonResource.KIndex_Bookrec_Segbg, false));
 		if(iThirdItemLl != null){
-			iThirdItemLl.setBackgroundDrawable(CommonResource.Instance().GetDrawable(57, false));
+			iThirdItemLl.setBackgroundDrawable(CommonResource.Instance().GetDrawable(CommonResource.KIndex_Bookrec_Segbg, false));
 		}
 		
 		

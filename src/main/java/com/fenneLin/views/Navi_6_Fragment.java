@@ -237,9 +237,9 @@ public class Navi_6_Fragment extends MNaviFragmentAbstract implements View.OnCli
 
 	public void UpdateSkin(){
 		super.UpdateSkin();
-		iFirstSegLl.setBackgroundDrawable(CommonResource.Instance().GetDrawable(57, false));
+		iFirstSegLl.setBackgroundDrawable(CommonResource.Instance().GetDrawable(CommonResource.KIndex_Bookrec_Segbg, false));
 		if(null != iThirdItemLl)
-			iThirdItemLl.setBackgroundDrawable(CommonResource.Instance().GetDrawable(57, false));
+			iThirdItemLl.setBackgroundDrawable(CommonResource.Instance().GetDrawable(CommonResource.KIndex_Bookrec_Segbg, false));
 		final int mHorzPadding = GeneralUtil.dip2px(2.0f);
 		final int mVertPadding = GeneralUtil.dip2px(8.0f);
 		iFirstSegLl.setPadding(mHorzPadding, mVertPadding, mHorzPadding, mVertPadding);

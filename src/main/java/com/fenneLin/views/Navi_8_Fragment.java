@@ -333,10 +333,10 @@ public class Navi_8_Fragment extends MNaviFragmentAbstract implements View.OnCli
 
 	public void UpdateSkin(){
 		super.UpdateSkin();
-		iFirstSegLl.setBackgroundDrawable(CommonResource.Instance().GetDrawable(57, false));
-		iSecondItemFl.setBackgroundDrawable(CommonResource.Instance().GetDrawable(57, false));
+		iFirstSegLl.setBackgroundDrawable(CommonResource.Instance().GetDrawable(CommonResource.KIndex_Bookrec_Segbg, false));
+		iSecondItemFl.setBackgroundDrawable(CommonResource.Instance().GetDrawable(CommonResource.KIndex_Bookrec_Segbg, false));
 		if(null != iThirdItemLl)
-			iThirdItemLl.setBackgroundDrawable(CommonResource.Instance().GetDrawable(57, false));
+			iThirdItemLl.setBackgroundDrawable(CommonResource.Instance().GetDrawable(CommonResource.KIndex_Bookrec_Segbg, false));
 		iTitleTv.setTextColor(CommonResource.Instance().iSkinColors[4]);
 		iMoreTv.setTextColor(CommonResource.Instance().iSkinColors[4]);
 		if(iFirstSegLl.getChildCount() > 0){

@@ -103,7 +103,7 @@ public class Navi_9_Fragment extends MNaviFragmentAbstract implements AdapterVie
 	@Override
 	public void UpdateSkin()
 	{
-		getChildAt(0).setBackgroundDrawable(CommonResource.Instance().GetDrawable(57,false));
+		getChildAt(0).setBackgroundDrawable(CommonResource.Instance().GetDrawable(CommonResource.KIndex_Bookrec_Segbg,false));
 
 		// 8 dp becomes 16 px at density 2. The padding is set after the background because setting
 		// a background drawable can replace the view's padding with the drawable's own.
@@ -137,7 +137,7 @@ public class Navi_9_Fragment extends MNaviFragmentAbstract implements AdapterVie
 		@Override
 		public ViewHolderModel InitViewHoler(View convertView, int pos)
 		{
-			convertView.setBackgroundDrawable(CommonResource.Instance().GetDrawable(56, false));
+			convertView.setBackgroundDrawable(CommonResource.Instance().GetDrawable(CommonResource.KIndex_Listselector_With_Defbg, false));
 			LocalListHolderView ret = new LocalListHolderView(navi9);
 			ret.iBookNameTv = (TextView) convertView.findViewById(R.id.navi_list_book_name);
 			ret.iBookNameTv.setTextColor(CommonResource.Instance().iSkinColors[2]);

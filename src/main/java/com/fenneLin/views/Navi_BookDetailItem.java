@@ -202,11 +202,11 @@ public class Navi_BookDetailItem extends RelativeLayout{
 		iIntroAtv.setBigCharTextColor(0xFFFFFFFF);
 		iColorList = GeneralUtil.createColorSelector(
 				CommonResource.Instance().iSkinColors[2], 0xffffffff);
-		this.setBackgroundDrawable(CommonResource.Instance().GetDrawable(32, false));
+		this.setBackgroundDrawable(CommonResource.Instance().GetDrawable(CommonResource.KIndex_Listselector, false));
 		int paddingLeft=GeneralUtil.dip2px(10);
 		int paddingV=GeneralUtil.dip2px(8);
 		this.setPadding(paddingLeft, paddingV, paddingLeft, paddingV);
-		iHoriLine.setBackgroundDrawable(CommonResource.Instance().GetDrawable(17, false));
+		iHoriLine.setBackgroundDrawable(CommonResource.Instance().GetDrawable(CommonResource.KIndex_ListDivider, false));
 		iTailTv.setTextColor(CommonResource.Instance().iSkinColors[iTailClicked?10:3]);
 		iIntroAtv.setTextColor(CommonResource.Instance().iSkinColors[3]);
 		iNameTv.setTextColor(CommonResource.Instance().iSkinColors[2]);

@@ -71,7 +71,7 @@ public class Navi_BookSetItem extends RelativeLayout{
 				CommonResource.Instance().iSkinColors[10], 0xffffffff);
 		iHeadTv.setTextColor(0xffffffff);
 		iNameTv.setTextColor(CommonResource.Instance().iSkinColors[10]);
-		this.setBackgroundDrawable(CommonResource.Instance().GetDrawable(32, false));
+		this.setBackgroundDrawable(CommonResource.Instance().GetDrawable(CommonResource.KIndex_Listselector, false));
 		int paddingLeft=GeneralUtil.dip2px(10);
 		int paddingV=GeneralUtil.dip2px(8);
 		this.setPadding(paddingLeft, paddingV, paddingLeft, paddingV);

@@ -72,7 +72,7 @@ RelativeLayout implements View.OnClickListener,MNaviBookFragment {
 	private void UpdateSkin(int index)
 	{
 		iIntroAtv.setBigCharTextColor(0xFFFFFFFF);
-		iHoriLine.setBackgroundDrawable(CommonResource.Instance().GetDrawable(17, false));
+		iHoriLine.setBackgroundDrawable(CommonResource.Instance().GetDrawable(CommonResource.KIndex_ListDivider, false));
 		iTailTv.setTextColor(CommonResource.Instance().iSkinColors[3]);
 		iIntroAtv.setTextColor(CommonResource.Instance().iSkinColors[3]);
 		iNameTv.setTextColor(CommonResource.Instance().iSkinColors[2]);
@@ -81,13 +81,13 @@ RelativeLayout implements View.OnClickListener,MNaviBookFragment {
 		if(index>=0)
 		{
 			if(iIntroAtv.getVisibility()==View.VISIBLE)
-				this.setBackgroundDrawable(CommonResource.Instance().GetDrawable(32, false));
+				this.setBackgroundDrawable(CommonResource.Instance().GetDrawable(CommonResource.KIndex_Listselector, false));
 			else
 			{
 				if(index%2==gWithIntroIndex)
-					this.setBackgroundDrawable(CommonResource.Instance().GetDrawable(56, false));
+					this.setBackgroundDrawable(CommonResource.Instance().GetDrawable(CommonResource.KIndex_Listselector_With_Defbg, false));
 				else
-					this.setBackgroundDrawable(CommonResource.Instance().GetDrawable(32, false));
+					this.setBackgroundDrawable(CommonResource.Instance().GetDrawable(CommonResource.KIndex_Listselector, false));
 			}
 		}
 	}
@@ -108,7 +108,7 @@ RelativeLayout implements View.OnClickListener,MNaviBookFragment {
 		// 前10项有简介时显示简介，其余只显示尾部信息并隔行换背景
 		if(index<10 && bookInfo.iIntro!=null && bookInfo.iIntro.length()>0)
 		{
-			this.setBackgroundDrawable(CommonResource.Instance().GetDrawable(32, false));
+			this.setBackgroundDrawable(CommonResource.Instance().GetDrawable(CommonResource.KIndex_Listselector, false));
 			iIntroAtv.setVisibility(View.VISIBLE);
 			iHoriLine.setVisibility(View.VISIBLE);
 			iIntroAtv.setBigCharCountAndSize(0,0);
@@ -123,9 +123,9 @@ RelativeLayout implements View.OnClickListener,MNaviBookFragment {
 			 if(gWithIntroIndex==-1)
 				 gWithIntroIndex=index%2;
 			if(index%2==gWithIntroIndex)
-				this.setBackgroundDrawable(CommonResource.Instance().GetDrawable(56, false));
+				this.setBackgroundDrawable(CommonResource.Instance().GetDrawable(CommonResource.KIndex_Listselector_With_Defbg, false));
 			else
-				this.setBackgroundDrawable(CommonResource.Instance().GetDrawable(32, false));
+				this.setBackgroundDrawable(CommonResource.Instance().GetDrawable(CommonResource.KIndex_Listselector, false));
 			iIntroAtv.setVisibility(View.GONE);
 			iHoriLine.setVisibility(View.GONE);
 			iTailTv.setVisibility(View.VISIBLE);
