@@ -117,12 +117,12 @@ public class  Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCl
     		}
     		BookMeta.MBookSimpleInfo book = (BookMeta.MBookSimpleInfo)books.get(i);
     		// onClick reads this tag to find the book.
-    		one.setTag(2131099667,book);
+    		one.setTag(R.id.JX_BOOKITEM_OBJ,book);
     		
     		ImageView aniv = (ImageView)one.getChildAt(0);
     		// The cover key is attached as a tag before displayImage, which is handed only the
     		// view.
-    		aniv.setTag(2131099660,book.iBigCover);
+    		aniv.setTag(R.id.tag_ext_url,book.iBigCover);
     		CoverImageLoader.getInstance().displayImage(aniv, true);
     		
     		TextView tv = (TextView)one.getChildAt(1);
@@ -158,13 +158,13 @@ public class  Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCl
 	private LinearLayout NewFirstSegItem(BookMeta.MBookSimpleInfo book)
 	{
 		Activity activity = (Activity)this.getContext();
-		LinearLayout bookDetailItem = (LinearLayout)activity.getLayoutInflater().inflate(2130903110, null);
+		LinearLayout bookDetailItem = (LinearLayout)activity.getLayoutInflater().inflate(R.layout.navi_book_item, null);
 		AutoNightImageView  aniv = (AutoNightImageView)bookDetailItem.getChildAt(0);
 		
-		bookDetailItem.setTag(2131099667,book);
+		bookDetailItem.setTag(R.id.JX_BOOKITEM_OBJ,book);
 		bookDetailItem.setOnClickListener(this);
 		
-		aniv.setTag(2131099660,book.iBigCover);
+		aniv.setTag(R.id.tag_ext_url,book.iBigCover);
 		CoverImageLoader.getInstance().displayImage(aniv, true);
 		
 		TextView textView = (TextView) bookDetailItem.getChildAt(1);
@@ -181,7 +181,7 @@ public class  Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCl
 	private RelativeLayout NewSecondItem(BookMeta.MBookSimpleInfo book)
 	{
 		Activity activity = (Activity)this.getContext();
-		Navi_BookDetailItem bookDetailItem = (Navi_BookDetailItem)activity.getLayoutInflater().inflate(2130903125, null);
+		Navi_BookDetailItem bookDetailItem = (Navi_BookDetailItem)activity.getLayoutInflater().inflate(R.layout.navi_book_detail_item, null);
 		bookDetailItem.SetHeadDrawable(iHeadBmp);
 		bookDetailItem.SetHeadDesc((String) iExtParam,iEmphasisBgColor);
 		bookDetailItem.SetTailClicked(true);
@@ -202,7 +202,7 @@ public class  Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCl
 	private View NewSecondItem_v2(BookMeta.MBookSimpleInfo book, BookMeta.MBookSimpleInfo book2)
 	{
 		Activity activity = (Activity)this.getContext();
-		Navi_BookDetailItem_v2 bookDetailItem_v2 = (Navi_BookDetailItem_v2)activity.getLayoutInflater().inflate(2130903126, null);
+		Navi_BookDetailItem_v2 bookDetailItem_v2 = (Navi_BookDetailItem_v2)activity.getLayoutInflater().inflate(R.layout.navi_book_detail_item_v2, null);
 		bookDetailItem_v2.SetHeadDrawable(iHeadBmp);
 		bookDetailItem_v2.SetHeadDesc((String) iExtParam,iEmphasisBgColor);
 		bookDetailItem_v2.SetTailClicked(true);
@@ -220,16 +220,16 @@ public class  Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCl
 		// Fields are looked up only after inflation has finished. UpdateSkin runs last because it
 		// dereferences all of them.
 		super.InitView();
-		iTitleTv = (TextView)this.findViewById(2131099908);
-		iMoreTv = (UnderlineTextView)this.findViewById(2131099911);
+		iTitleTv = (TextView)this.findViewById(R.id.type_tv);
+		iMoreTv = (UnderlineTextView)this.findViewById(R.id.more_tv);
 		iMoreTv.SetUnderline(false);
 		iMoreTv.setClickable(true);
 		iMoreTv.setOnClickListener(this);
 		
-		iSecondItemFl = (LinearLayout)this.findViewById(2131099906);
+		iSecondItemFl = (LinearLayout)this.findViewById(R.id.tag_flowlayout);
 		
-		iThirdItemLl = (LinearLayout)this.findViewById(2131099915);
-		iTopRecLl = (LinearLayout)this.findViewById(2131099914);
+		iThirdItemLl = (LinearLayout)this.findViewById(R.id.book_set);
+		iTopRecLl = (LinearLayout)this.findViewById(R.id.first_seg_ll);
 		
 		UpdateSkin();
 	}
@@ -385,7 +385,7 @@ public class  Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCl
 	        	ActivityStack.getActivityStack().SwitchActivity(intent);
 		}
 	    else if(v instanceof Navi_BookSetItem){
-			BookMeta.MBookSimpleInfo book = (BookMeta.MBookSimpleInfo)v.getTag(2131099667);
+			BookMeta.MBookSimpleInfo book = (BookMeta.MBookSimpleInfo)v.getTag(R.id.JX_BOOKITEM_OBJ);
 	    	Bundle bundle = new Bundle();
 			bundle.putInt("default_intent_key",(int)book.iId);
 			bundle.putString("default_intent_key2", book.iName);
@@ -395,7 +395,7 @@ public class  Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCl
 			ActivityStack.getActivityStack().SwitchActivity(Activity_BookSet.class, bundle);
 		}
 		else{
-			BookMeta.MBookSimpleInfo book = (BookMeta.MBookSimpleInfo)v.getTag(2131099667);
+			BookMeta.MBookSimpleInfo book = (BookMeta.MBookSimpleInfo)v.getTag(R.id.JX_BOOKITEM_OBJ);
 			
 			if(book != null){
 				// Entries whose iCategoryId equals Integer.MAX_VALUE do nothing here. A view with no book
