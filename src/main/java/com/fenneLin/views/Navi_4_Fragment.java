@@ -104,7 +104,7 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 	private RelativeLayout NewSecondItem(BookMeta.MBookSimpleInfo book)
 	{
 		Activity activity = (Activity)this.getContext();
-		Navi_BookDetailItem bookDetailItem = (Navi_BookDetailItem)activity.getLayoutInflater().inflate(2130903125, null);
+		Navi_BookDetailItem bookDetailItem = (Navi_BookDetailItem)activity.getLayoutInflater().inflate(R.layout.navi_book_detail_item, null);
 		bookDetailItem.SetHeadDrawable(iHeadBmp);
 		bookDetailItem.SetHeadDesc((String) iExtParam,iEmphasisBgColor);
 		bookDetailItem.SetTailClicked(true);
@@ -124,7 +124,7 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 	private View NewSecondItem_v2(BookMeta.MBookSimpleInfo book, BookMeta.MBookSimpleInfo book2)
 	{
 		Activity activity = (Activity)this.getContext();
-		Navi_BookDetailItem_v2 bookDetailItem_v2 = (Navi_BookDetailItem_v2)activity.getLayoutInflater().inflate(2130903126, null);
+		Navi_BookDetailItem_v2 bookDetailItem_v2 = (Navi_BookDetailItem_v2)activity.getLayoutInflater().inflate(R.layout.navi_book_detail_item_v2, null);
 		bookDetailItem_v2.SetHeadDrawable(iHeadBmp);
 		bookDetailItem_v2.SetHeadDesc((String) iExtParam,iEmphasisBgColor);
 		bookDetailItem_v2.SetTailClicked(true);
@@ -141,29 +141,29 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 	{
 		super.InitView();
 		// The featured item is clickable as a whole, and onClick recognises it by its id.
-		iFirstItemRl = this.findViewById(2131099905);
+		iFirstItemRl = this.findViewById(R.id.first_item_rl);
 		iFirstItemRl.setOnClickListener(this);
 		
-		iTitleTv = (TextView)this.findViewById(2131099908);
-		iMoreTv = (UnderlineTextView)this.findViewById(2131099911);
+		iTitleTv = (TextView)this.findViewById(R.id.type_tv);
+		iMoreTv = (UnderlineTextView)this.findViewById(R.id.more_tv);
 		iMoreTv.SetUnderline(false);
 		iMoreTv.setClickable(true);
 		iMoreTv.setOnClickListener(this);
 		
-		iFirstItem_CoverIv = (ImageView)this.findViewById(2131099890);
-		iFirstItem_NameTv = (TextView)this.findViewById(2131099744);
-		iFirstItem_AuthorTv = (UnderlineTextView)this.findViewById(2131099792);
+		iFirstItem_CoverIv = (ImageView)this.findViewById(R.id.first_cover_iv);
+		iFirstItem_NameTv = (TextView)this.findViewById(R.id.first_name_tv);
+		iFirstItem_AuthorTv = (UnderlineTextView)this.findViewById(R.id.first_author_tv);
 		iFirstItem_AuthorTv.SetUnderline(false);
 		// The author view is an UnderlineTextView, so its taps reach the UnderlineTextView branch
 		// of onClick.
 		iFirstItem_AuthorTv.setOnClickListener(this);
 		
-		iFirstItem_IntroTv = (AlignedTextView)this.findViewById(2131099780);
+		iFirstItem_IntroTv = (AlignedTextView)this.findViewById(R.id.first_intro_tv);
 		iFirstItem_IntroTv.setBigCharCountAndSize(6, 4);
 		
-		iSecondItemFl = (LinearLayout)this.findViewById(2131099906);
+		iSecondItemFl = (LinearLayout)this.findViewById(R.id.tag_flowlayout);
 		
-	    iThirdItemLl = (LinearLayout)this.findViewById(2131099915);
+	    iThirdItemLl = (LinearLayout)this.findViewById(R.id.book_set);
 		
 		// Runs last because it dereferences every field looked up above.
 		UpdateSkin();
@@ -228,7 +228,7 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 					// The first book feeds the featured item. The detail rows start at
 					// KNaviFirstCount.
 					BookMeta.MBookSimpleInfo book = (BookMeta.MBookSimpleInfo)books.get(0);
-					iFirstItemRl.setTag(2131099667, book);
+					iFirstItemRl.setTag(R.id.JX_BOOKITEM_OBJ, book);
 					// The name falls back from iSubName to iName when iSubName is null or empty. The cover key below
 					// likewise falls back from iBigCover to iThumb.
 					if(book.iSubName != null && book.iSubName.length() > 0){
@@ -248,10 +248,10 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 				    	iFirstItem_IntroTv.setText(book.iIntro);
 					}
 					if(book.iBigCover != null && book.iBigCover.length() > 0){
-						iFirstItem_CoverIv.setTag(2131099660,book.iBigCover);
+						iFirstItem_CoverIv.setTag(R.id.tag_ext_url,book.iBigCover);
 					}
 					else{
-						iFirstItem_CoverIv.setTag(2131099660,book.iThumb);
+						iFirstItem_CoverIv.setTag(R.id.tag_ext_url,book.iThumb);
 					}
 				
 					CoverImageLoader.getInstance().displayImage(iFirstItem_CoverIv, true);
@@ -336,7 +336,7 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 	        	ActivityStack.getActivityStack().SwitchActivity(intent);
 		}
 	    else if(v instanceof Navi_BookSetItem){
-			BookMeta.MBookSimpleInfo book = (BookMeta.MBookSimpleInfo)v.getTag(2131099667);
+			BookMeta.MBookSimpleInfo book = (BookMeta.MBookSimpleInfo)v.getTag(R.id.JX_BOOKITEM_OBJ);
 	    	Bundle bundle = new Bundle();
 			bundle.putInt("default_intent_key",(int)book.iId);
 			bundle.putString("default_intent_key2", book.iName);
@@ -344,8 +344,8 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			bundle.putInt("key_link_type", 1);
 			ActivityStack.getActivityStack().SwitchActivity(Activity_BookSet.class, bundle);
 		}
-		else if(v.getId() == 2131099905){
-			BookMeta.MBookSimpleInfo book = (BookMeta.MBookSimpleInfo)v.getTag(2131099667);
+		else if(v.getId() == R.id.first_item_rl){
+			BookMeta.MBookSimpleInfo book = (BookMeta.MBookSimpleInfo)v.getTag(R.id.JX_BOOKITEM_OBJ);
 			
 			Bundle bundle = new Bundle();
 			bundle.putString("bookinfo",GeneralUtil.BookInfo2Json(book));
@@ -354,7 +354,7 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			ActivityStack.getActivityStack().SwitchActivity(Ydx_BsBookDetail_v2.class, bundle);
 		}
 		else{
-			BookMeta.MBookSimpleInfo book = (BookMeta.MBookSimpleInfo)v.getTag(2131099667);
+			BookMeta.MBookSimpleInfo book = (BookMeta.MBookSimpleInfo)v.getTag(R.id.JX_BOOKITEM_OBJ);
 			
 			if(book != null){
 				// Entries whose iCategoryId equals Integer.MAX_VALUE ignore taps here.
