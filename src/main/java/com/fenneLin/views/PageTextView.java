@@ -972,10 +972,10 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
 		}
 		else
 		{
-			int alphaIncrement = Config$ReaderSec.iNightmode ? 20 : 60;
+			int redIncrement = Config$ReaderSec.iNightmode ? 20 : 60;
 			// Shifts only the red channel to mark the placeholder text. The modulo wraps, e.g. red
 			// 230 + 60 = 290 becomes 35.
-			alignLabel.setTextColor(Color.rgb((Color.red(iTextColor)+alphaIncrement)%255,
+			alignLabel.setTextColor(Color.rgb((Color.red(iTextColor)+redIncrement)%255,
 					Color.green(iTextColor), Color.blue(iTextColor)));
 			alignLabel.setBigCharCount(5);
 			alignLabel.setTextAndLayout("完美扉页:\n您想拥有更真实美观的电子书阅读体验吗？阅读星隆重推出“完美扉页”功能，不管您是阅读本地书籍还是在线书籍，一键智能适配高清封面、书籍类型、最新章节、连载状态等，赶紧来试试吧！！！");
