@@ -47,7 +47,6 @@ import com.fenneLin.utils.GeneralUtil;
 import com.fenneLin.utils.StringUtil;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -249,7 +248,7 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
 			if(iCurrPageInfo.iStartLineIndex != -1 && iCurrPageInfo.iEndLineIndex != -1) {
 				int i = iCurrPageInfo.iStartLineIndex;
 				for(; i <= iCurrPageInfo.iEndLineIndex; ++i) {
-					TextLayout.LineInfo lineInfo = (TextLayout.LineInfo)iTextLayout.iLines.get(i); 
+					TextLayout.LineInfo lineInfo = iTextLayout.iLines.get(i); 
 					aHeight += lineInfo.iHeight;
 					aLineSpace = lineInfo.iCrlfLine?iParaSpace:iLineSpace;
 					if(lineInfo.IsPageBreakWithLayout()) {
@@ -264,13 +263,13 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
 				// is cut down to fit.
 				if(aHeight - aLineSpace > aVisibleHeight) {//超出显示区域
 					if(iCurrPageInfo.iAdjustLineIndex == iCurrPageInfo.iStartLineIndex) {
-						TextLayout.LineInfo lineInfo = (TextLayout.LineInfo)iTextLayout.iLines.get(iCurrPageInfo.iStartLineIndex);
+						TextLayout.LineInfo lineInfo = iTextLayout.iLines.get(iCurrPageInfo.iStartLineIndex);
 						// The first line keeps a quarter of the font size more than an exact fit.
 						// For example, height 100, overflow 30 and font size 20 give 100 - (30 -
 						// 5) = 75.
 						iCurrPageInfo.iAdjustHeight = lineInfo.iHeight - (aHeight - aLineSpace - aVisibleHeight - iTextLayout.iFontSize/4);
 					}else if(iCurrPageInfo.iAdjustLineIndex == iCurrPageInfo.iEndLineIndex) {
-						TextLayout.LineInfo lineInfo = (TextLayout.LineInfo)iTextLayout.iLines.get(iCurrPageInfo.iEndLineIndex);
+						TextLayout.LineInfo lineInfo = iTextLayout.iLines.get(iCurrPageInfo.iEndLineIndex);
 						iCurrPageInfo.iAdjustHeight = lineInfo.iHeight - (aHeight - aLineSpace - aVisibleHeight);
 					}
 				} else {
@@ -287,7 +286,7 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
 				// The second pass writes each line's top using the adjusted height and the spread
 				// spacing.
 				for(int j = iCurrPageInfo.iStartLineIndex; j <= iCurrPageInfo.iEndLineIndex; ++j) {
-					TextLayout.LineInfo lineInfo = (TextLayout.LineInfo)iTextLayout.iLines.get(j);
+					TextLayout.LineInfo lineInfo = iTextLayout.iLines.get(j);
 					lineInfo.iTop = aTop;					
 					aHeight = iCurrPageInfo.iAdjustLineIndex != j ? lineInfo.iHeight : iCurrPageInfo.iAdjustHeight;
 					aLineSpace = lineInfo.iCrlfLine?iParaSpace:iLineSpace;
@@ -302,7 +301,7 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
 				int i = iCurrPageInfo.iStartLineIndex;
 				boolean aAdjusted = false;
 				for(; i < end; ++i) {
-					lineInfo = (TextLayout.LineInfo)iTextLayout.iLines.get(i); 
+					lineInfo = iTextLayout.iLines.get(i); 
 					aHeight += lineInfo.iHeight;
 					if(aHeight > aVisibleHeight){
 						// A type 10 line that overflows by less than KIMGFACTOR of its height is
@@ -337,7 +336,7 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
 						iExtraLineSpace = (aVisibleHeight - aUsedHeight) / (i - iCurrPageInfo.iStartLineIndex - 1);
 				}	
 				for(int j = iCurrPageInfo.iStartLineIndex; j < i; ++j) {
-					lineInfo = (TextLayout.LineInfo)iTextLayout.iLines.get(j);
+					lineInfo = iTextLayout.iLines.get(j);
 					lineInfo.iTop = aTop;
 					aHeight = iCurrPageInfo.iAdjustLineIndex != j ? lineInfo.iHeight : iCurrPageInfo.iAdjustHeight;
 					aLineSpace = lineInfo.iCrlfLine?iParaSpace:iLineSpace;
@@ -380,7 +379,7 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
 				}
 			boolean aFindTopLine = false;
 			for (; startLineIndex < aLineCount; ++startLineIndex) {
-				lineInfo = (TextLayout.LineInfo) iTextLayout.iLines.get(startLineIndex);
+				lineInfo = iTextLayout.iLines.get(startLineIndex);
 				aLineHeight += lineInfo.iHeight;
 				if (aLineHeight > tempScrollDYOffset) {
 					iStartPos = aLineHeight - lineInfo.iHeight - tempScrollDYOffset;
@@ -404,7 +403,7 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
 			float aTop = 0;
 			boolean aFindTopLine = false;
 			for (int i = startLineIndex - 1; i >= 0; --i) {
-				lineInfo = (TextLayout.LineInfo) iTextLayout.iLines.get(i);
+				lineInfo = iTextLayout.iLines.get(i);
 				// The gap below line i belongs to line i, as in the forward walk, so both
 				// directions measure the same distances.
 				aLineSpace = (lineInfo.iCrlfLine ? iParaSpace : iLineSpace) + (lineInfo.IsPageBreak() ? iPageSpace : 0)
@@ -440,7 +439,7 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
 		int i = aLineCount - 1;
 		float aLineSpace = 0;
 		for(; i >= 0; --i) {
-			TextLayout.LineInfo lineInfo = (TextLayout.LineInfo)iTextLayout.iLines.get(i);
+			TextLayout.LineInfo lineInfo = iTextLayout.iLines.get(i);
 			if(i != aLineCount - 1)
 				aLineSpace = (lineInfo.iCrlfLine?iParaSpace:iLineSpace) + (lineInfo.IsPageBreak() ? iPageSpace : 0);
 			aHeight += aLineSpace;
@@ -470,7 +469,7 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
 		
 		aFontSize = iExtraLineSpace;
 		while(aLineIndex < aNewLineIndex) {
-			TextLayout.LineInfo lineInfo = (TextLayout.LineInfo)iTextLayout.iLines.get(aLineIndex);
+			TextLayout.LineInfo lineInfo = iTextLayout.iLines.get(aLineIndex);
 			aHeight += lineInfo.iHeight;
 			aLineSpace = lineInfo.iCrlfLine?iParaSpace:iLineSpace;
 			aHeight += (aLineSpace + (lineInfo.IsPageBreak() ? iPageSpace : 0) + aFontSize);
@@ -2380,7 +2379,7 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
                     // 每行从左边距开始
                     tempDrawX = iMarginHorizontal;
 
-                    LineInfo tempLineInfo = (LineInfo) iTextLayout.iLines.get(tempStartLineIndex);
+                    LineInfo tempLineInfo = iTextLayout.iLines.get(tempStartLineIndex);
                     tempLineInfo.iTop = tempDrawOffsetY;
 
                     if (tempStartLineIndex == iCurrPageInfo.iStartLineIndex)
@@ -2736,7 +2735,7 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
                 {
                     if (tempStartLineIndex < tempEndLineIndex)
                     {
-                        if (((LineInfo) iTextLayout.iLines.get(tempStartLineIndex)).IsInternalAnchor())
+                        if (iTextLayout.iLines.get(tempStartLineIndex).IsInternalAnchor())
                         {
                             tempPageBreakIndex = tempStartLineIndex - 1;
                         }
@@ -4043,13 +4042,13 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
 		int sline=iCurrPageInfo.iStartLineIndex-1;
 		// Walks back from the line before this page to the nearest page-break line, ending at -1
 		// if there is none.
-		for(;sline>=0 && !((TextLayout.LineInfo)iTextLayout.iLines.get(sline)).IsPageBreak();--sline);
+		for(;sline>=0 && !iTextLayout.iLines.get(sline).IsPageBreak();--sline);
 		int end=iTextLayout.iLines.size();
 		// Title lines follow the break; collecting stops at the first non-title line, and the name
 		// is empty if there is none.
 		for(int i=sline<end?sline+1:end;i<end;++i)
 		{
-			TextLayout.LineInfo line=(TextLayout.LineInfo)iTextLayout.iLines.get(i);
+			TextLayout.LineInfo line=iTextLayout.iLines.get(i);
 			if(!TextLayout.isTextTitle(line.iType))
 				break;
 			title+=line.iLineText;
@@ -4107,11 +4106,11 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
 
 	public int GetSelectTextBeginPos()
 	{
-		return iSelectStartLine>=0 && iSelectStart >=0? ((TextLayout.LineInfo)iTextLayout.iLines.get(iCurrPageInfo.iStartLineIndex+iSelectStartLine)).iStartPos+iSelectStart : -1;
+		return iSelectStartLine>=0 && iSelectStart >=0? iTextLayout.iLines.get(iCurrPageInfo.iStartLineIndex+iSelectStartLine).iStartPos+iSelectStart : -1;
 	}
 	public int GetSelectTextEndPos()
 	{
-		return iSelectEndLine>=0 && iSelectEnd>=0? ((TextLayout.LineInfo)iTextLayout.iLines.get(iCurrPageInfo.iStartLineIndex+iSelectEndLine)).iStartPos+iSelectEnd : -1;
+		return iSelectEndLine>=0 && iSelectEnd>=0? iTextLayout.iLines.get(iCurrPageInfo.iStartLineIndex+iSelectEndLine).iStartPos+iSelectEnd : -1;
 	}
 	public String GetSelectionText()
 	{
@@ -4140,7 +4139,7 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
 		StringBuilder temp = new StringBuilder();
 		for(int i = iSelectStartLine; i <= iSelectEndLine; i++)
 		{
-			TextLayout.LineInfo line = (TextLayout.LineInfo)iTextLayout.iLines.get(iCurrPageInfo.iStartLineIndex + i);
+			TextLayout.LineInfo line = iTextLayout.iLines.get(iCurrPageInfo.iStartLineIndex + i);
 			// Lines of type 10 or 39 add no text.
 			if(line.iType == 10 || line.iType == 39)
 				continue;
@@ -4177,11 +4176,11 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
 		// Returns null when the page start is outside the laid-out lines.
 		if(iCurrPageInfo.iStartLineIndex < 0 || iCurrPageInfo.iStartLineIndex >= iTextLayout.iLines.size())
 			return null;
-		return ((TextLayout.LineInfo)iTextLayout.iLines.get(iCurrPageInfo.iStartLineIndex));
+		return iTextLayout.iLines.get(iCurrPageInfo.iStartLineIndex);
 	}
 	public int GetPageBeginPos()
 	{
-		TextLayout.LineInfo line = ((TextLayout.LineInfo)iTextLayout.iLines.get(iCurrPageInfo.iStartLineIndex));
+		TextLayout.LineInfo line = iTextLayout.iLines.get(iCurrPageInfo.iStartLineIndex);
 		return line.iStartPos;
 	}
 	public void InitScrollCharPos(int iTopCharpos)
@@ -4233,7 +4232,7 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
 				iPageEof = true;
 			else if(endline >= iTextLayout.iLines.size())
 			{
-				line = (TextLayout.LineInfo)iTextLayout.iLines.get(endline - 1);
+				line = iTextLayout.iLines.get(endline - 1);
 				if(line.iTop + line.iHeight > iHeight - iMarginBottom - iPercentBarHeight)
 				{
 					endline--;
@@ -4251,7 +4250,7 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
 			else
 			{
 				if(!lastLineCut)
-					line = (TextLayout.LineInfo)iTextLayout.iLines.get(endline - 1);
+					line = iTextLayout.iLines.get(endline - 1);
 				if(!iDrawCache)
 				{
 					iDrawCache = true;
@@ -4318,7 +4317,7 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
 				iPageBegin = true;
 			else if(iCurrPageInfo.iStartLineIndex <= 0)
 			{
-				line = (TextLayout.LineInfo)iTextLayout.iLines.get(iCurrPageInfo.iStartLineIndex);
+				line = iTextLayout.iLines.get(iCurrPageInfo.iStartLineIndex);
 				if(line.iTop < iMarginTop + iTitleBarHeight)
 					firstLineCut = true;
 				else
@@ -4350,7 +4349,7 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
 			else
 			{
 				if(!firstLineCut)
-					line = (TextLayout.LineInfo)iTextLayout.iLines.get(iCurrPageInfo.iStartLineIndex);
+					line = iTextLayout.iLines.get(iCurrPageInfo.iStartLineIndex);
 				iNextPageInfo.assign(iCurrPageInfo);
 				if(!firstLineCut)
 				{
@@ -4367,7 +4366,7 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
 									startline--;
 								else
 								{
-									TextLayout.LineInfo prevline = (TextLayout.LineInfo)iTextLayout.iLines.get(startline - 1);
+									TextLayout.LineInfo prevline = iTextLayout.iLines.get(startline - 1);
 									if(Config$ReaderSec.iCharpterNewBegin && prevline.IsPageBreakWithLayout())
 										startline--;
 								}
@@ -4475,7 +4474,7 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
 		iSelectStartLine = linescount;
 		for(; linescount < count; linescount++)
 		{
-			TextLayout.LineInfo line = (TextLayout.LineInfo)iTextLayout.iLines.get(linescount);
+			TextLayout.LineInfo line = iTextLayout.iLines.get(linescount);
 			if(linescount == iSelectStartLine)
 			{
 				int currlen = line.iCharCount;
@@ -4550,7 +4549,7 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
     		if (index <= 0){
     			tobookend = true;
     		} else if (index >= iTextLayout.iLines.size()){
-    			line = (LineInfo)iTextLayout.iLines.get(index-1);
+    			line = iTextLayout.iLines.get(index-1);
     			if ((line.iTop + line.iHeight > iHeight - iMarginBottom - iPercentBarHeight)){//仍然越界则回退一行，否则已到尽头
     				index -= 1;
     				backed = true;
@@ -4573,7 +4572,7 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
     			}
     		} else{
     			if (!backed){
-    				line = (LineInfo)iTextLayout.iLines.get(index-1);
+    				line = iTextLayout.iLines.get(index-1);
     			}
 
     			if (!backed){
@@ -4659,7 +4658,7 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
 	    		iPageBegin = true;
         		tobookbegin = true;
         	} else if (iCurrPageInfo.iStartLineIndex <= 0){
-        		line = (LineInfo)iTextLayout.iLines.get(iCurrPageInfo.iStartLineIndex);
+        		line = iTextLayout.iLines.get(iCurrPageInfo.iStartLineIndex);
         		if (line.iTop < iMarginTop + iTitleBarHeight){//展示不完全
         			showpart = true;
         		} else{
@@ -4682,7 +4681,7 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
         		
         	} else{
         		if (!showpart)
-        			line = (LineInfo)iTextLayout.iLines.get(iCurrPageInfo.iStartLineIndex);
+        			line = iTextLayout.iLines.get(iCurrPageInfo.iStartLineIndex);
         		
         		// This backup lets RestoreOldPageAnim(true) bring back the page that was current
         		// before this step.
@@ -4699,7 +4698,7 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
         							// index is at least 1 here, because a start of 0 or less
         							// either ends in tobookbegin or sets showpart, so index-1 is
         							// valid.
-        							LineInfo  pline = (LineInfo)iTextLayout.iLines.get(index-1);
+        							LineInfo  pline = iTextLayout.iLines.get(index-1);
         							if (Config$ReaderSec.iCharpterNewBegin){
         								if (pline.IsPageBreakWithLayout()){
         									index-=1;
@@ -4779,7 +4778,7 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
     	
     	int sindex = 0;
     	boolean found = false;
-    	for (LineInfo line: (ArrayList<LineInfo>) iTextLayout.iLines){
+    	for (LineInfo line: iTextLayout.iLines){
     		if (pos < line.iStartPos + line.iCharCount){
     			found = true;
     			break;
@@ -4816,7 +4815,7 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
     	int sindex = 0;
     	boolean found = false;
     	//找实际的行索引
-    	for (LineInfo line: (ArrayList<LineInfo>) iTextLayout.iLines){   		
+    	for (LineInfo line: iTextLayout.iLines){   		
 			if (line.IsInternalAnchor()){//内部锚点目标在这里
 				for (Object atg: line.iExtraParam.GetAnchor()){
 					// The anchor matches on a suffix, so the first line holding an anchor that
@@ -4862,7 +4861,7 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
     	CalcIndexAndOffsetOfLastPage();
     	
     	int sindex = 0;
-    	for (LineInfo line: (ArrayList<LineInfo>) iTextLayout.iLines){
+    	for (LineInfo line: iTextLayout.iLines){
     		if (pos < line.iStartPos + line.iCharCount){
     			// If no line holds pos, the page info, the history and the scroll offset all stay
     			// unchanged.
@@ -4889,7 +4888,7 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
     	
     	int sindex = 0;
     	boolean found = false;
-    	for (LineInfo line: (ArrayList<LineInfo>) iTextLayout.iLines){
+    	for (LineInfo line: iTextLayout.iLines){
     		if (pos < line.iStartPos + line.iCharCount){
     			found = true;
     			break;
