@@ -509,7 +509,7 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
     			// dropped and the chapter gets all of it. Otherwise the book name is cut to what
     			// the chapter leaves. E.g. width 720, margin 12 gives 666; chapter 500 and book
     			// 200 leave 166 for the book name.
-    			if ((float)(leftSpaceWidth - bookNameWidth) < iChapterWidth)
+    			if ((leftSpaceWidth - bookNameWidth) < iChapterWidth)
     			{
     				float restWidth = leftSpaceWidth - iChapterWidth;
     				if (restWidth <= 0)
@@ -529,7 +529,7 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
     				iChapterWidth = leftSpaceWidth - bookNameWidth;
     			}
 
-				charCount = iPercentPaint.breakText(iChapterNameOrg, true, (float)iChapterWidth, null);
+				charCount = iPercentPaint.breakText(iChapterNameOrg, true, iChapterWidth, null);
 				iChapterName = iChapterNameOrg.substring(0, charCount);
     		}
     		else if (Config$ReaderSec.iReadInfoConfig.iTopLeft == 1 && Config$ReaderSec.iReadInfoConfig.iTopRight == 0)
@@ -540,7 +540,7 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
     			iBookName = iTextReader.iBookName;
     			iChapterWidth = iPercentPaint.measureText(iChapterNameOrg);
     			float bookNameWidth = iPercentPaint.measureText(iBookName);
-    			if ((float)(leftSpaceWidth - bookNameWidth) < iChapterWidth)
+    			if ((leftSpaceWidth - bookNameWidth) < iChapterWidth)
     			{
     				float restWidth = leftSpaceWidth - iChapterWidth;
     				if (restWidth <= 0)
@@ -559,7 +559,7 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
     				iChapterWidth = leftSpaceWidth - bookNameWidth;
     			}
 
-				charCount = iPercentPaint.breakText(iChapterNameOrg, true, (float)iChapterWidth, null);
+				charCount = iPercentPaint.breakText(iChapterNameOrg, true, iChapterWidth, null);
 				iChapterName = iChapterNameOrg.substring(0, charCount);
     		}
     		else if (Config$ReaderSec.iReadInfoConfig.iTopLeft == 0 && Config$ReaderSec.iReadInfoConfig.iTopRight == 0)
