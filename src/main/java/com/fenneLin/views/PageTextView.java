@@ -4433,8 +4433,7 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
 	{
 		int maxcount = iTextLayout.iLines.size();
 		
-		int bottomcount = maxcount;
-		return iVisibleEndLineIndex >= bottomcount;
+		return iVisibleEndLineIndex >= maxcount;
 	}	
     public boolean IsEndOfBook()
     {
