@@ -3541,14 +3541,14 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
 				{
 				    // Dropping any pending message first keeps at most one queued link request per
 				    // kind.
-				    iNotifyHandler.removeMessages(50001);
-				    iNotifyHandler.obtainMessage( 50001, ln.GetInternalHyperLink() ).sendToTarget();
+				    iNotifyHandler.removeMessages(KMsg_GotoInternalHyperLink);
+				    iNotifyHandler.obtainMessage( KMsg_GotoInternalHyperLink, ln.GetInternalHyperLink() ).sendToTarget();
 				    return true;
 				}
 				else if( ln.GetExternalHyperLink() != null )
 				{
-					iNotifyHandler.removeMessages(50002);
-					iNotifyHandler.obtainMessage( 50002, ln.GetExternalHyperLink() ).sendToTarget();
+					iNotifyHandler.removeMessages(KMsg_GotoExternalHyperLink);
+					iNotifyHandler.obtainMessage( KMsg_GotoExternalHyperLink, ln.GetExternalHyperLink() ).sendToTarget();
 					return true;
 				}
 			}
@@ -3556,8 +3556,8 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
 			// false.
 			if( aY < GeneralUtil.dip2px(getContext(), 50) )
 			{
-				iNotifyHandler.removeMessages(50003);
-				iNotifyHandler.obtainMessage( 50003).sendToTarget();
+				iNotifyHandler.removeMessages(KMsg_ReadinfoSetting);
+				iNotifyHandler.obtainMessage( KMsg_ReadinfoSetting).sendToTarget();
 				return true;
 			}
 			else 
