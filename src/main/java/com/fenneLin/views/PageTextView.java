@@ -1406,7 +1406,7 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
 					iAnimBorderDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, lColors);
 					iAnimBorderDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 				}
-				iAnimBorderDrawable.setBounds(aOffset,0,aOffset+12,iHeight);
+				iAnimBorderDrawable.setBounds(aOffset,0,aOffset+KEdgeShadowWidth,iHeight);
 				iAnimBorderDrawable.draw(aCanvas);
 			}
 		}
@@ -1420,7 +1420,7 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
 					iAnimBottomBorderDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, lColors);
 					iAnimBottomBorderDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 				}
-				iAnimBottomBorderDrawable.setBounds(0,aOffset,iWidth,aOffset+12);
+				iAnimBottomBorderDrawable.setBounds(0,aOffset,iWidth,aOffset+KEdgeShadowWidth);
 				iAnimBottomBorderDrawable.draw(aCanvas);
 			}
 		}
