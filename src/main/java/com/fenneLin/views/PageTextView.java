@@ -836,11 +836,11 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
 
 		if (Config$ReaderSec.iNightmode)
 		{
-			nd9 = (NinePatchDrawable)context.getResources().getDrawable(2130837577);
+			nd9 = (NinePatchDrawable)context.getResources().getDrawable(R.drawable.shu_jia_bian_night);
 		}
 		else
 		{
-			nd9 = (NinePatchDrawable)context.getResources().getDrawable(2130837576);
+			nd9 = (NinePatchDrawable)context.getResources().getDrawable(R.drawable.shu_jia_bian);
 		}
 		// The cover area is stored in iBookCoverRect and updated in place after the first
 		// allocation.
@@ -891,9 +891,9 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
 		final int detailTextSize = GeneralUtil.dip2px(context, 20.0f);
 		final int subTitleSep = GeneralUtil.dip2px(context, 35.0f);
         if (Config$ReaderSec.iNightmode)
-			nd9 = (NinePatchDrawable)context.getResources().getDrawable(2130837635);
+			nd9 = (NinePatchDrawable)context.getResources().getDrawable(R.drawable.separator_night);
         else
-			nd9 = (NinePatchDrawable)context.getResources().getDrawable(2130837634);
+			nd9 = (NinePatchDrawable)context.getResources().getDrawable(R.drawable.separator);
 		// Each row background runs from detailLineSep below the baseline to one intrinsic height
 		// further. Rows are spaced subTitleSep apart.
 		final int detailBgHeight = nd9.getIntrinsicHeight() + detailLineSep;
@@ -954,7 +954,7 @@ public class PageTextView extends SurfaceView implements SurfaceHolder.Callback{
 
 		paintRect.bottom = (iCanvasRect.bottom - padding);
 		paintRect.top = (int)textYPos;
-		nd9 = (NinePatchDrawable)context.getResources().getDrawable(Config$ReaderSec.iNightmode ? 2130837637 : 2130837636);
+		nd9 = (NinePatchDrawable)context.getResources().getDrawable(Config$ReaderSec.iNightmode ? R.drawable.intro_box_bg_night : R.drawable.intro_box_bg);
 		paintRect.left = (int)textXPos;
 		paintRect.right = iCanvasRect.right - padding;
 		nd9.setBounds(paintRect);
