@@ -320,7 +320,7 @@ public class EasyDialogViewController
 					}
 				};
 			}else{
-				choiceLayout = 2130903154;
+				choiceLayout = R.layout.easy_dialog_singlechoice_item;
 				adapter = new ArrayAdapter(mContext, choiceLayout, android.R.id.text1,mListItems){
 					public View getView(int position, View convertView,
 							ViewGroup parent) {
@@ -545,22 +545,22 @@ public class EasyDialogViewController
 		if(resType == KDlgMode_NoRound_Bottom) {
 			if(Config$ReaderSec.iNightmode) {
 				rootLayouBg = R.drawable.star_night_dialog_middle_nr_bottom_bg;
-				titleBg = 2130837524;
-				cbaBg = 2130837520;
+				titleBg = R.drawable.dialog_night_nr_title_bg;
+				cbaBg = R.drawable.dialog_night_nr_bottom_bg;
 			}else{
 				rootLayouBg = R.drawable.star_white_dialog_middle_nr_bottom_bg;
-				titleBg = 2130837523;
-				cbaBg = 2130837519;
+				titleBg = R.drawable.dialog_white_nr_title_bg;
+				cbaBg = R.drawable.dialog_white_nr_bottom_bg;
 			}
 		}else if(resType == KDlgMode_NoRound_Top) {
 			if(Config$ReaderSec.iNightmode) {
 				rootLayouBg = R.drawable.star_night_dialog_middle_nr_top_bg;
-				titleBg = 2130837524;
-				cbaBg = 2130837520;
+				titleBg = R.drawable.dialog_night_nr_title_bg;
+				cbaBg = R.drawable.dialog_night_nr_bottom_bg;
 			}else{
 				rootLayouBg = R.drawable.star_white_dialog_middle_nr_top_bg;
-				titleBg = 2130837523;
-				cbaBg = 2130837519;
+				titleBg = R.drawable.dialog_white_nr_title_bg;
+				cbaBg = R.drawable.dialog_white_nr_bottom_bg;
 			}
 		}
 	}
