@@ -194,7 +194,7 @@ public class AlignedTextView extends View {
 		if (iListDrawable != null) {
 			x += iListModeCharXOffset;
 		}
-		int intputpos = 0;
+		int bigCharsSkipped = 0;
 		char c;
 		for (int i = 0; i < cnt; i++) {
 			c = text.charAt(i);
@@ -211,10 +211,10 @@ public class AlignedTextView extends View {
 			if (isWhole && i < iBigCharCount) {
 				x += w;
 				x += iBigCharSizeMore;
-				intputpos++;
+				bigCharsSkipped++;
 			} else {
-				pos[(i-intputpos)*2] = x;
-				pos[(i-intputpos)*2+1] = y;
+				pos[(i-bigCharsSkipped)*2] = x;
+				pos[(i-bigCharsSkipped)*2+1] = y;
 				x += w;
 			}
 		}
