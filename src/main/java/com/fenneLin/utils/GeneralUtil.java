@@ -352,8 +352,8 @@ public class GeneralUtil {
 		if( toastGravity >= 0)
 			toast.setGravity(toastGravity, 0, 0);		
 		
-		LinearLayout hhh = (LinearLayout)toast.getView();			
-		TextView message = (TextView)hhh.getChildAt(0);
+		LinearLayout toastLayout = (LinearLayout)toast.getView();			
+		TextView message = (TextView)toastLayout.getChildAt(0);
 		message.setLineSpacing(0, (float) 1.2);
 		
 		
