@@ -79,7 +79,7 @@ public class GeneralUtil {
 		return false;
 	}
 	//byte 转 hex pwd
-	private static String byto2hex2(byte[] input) {
+	private static String bytes2Hex(byte[] input) {
 		StringBuffer result = new StringBuffer();
 		for (int i = 0; i < input.length; i ++) {
 			 int buffer = input[i] & 0xff;
@@ -106,7 +106,7 @@ public class GeneralUtil {
 		msd.update(source.getBytes());
 		byte[] bStr = msd.digest();
 		
-		return byto2hex2(bStr);
+		return bytes2Hex(bStr);
 	}
 
 	public static void InitFormatDateTime() {
