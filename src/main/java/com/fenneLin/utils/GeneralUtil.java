@@ -364,8 +364,7 @@ public class GeneralUtil {
 	}
 	
 	public static int getScreenWidth(Context context) {
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = context.getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
 
 		return dm.widthPixels;
 	}
