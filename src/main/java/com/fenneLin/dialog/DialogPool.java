@@ -102,7 +102,7 @@ public class DialogPool {
 		
 		// With bottom gravity, y is the offset up from the bottom edge.
 		wmlp.gravity = Gravity.BOTTOM;
-		wmlp.y = (int)(GeneralUtil.dip2px(cx, 93));
+		wmlp.y = GeneralUtil.dip2px(cx, 93);
 		// Changed attributes take effect only once they are passed back through setAttributes.
 		w.setAttributes(wmlp);
 		popAlert.show();
