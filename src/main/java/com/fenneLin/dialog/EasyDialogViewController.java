@@ -496,7 +496,7 @@ public class EasyDialogViewController
 			result = mTag;
 		}else if(inputAreas != null){
 			Map tempMap = new HashMap();
-			Iterator iterator = ((List)inputAreas).iterator();
+			Iterator iterator = inputAreas.iterator();
 			while(iterator.hasNext()) {
 				EasyDialog$InputArea areas = (EasyDialog$InputArea)iterator.next();
 				// et is assigned only in setupEditText, so this expects installContent to have run
