@@ -61,7 +61,7 @@ class LocalListHolderView extends ViewHolderModel {
 		vHolder.iBookIntroTv = (AlignedTextView) vView.findViewById(R.id.bookname_listitem_bookinfo);
 		vHolder.iBookIntroTv.setLineSpacing(GeneralUtil.dip2px(4));
 		vHolder.iBookIntroTv.setTextColor(CommonResource.Instance().iSkinColors[3]);
-		vHolder.iDivider = (View)vView.findViewById(R.id.bookname_listitem_divider);
+		vHolder.iDivider = vView.findViewById(R.id.bookname_listitem_divider);
 		vHolder.iDivider.setBackgroundDrawable(CommonResource.Instance().GetDrawable(17));
 		return vHolder;
 	}
