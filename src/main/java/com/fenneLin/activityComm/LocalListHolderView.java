@@ -46,12 +46,12 @@ class LocalListHolderView extends ViewHolderModel {
 	@Override
 	public ViewHolderModel InitViewHoler(View vView, int vPos) {
 		// Background and 8dp padding are applied to every row view when its holder is created.
-		vView.setBackgroundDrawable(CommonResource.Instance().GetDrawable(57, false));
+		vView.setBackgroundDrawable(CommonResource.Instance().GetDrawable(CommonResource.KIndex_Bookrec_Segbg, false));
 		int vPadding = GeneralUtil.dip2px(8);
 		vView.setPadding(vPadding, vPadding, vPadding, vPadding);
 		LocalListHolderView vHolder = new LocalListHolderView(outer);
 		vHolder.iBookThumbIv = (AutoNightImageView)vView.findViewById(R.id.bookname_listitem_pic);
-		vHolder.iBookThumbIv.setBackgroundDrawable(CommonResource.Instance().GetDrawable(21));
+		vHolder.iBookThumbIv.setBackgroundDrawable(CommonResource.Instance().GetDrawable(CommonResource.KIndex_BookThumbBg));
 		vHolder.iBoardNameTv = (TextView)vView.findViewById(R.id.bookname_listitem_txt);
 		vHolder.iBoardNameTv.setTextColor(CommonResource.Instance().iSkinColors[2]);
 		vHolder.iTotalTv = (TextView)vView.findViewById(R.id.bookname_listitem_total);
@@ -62,7 +62,7 @@ class LocalListHolderView extends ViewHolderModel {
 		vHolder.iBookIntroTv.setLineSpacing(GeneralUtil.dip2px(4));
 		vHolder.iBookIntroTv.setTextColor(CommonResource.Instance().iSkinColors[3]);
 		vHolder.iDivider = vView.findViewById(R.id.bookname_listitem_divider);
-		vHolder.iDivider.setBackgroundDrawable(CommonResource.Instance().GetDrawable(17));
+		vHolder.iDivider.setBackgroundDrawable(CommonResource.Instance().GetDrawable(CommonResource.KIndex_ListDivider));
 		return vHolder;
 	}
 
