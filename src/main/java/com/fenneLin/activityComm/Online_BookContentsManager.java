@@ -118,13 +118,13 @@ public class Online_BookContentsManager extends BookstoreBaseFragment implements
 		aEasyDlg.show();
     }
     private View AddEmptyView(){
-    	TextView ibks = new TextView(iActivity);
-    	ibks.setGravity(Gravity.CENTER);
-    	ibks.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.reader_font_big));
-    	ibks.setTextColor(getResources().getColor(R.color.reader_font_red));
-        ibks.setText("(空)");
-        ((ViewGroup)iRootView).addView(ibks,new ViewGroup.LayoutParams(-1, -1));
-        return ibks;
+    	TextView aEmptyTv = new TextView(iActivity);
+    	aEmptyTv.setGravity(Gravity.CENTER);
+    	aEmptyTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.reader_font_big));
+    	aEmptyTv.setTextColor(getResources().getColor(R.color.reader_font_red));
+        aEmptyTv.setText("(空)");
+        ((ViewGroup)iRootView).addView(aEmptyTv,new ViewGroup.LayoutParams(-1, -1));
+        return aEmptyTv;
     }
     /**
      * Returns -1 when the list is null or no entry has that chapter number.
@@ -327,7 +327,7 @@ public class Online_BookContentsManager extends BookstoreBaseFragment implements
 			aEasyDlg.show();
     	}
     }
-    public boolean OnNewDataArrived(int aDataSeq,int aStatusCode,Object aUpdatedDatas,Object... aOtherParams){
+    public boolean OnNewDataArrived(int aReqId,int aStatusCode,Object aUpdatedDatas,Object... aOtherParams){
     	// The wait dialog is closed before the status is checked, so it also goes away on failure.
     	if(iDlgHandle != null){
 			iDlgHandle.dismiss();
@@ -339,7 +339,7 @@ public class Online_BookContentsManager extends BookstoreBaseFragment implements
 		}
     	// Only a reply with sequence 7 carries a chapter page; other successful replies are
     	// consumed without effect.
-    	if(aDataSeq == 7){
+    	if(aReqId == 7){
     		final BookMeta.MCmccBookDetailInfo aBookDetailInfo = (BookMeta.MCmccBookDetailInfo)aUpdatedDatas;
     		if(aBookDetailInfo.iContentList != null){
     			UpdatePageInfo(aBookDetailInfo.iContentList);
