@@ -477,7 +477,7 @@ public class OnlineContentsManager implements DialogInterface.OnCancelListener, 
 		}
 	}
 	@Override
-	public boolean OnNewDataArrived(int dataType, int from_where_id,
+	public boolean OnNewDataArrived(int dataType, int errorCode,
 			Object pDatas, Object... args)
 	{
 		// args[0] marks a background request and args[1] marks a request made through an order.
@@ -491,11 +491,11 @@ public class OnlineContentsManager implements DialogInterface.OnCancelListener, 
 		{
 			if (bBackGround)
 			{
-				// dataType 6 is chapter content and 7 is the catalogue. from_where_id 0 means
+				// dataType 6 is chapter content and 7 is the catalogue. errorCode 0 means
 				// success.
 				if (dataType == 6)
 				{// 章节内容
-					if(from_where_id == 0)
+					if(errorCode == 0)
 					{
 						resetWaitDlg();
 						iBgDownErr = 0;
@@ -515,7 +515,7 @@ public class OnlineContentsManager implements DialogInterface.OnCancelListener, 
 							iBgRequestingType = 0;
 						}
 					}
-					else if (from_where_id == Integer.MAX_VALUE)
+					else if (errorCode == Integer.MAX_VALUE)
 					{
 						iBgDownErr = 0;
 						// Automatic background ordering happens only after a foreground order has
@@ -533,12 +533,12 @@ public class OnlineContentsManager implements DialogInterface.OnCancelListener, 
 								iBgRequestingType = 0;
 						}
 						else
-							NotifyObserver(KMsg_BackgroundComplete, from_where_id);
+							NotifyObserver(KMsg_BackgroundComplete, errorCode);
 					}
-					else if ((from_where_id == Integer.MIN_VALUE) || (from_where_id == 2147483646))
+					else if ((errorCode == Integer.MIN_VALUE) || (errorCode == 2147483646))
 					{
 						iBgDownErr = 0;
-						NotifyObserver(KMsg_BackgroundComplete, from_where_id);
+						NotifyObserver(KMsg_BackgroundComplete, errorCode);
 						iBgRequestingType = 0;
 					}
 					else
@@ -556,7 +556,7 @@ public class OnlineContentsManager implements DialogInterface.OnCancelListener, 
 				else if (dataType == 7)
 				{// 章节目录
 					resetWaitDlg();
-					if(from_where_id == 0)
+					if(errorCode == 0)
 					{
 						BookMeta.MCmccBookDetailInfo pBookDetailInfo = (BookMeta.MCmccBookDetailInfo)pDatas;
 						if (pBookDetailInfo.iContentList != null)
@@ -575,13 +575,13 @@ public class OnlineContentsManager implements DialogInterface.OnCancelListener, 
 			else
 			{
 				// Failures of any non-content request only close the wait dialog.
-				if (from_where_id != 0 && dataType != 6)
+				if (errorCode != 0 && dataType != 6)
 				{
 					resetWaitDlg();
 				}
 				else if (dataType == 6)
 				{
-					if(from_where_id == 0)
+					if(errorCode == 0)
 					{
 						resetWaitDlg();
 						StatisticsData.CacheChapterClick((Integer)iBookId, bByOrder ? 1 : 0, iFgRequestCharpter, SingleHttpClient.Instance().GetUserPhone());
@@ -595,12 +595,12 @@ public class OnlineContentsManager implements DialogInterface.OnCancelListener, 
 							NotifyObserver(KMsg_Success_JUMP, iFgRequestCharpter);	
 						}
 					}
-					else if (from_where_id == Integer.MIN_VALUE)
+					else if (errorCode == Integer.MIN_VALUE)
 					{///跳转到登陆界面
 						resetWaitDlg();
 						NotifyObserver(KMsg_RedirectToLogin, null);
 					}
-					else if (from_where_id == Integer.MAX_VALUE)
+					else if (errorCode == Integer.MAX_VALUE)
 					{
 						iFirstBilling = true;
 						if (pDatas != null && (pDatas instanceof Integer) && ((Integer)pDatas == 1))
@@ -627,7 +627,7 @@ public class OnlineContentsManager implements DialogInterface.OnCancelListener, 
 							NotifyObserver(KMsg_ConfirmOrder, null);	
 						}
 					}
-					else if (from_where_id == 2147483646)
+					else if (errorCode == 2147483646)
 					{
 						resetWaitDlg();
 						NotifyObserver(KMsg_ConfirmRecharge, null);
@@ -643,7 +643,7 @@ public class OnlineContentsManager implements DialogInterface.OnCancelListener, 
 				else if (dataType == 7 || dataType == 2007)
 				{
 					resetWaitDlg();
-					if(from_where_id == 0)
+					if(errorCode == 0)
 					{	
 						BookMeta.MCmccBookDetailInfo pBookDetailInfo = (BookMeta.MCmccBookDetailInfo)pDatas;
 						if (pBookDetailInfo.iContentList != null)
