@@ -634,13 +634,13 @@ public class CmccBookstore implements IHttpCallback
 			{
 				//处理订购流程
 				CmccBookstore$MCmccTempParam.GOrderParam = jsonobj;
-				String test = CmccBookstore$MCmccTempParam.GOrderParam.optString("orderMsg");
-				test = test.replaceAll("&quot;", "\"");
-				CmccBookstore$MCmccTempParam.GOrderParam.put("orderMsg", test);
+				String value = CmccBookstore$MCmccTempParam.GOrderParam.optString("orderMsg");
+				value = value.replaceAll("&quot;", "\"");
+				CmccBookstore$MCmccTempParam.GOrderParam.put("orderMsg", value);
 				
-				test = CmccBookstore$MCmccTempParam.GOrderParam.optString("orderUrl");
-				test = test.replaceAll("&amp;", "&");
-				CmccBookstore$MCmccTempParam.GOrderParam.put("orderUrl", test);
+				value = CmccBookstore$MCmccTempParam.GOrderParam.optString("orderUrl");
+				value = value.replaceAll("&amp;", "&");
+				CmccBookstore$MCmccTempParam.GOrderParam.put("orderUrl", value);
 				
 				if (CmccBookstore$MCmccTempParam.GOrderParam.has("verifyCodePicUrl"))
 				{
@@ -663,9 +663,9 @@ public class CmccBookstore implements IHttpCallback
 				Tracer.Log("charge data = "+aMsg);
 				CmccBookstore$MCmccTempParam.GChargeFeeParam = jsonobj;
 				
-				String test = CmccBookstore$MCmccTempParam.GChargeFeeParam.optString("buyMsg");
-				test = test.replaceAll("&quot;", "\"");
-				CmccBookstore$MCmccTempParam.GChargeFeeParam.put("buyMsg", test);
+				String value = CmccBookstore$MCmccTempParam.GChargeFeeParam.optString("buyMsg");
+				value = value.replaceAll("&quot;", "\"");
+				CmccBookstore$MCmccTempParam.GChargeFeeParam.put("buyMsg", value);
 						
 				if (iObserver != null)
 				{
@@ -731,13 +731,13 @@ public class CmccBookstore implements IHttpCallback
 			{
 				//处理订购流程
 				CmccBookstore$MCmccTempParam.GOrderParam = jsonobj;
-				String test = CmccBookstore$MCmccTempParam.GOrderParam.optString("orderMsg");
-				test = test.replaceAll("&quot;", "\"");
-				CmccBookstore$MCmccTempParam.GOrderParam.put("orderMsg", test);
+				String value = CmccBookstore$MCmccTempParam.GOrderParam.optString("orderMsg");
+				value = value.replaceAll("&quot;", "\"");
+				CmccBookstore$MCmccTempParam.GOrderParam.put("orderMsg", value);
 				
-				test = CmccBookstore$MCmccTempParam.GOrderParam.optString("orderUrl");
-				test = test.replaceAll("&amp;", "&");
-				CmccBookstore$MCmccTempParam.GOrderParam.put("orderUrl", test);
+				value = CmccBookstore$MCmccTempParam.GOrderParam.optString("orderUrl");
+				value = value.replaceAll("&amp;", "&");
+				CmccBookstore$MCmccTempParam.GOrderParam.put("orderUrl", value);
 				
 				if (CmccBookstore$MCmccTempParam.GOrderParam.has("verifyCodePicUrl"))
 				{
@@ -755,9 +755,9 @@ public class CmccBookstore implements IHttpCallback
 				Tracer.Log("charge data = "+aMsg);
 				CmccBookstore$MCmccTempParam.GChargeFeeParam = jsonobj;
 				
-				String test = CmccBookstore$MCmccTempParam.GChargeFeeParam.optString("buyMsg");
-				test = test.replaceAll("&quot;", "\"");
-				CmccBookstore$MCmccTempParam.GChargeFeeParam.put("buyMsg", test);
+				String value = CmccBookstore$MCmccTempParam.GChargeFeeParam.optString("buyMsg");
+				value = value.replaceAll("&quot;", "\"");
+				CmccBookstore$MCmccTempParam.GChargeFeeParam.put("buyMsg", value);
 						
 				if (iObserver != null)
 				{
@@ -2204,12 +2204,12 @@ public class CmccBookstore implements IHttpCallback
 		CustomHttpRequest cr = new CustomHttpRequest(iRequestId,  
 				KCmccBaseSearchUrl, METHOD_POST, this);
 		
-		Map<String, String> test = new HashMap<String, String>();
-		test.put("kw", aKeyWords);
-		test.put("st", String.valueOf(aType));
+		Map<String, String> postData = new HashMap<String, String>();
+		postData.put("kw", aKeyWords);
+		postData.put("st", String.valueOf(aType));
 		try
 		{
-			cr.setPostData(test);
+			cr.setPostData(postData);
 			SingleHttpClient.Instance().doAsyncRequest(cr, false);
 		}catch(Exception ee){ee.printStackTrace();}
 	}
