@@ -410,11 +410,11 @@ public class CmccBookstore implements IHttpCallback
 					aRequestUrl = aRequestUrl.replaceAll("&amp;", "&");
 
 					String fname = DeviceInfo.iSdcardPath+PluginUtilImpl.getInstance().iRootIbook+"/vercode/"+"vercode.jpg";
-					CustomHttpRequest petition = new CustomHttpRequest(iRequestId, aRequestUrl, 
+					CustomHttpRequest request = new CustomHttpRequest(iRequestId, aRequestUrl, 
 							METHOD_GET, this, new Object[]{Boolean.valueOf(aIsCache),aCurRetryCount});
-					petition.setSaveFilename(fname);
+					request.setSaveFilename(fname);
 					
-					SingleHttpClient.Instance().doAsyncRequest(petition, false);
+					SingleHttpClient.Instance().doAsyncRequest(request, false);
 				}
 				else
 				{
@@ -424,10 +424,10 @@ public class CmccBookstore implements IHttpCallback
 					iObserverMap.put(iRequestId, aObserver);
 					
 					JSONArray array = CmccBookstore$MCmccTempParam.GOrderParam.getJSONArray("answerList");
-					String tmanswerUrl = array.getJSONObject(0).getString("submitUrl1");					
+					String answerUrl = array.getJSONObject(0).getString("submitUrl1");					
 					
-					tmanswerUrl = tmanswerUrl.replaceAll("&amp;", "&");
-					sb.append(tmanswerUrl);
+					answerUrl = answerUrl.replaceAll("&amp;", "&");
+					sb.append(answerUrl);
 					
 					if (sb.indexOf("&cm=") == -1)
 					{
