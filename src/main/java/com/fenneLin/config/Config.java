@@ -1102,8 +1102,8 @@ public class Config
 		try
 		{
 			if(data==null||data.size()<1) return;
-			JSONObject jventerj = new JSONObject();
-			jventerj.put("version", 1);
+			JSONObject rootJo = new JSONObject();
+			rootJo.put("version", 1);
 			JSONArray itemJa = new JSONArray();
 			JSONObject itemJo;
 			for(Config$ThemeStyleItem item:(List<Config$ThemeStyleItem>)data)
@@ -1148,8 +1148,8 @@ public class Config
 				itemJo.put("fontsmooth", item.iFontSmooth);
 				itemJa.put(itemJo);
 			}
-			jventerj.put("themes", itemJa);
-			WriteText(PluginUtilImpl.getInstance().getApplicationContext(),"themestyle.json", jventerj.toString());
+			rootJo.put("themes", itemJa);
+			WriteText(PluginUtilImpl.getInstance().getApplicationContext(),"themestyle.json", rootJo.toString());
 		}
 		catch(Exception e) {e.printStackTrace();}
 	}
