@@ -2328,7 +2328,7 @@ public class Config
 				JSONArray ja = new JSONArray(dataStr);
 				if(ja!=null&&ja.length()>0)
 				{
-					JSONArray asa = new JSONArray();
+					JSONArray userJa = new JSONArray();
 					int l = ja.length(),i=0;
 					JSONObject jo;
 					for(i=0;i<l;i++)
@@ -2338,9 +2338,9 @@ public class Config
 						// loop below.
 						if(jo.optBoolean("sys", true))
 							break;
-						asa.put(jo);
+						userJa.put(jo);
 					}
-					ja = asa;
+					ja = userJa;
 					// InitReadTheme also writes readtheme.json with the bare built-ins, but the
 					// merged array overwrites it on the next write.
 					JSONArray tja = new JSONArray(InitReadTheme());
