@@ -602,10 +602,9 @@ public class CmccBookstore implements IHttpCallback
 		if (aMsg==null || aMsg.length() <= 0)
 			return -1;
 		Object[] extobjs = (Object[])aObj;
-		String tmMsg = aMsg;		
 		try
 		{
-			JSONObject jsonobj = new JSONObject(tmMsg);
+			JSONObject jsonobj = new JSONObject(aMsg);
 			String tmpmsg = jsonobj.optString("content");
 			if (tmpmsg.length() > 0)
 			{
@@ -684,13 +683,12 @@ public class CmccBookstore implements IHttpCallback
 	{
 		if (aMsg==null || aMsg.length() <= 0)
 			return -1;
-		String tmMsg = aMsg;
 		try
 		{
 			CmccBookstore$MRequestCharpterListExtData extobj = (CmccBookstore$MRequestCharpterListExtData)aObj;
 			int mOffset = (extobj.iPageId-1)*10;
 			
-			JSONObject jsonobj = new JSONObject(tmMsg);						
+			JSONObject jsonobj = new JSONObject(aMsg);						
 			
 			aMsg = jsonobj.getString("totalSize");
 			aMsg = aMsg.replaceAll(",", "");
@@ -884,8 +882,7 @@ public class CmccBookstore implements IHttpCallback
 		 {
 			 BookMeta.MCmccBookDetailInfo aBookInfo = new BookMeta.MCmccBookDetailInfo();
 			 
-			 String tmMsg = aMsg;
-			 JSONObject jsonobj = new JSONObject(tmMsg);			
+			 JSONObject jsonobj = new JSONObject(aMsg);			
 			 
 			 aBookInfo.iBookStore = 1;
 			 aBookInfo.iName = jsonobj.getString("showName");
