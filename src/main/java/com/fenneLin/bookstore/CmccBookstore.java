@@ -1577,15 +1577,14 @@ public class CmccBookstore implements IHttpCallback
 		String defaultOffset = "offset";
 		String defaultArray = "books";
 		String haveTag;
-		Object[] pattens = aElements;
-		if (pattens.length > 0)
-			defaultCount= (String)pattens[0];
-		if (pattens.length > 1)
-			defaultOffset= (String)pattens[1];
-		if (pattens.length > 2)
-			defaultArray= (String)pattens[2];
-		if (pattens.length > 3)
-			haveTag = (String)pattens[3];
+		if (aElements.length > 0)
+			defaultCount= aElements[0];
+		if (aElements.length > 1)
+			defaultOffset= aElements[1];
+		if (aElements.length > 2)
+			defaultArray= aElements[2];
+		if (aElements.length > 3)
+			haveTag = aElements[3];
 		else
 			haveTag = "";
 		
@@ -1682,15 +1681,14 @@ public class CmccBookstore implements IHttpCallback
 		String defaultOffset = "offset";
 		String defaultArray = "books";
 		String haveTag;
-		Object[] pattens = aElements;
-		if (pattens.length > 0)
-			defaultCount= (String)pattens[0];
-		if (pattens.length > 1)
-			defaultOffset= (String)pattens[1];
-		if (pattens.length > 2)
-			defaultArray= (String)pattens[2];
-		if (pattens.length > 3)
-			haveTag = (String)pattens[3];
+		if (aElements.length > 0)
+			defaultCount= aElements[0];
+		if (aElements.length > 1)
+			defaultOffset= aElements[1];
+		if (aElements.length > 2)
+			defaultArray= aElements[2];
+		if (aElements.length > 3)
+			haveTag = aElements[3];
 		else
 			haveTag = "";
 		
