@@ -493,7 +493,7 @@ public class OnlineContentsManager implements DialogInterface.OnCancelListener, 
 			{
 				// dataType 6 is chapter content and 7 is the catalogue. errorCode 0 means
 				// success.
-				if (dataType == 6)
+				if (dataType == CmccBookstore.KRequestId_CharpterDetail)
 				{// 章节内容
 					if(errorCode == 0)
 					{
@@ -553,7 +553,7 @@ public class OnlineContentsManager implements DialogInterface.OnCancelListener, 
 						NotifyObserver(KMsg_BackgroundComplete, null);//后台下载失败，继续尝试
 					}
 				}
-				else if (dataType == 7)
+				else if (dataType == CmccBookstore.KRequestId_CharpterList)
 				{// 章节目录
 					resetWaitDlg();
 					if(errorCode == 0)
@@ -575,11 +575,11 @@ public class OnlineContentsManager implements DialogInterface.OnCancelListener, 
 			else
 			{
 				// Failures of any non-content request only close the wait dialog.
-				if (errorCode != 0 && dataType != 6)
+				if (errorCode != 0 && dataType != CmccBookstore.KRequestId_CharpterDetail)
 				{
 					resetWaitDlg();
 				}
-				else if (dataType == 6)
+				else if (dataType == CmccBookstore.KRequestId_CharpterDetail)
 				{
 					if(errorCode == 0)
 					{
@@ -640,7 +640,7 @@ public class OnlineContentsManager implements DialogInterface.OnCancelListener, 
 						NotifyObserver(KMsg_ErrNotify, message);
 					}
 				}
-				else if (dataType == 7 || dataType == 2007)
+				else if (dataType == CmccBookstore.KRequestId_CharpterList || dataType == 2007)
 				{
 					resetWaitDlg();
 					if(errorCode == 0)
@@ -654,7 +654,7 @@ public class OnlineContentsManager implements DialogInterface.OnCancelListener, 
 							// see the new entries.
 							iBookContentsList.clear();
 							iBookContentsList.addAll(pBookDetailInfo.iContentList);
-							if (dataType == 7)
+							if (dataType == CmccBookstore.KRequestId_CharpterList)
 							{
 								ContinueGetCharpterContent();
 							}
