@@ -339,7 +339,7 @@ public class Online_BookContentsManager extends BookstoreBaseFragment implements
 		}
     	// Only a reply with sequence 7 carries a chapter page; other successful replies are
     	// consumed without effect.
-    	if(aReqId == 7){
+    	if(aReqId == CmccBookstore.KRequestId_CharpterList){
     		final BookMeta.MCmccBookDetailInfo aBookDetailInfo = (BookMeta.MCmccBookDetailInfo)aUpdatedDatas;
     		if(aBookDetailInfo.iContentList != null){
     			UpdatePageInfo(aBookDetailInfo.iContentList);
