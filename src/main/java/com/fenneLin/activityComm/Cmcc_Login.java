@@ -422,7 +422,7 @@ public class Cmcc_Login extends BaseActivity implements OnClickListener, MDataUp
 	@Override
 	public boolean OnNewDataArrived(int aDataProviderId, int aErroCode, Object aArgue,Object... aAppends) 
 	{
-		if(aDataProviderId == 302)
+		if(aDataProviderId == CmccBookstore.KRequestId_Login)
 		{
 			if(iDlgHandle != null)
 			{
@@ -467,7 +467,7 @@ public class Cmcc_Login extends BaseActivity implements OnClickListener, MDataUp
 				Toast.makeText( that, "登录服务异常，请重试",Toast.LENGTH_SHORT).show();
 			}
 		}
-		else if(aDataProviderId == 27)
+		else if(aDataProviderId == CmccBookstore.KRequestId_QuerySmsRegResult)
 		{
 			if(aErroCode == 0)
 				DoBeginListen();

@@ -99,7 +99,7 @@ public class Cmcc_Register extends BaseActivity implements OnClickListener, MDat
 		{
 			Toast.makeText(that, "获取数据失败，请检查网络或重试", Toast.LENGTH_SHORT).show();
 		}
-		else if(aDataProviderId == 304)
+		else if(aDataProviderId == CmccBookstore.KRequestId_Register)
 		{
 			Intent aIntent = new Intent();
 			aIntent.putExtra("default_intent_key", iPhoneEt.getText().toString());
