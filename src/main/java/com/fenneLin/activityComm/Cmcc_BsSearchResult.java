@@ -118,7 +118,7 @@ public class Cmcc_BsSearchResult extends BookstoreCmccBase implements PullToRefr
 	public boolean OnNewDataArrived(int vServiceType, int vResultCode,
 			Object iVarObj, Object... vVarArgs) {
 		iListView.onRefreshComplete();
-		if (vServiceType == 100106) {
+		if (vServiceType == YdxBookstore.KRequestId_SearchBookList) {
 			if (vResultCode == 0) {
 				if (iOpenBookCount == -1) {
 					iOpenBookCount = (Integer) vVarArgs[0];
@@ -135,7 +135,7 @@ public class Cmcc_BsSearchResult extends BookstoreCmccBase implements PullToRefr
 				iCmccBookList.clear();
 				PrepareCmccListView(vBuffered);
 			}
-		} else if (vServiceType == 11) {
+		} else if (vServiceType == CmccBookstore.KRequestId_BookListBySearch) {
 			if (vResultCode == Integer.MIN_VALUE) {
 				// No Cmcc results and no total means nothing was found, so the panel closes.
 				if (iTotalSearchCount <= 0) {
