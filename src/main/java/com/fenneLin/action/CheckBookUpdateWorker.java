@@ -86,7 +86,7 @@ public class CheckBookUpdateWorker extends Worker implements MDataUpdateNotify{
 	@Override
 	public boolean OnNewDataArrived(int dataType, int errorCode, Object data,
 			Object... myData) {
-		if (dataType == 18 && errorCode == 0) {
+		if (dataType == CmccBookstore.KRequestId_AutoQueryBookUpdateInfo && errorCode == 0) {
 			sendMessage(data);
 		}
 		LoopCheck(true);

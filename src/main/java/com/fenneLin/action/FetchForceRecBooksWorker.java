@@ -48,7 +48,7 @@ public class FetchForceRecBooksWorker extends Worker implements IHttpCallback, M
 	@Override
 	public boolean OnNewDataArrived(int dataType, int errorCode, Object data, Object... myData) {
 		 boolean result = false;
-		 if (dataType == 404) {
+		 if (dataType == CmccBookstore.KRequestId_ForceRecBooks) {
 			 if (errorCode == 0) {
 				 Time curTime = new Time();
 				 curTime.setToNow();
