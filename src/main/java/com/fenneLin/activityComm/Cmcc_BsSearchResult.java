@@ -85,7 +85,7 @@ public class Cmcc_BsSearchResult extends BookstoreCmccBase implements PullToRefr
 	
 	@Override
 	public void UpdateSkin() {
-		getWindow().getDecorView().setBackgroundDrawable(CommonResource.Instance().GetDrawable(1));
+		getWindow().getDecorView().setBackgroundDrawable(CommonResource.Instance().GetDrawable(CommonResource.KIndex_Clientbg));
 	}
 
 	private void DoSearchBooks(boolean vRequestNextPage) {

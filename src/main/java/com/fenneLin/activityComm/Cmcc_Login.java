@@ -481,12 +481,12 @@ public class Cmcc_Login extends BaseActivity implements OnClickListener, MDataUp
 	public void UpdateSkin() 
 	{
 		View aHeadView = this.findViewById(R.id.comm_head_layout);
-		aHeadView.setBackgroundDrawable(CommonResource.Instance().GetDrawable(0));
+		aHeadView.setBackgroundDrawable(CommonResource.Instance().GetDrawable(CommonResource.KIndex_Titlebg));
 		TextView aTv = (TextView) aHeadView.findViewById(R.id.titlebar_title_tv);
 		aTv.setTextColor(CommonResource.Instance().iSkinColors[0]);
-		this.getWindow().getDecorView().setBackgroundDrawable(CommonResource.Instance().GetDrawable(1));
-		iToolbarLeftBtn.setBackgroundDrawable(CommonResource.Instance().GetDrawable(33,false));
-		iToolbarLeftBtn.setImageDrawable(CommonResource.Instance().GetDrawable(35,false));
+		this.getWindow().getDecorView().setBackgroundDrawable(CommonResource.Instance().GetDrawable(CommonResource.KIndex_Clientbg));
+		iToolbarLeftBtn.setBackgroundDrawable(CommonResource.Instance().GetDrawable(CommonResource.KIndex_Toolbar_Press_Selector_Left,false));
+		iToolbarLeftBtn.setImageDrawable(CommonResource.Instance().GetDrawable(CommonResource.KIndex_Toolbar_Back,false));
 		iLoginBtn.setTextColor(-1);
 		iSendSmsBtn.setTextColor(-1);
 		iAutoSendSmsBtn.setTextColor(-1);
