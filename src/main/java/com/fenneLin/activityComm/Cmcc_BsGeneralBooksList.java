@@ -119,7 +119,7 @@ public class Cmcc_BsGeneralBooksList extends BookstoreCmccBase implements OnRefr
 		iBookTypeName=bd.getString(KBookExtraName);
 		iBookTypeKey=bd.getInt(KBookExtraInfo);
 	    iListView=(PullToRefreshListView) findViewById(R.id.pulltorefresh_list);
-		iListView.setDivider(CommonResource.Instance().GetDrawable(17));
+		iListView.setDivider(CommonResource.Instance().GetDrawable(CommonResource.KIndex_ListDivider));
 		iListView.setonRefreshListener(this);
 		iEmptyView=(NetRequestEmptyView) findViewById(R.id.empty);
 		iEmptyView.SetClickListener(this);

@@ -441,8 +441,8 @@ public class Online_BookContentsManager extends BookstoreBaseFragment implements
         iPrevPageBtn.setTextColor(CommonResource.Instance().iSkinColors[2]);
         iPrevPageBtn.setOnClickListener(this);
         iListView = (ListView)iRootView.findViewById(R.id.listView);
-    	iListView.setSelector(CommonResource.Instance().GetDrawable(32,false));
-    	iListView.setDivider(CommonResource.Instance().GetDrawable(17));
+    	iListView.setSelector(CommonResource.Instance().GetDrawable(CommonResource.KIndex_Listselector,false));
+    	iListView.setDivider(CommonResource.Instance().GetDrawable(CommonResource.KIndex_ListDivider));
     	iListView.setEmptyView(AddEmptyView());
     	PrepareListView();
 		UpdatePageInfo(null);
