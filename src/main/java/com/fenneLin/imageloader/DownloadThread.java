@@ -66,19 +66,13 @@ class DownloadThread extends Thread {
 			if (aResponse.getStatusLine().getStatusCode() == 200) {
 				new File(aPath).getParentFile().mkdirs();
 				FileOutputStream aOut = new FileOutputStream(aPath);
-				boolean aDone = false;
 				try {
 					aResponse.getEntity().writeTo(aOut);
-					aOut.close();
-					aDone = true;
+				} catch (Exception e) {
+					new File(aPath).delete();
+					throw e;
 				} finally {
-					if (!aDone) {
-						try {
-							aOut.close();
-						} catch (Exception e) {
-						}
-						new File(aPath).delete();
-					}
+					aOut.close();
 				}
 				aBitmap = GeneralUtil.decodeFile(aPath, -1, -1);
 			} else
