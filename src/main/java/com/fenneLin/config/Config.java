@@ -858,12 +858,7 @@ public class Config
 					byte[] buffer=new byte[iLen];
 					int offset = 0;
 					int n;
-					do
-					{
-						n = in.read(buffer, offset, iLen-offset);
-						if(n>0) offset += n;
-					}
-					while(n>0&&offset<iLen);
+					while(offset<iLen&&(n=in.read(buffer, offset, iLen-offset))>0) offset += n;
 					out.write(buffer);
 					out.flush();
 					dataStr = new String(buffer);
