@@ -2,6 +2,8 @@ package com.fenneLin.stat;
 
 import android.content.ContentValues;
 
+import org.json.JSONObject;
+
 import com.fenneLin.db.CacheCursor;
 import com.fenneLin.db.CacheDatabase;
 import com.fenneLin.utils.GeneralUtil;
@@ -175,9 +177,9 @@ public class StatCacheDao {
 					int chapterId = c.getInt(2);
 					stringBuilder.append(",\"chapterId\":").append(chapterId);
 					String iUserId = c.getString(3, "");
-					stringBuilder.append(",\"username\":\"").append(iUserId).append("\"");
+					stringBuilder.append(",\"username\":").append(JSONObject.quote(iUserId));
 					String iUserPhone = c.getString(4, "");
-					stringBuilder.append(",\"userphone\":\"").append(iUserPhone).append("\"");
+					stringBuilder.append(",\"userphone\":").append(JSONObject.quote(iUserPhone));
 					stringBuilder.append("}");
 				}
 				stringBuilder.append("]");
@@ -248,17 +250,17 @@ public class StatCacheDao {
 					}
 					stringBuilder.append("{");
 					String iUserId = c.getString(1, "");
-					stringBuilder.append("\"username\":\"").append(iUserId).append("\"");
+					stringBuilder.append("\"username\":").append(JSONObject.quote(iUserId));
 					int errorCode = c.getInt(2);
 					stringBuilder.append(",\"result\":").append(errorCode);
 					int tryTimes = c.getInt(3);
 					stringBuilder.append(",\"tryTimes\":").append(tryTimes);
 					String chargeChannel = c.getString(4, "");
-					stringBuilder.append(",\"chargeChannel\":\"").append(chargeChannel).append("\"");
+					stringBuilder.append(",\"chargeChannel\":").append(JSONObject.quote(chargeChannel));
 					long time = c.getLong(5);
 					stringBuilder.append(",\"time\":").append(time);
 					String errorPage = c.getString(6, "");
-					stringBuilder.append(",\"errorPage\":\"").append(errorPage).append("\"");
+					stringBuilder.append(",\"errorPage\":").append(JSONObject.quote(errorPage));
 					stringBuilder.append("}");
 				}
 				stringBuilder.append("]");

@@ -2,6 +2,8 @@ package com.fenneLin.statistics;
 
 import android.content.ContentValues;
 
+import org.json.JSONObject;
+
 import com.fenneLin.config.BooksDatabase;
 import com.fenneLin.config.BooksDatabase$CursorWrapper;
 import com.fenneLin.utils.PluginUtilImpl;
@@ -58,7 +60,7 @@ public class StatisticsData
 					builder.append("\"bid\":").append(cursor.getInt(0));
 					builder.append(",\"type\":").append(cursor.getInt(1));
 					builder.append(",\"chapterId\":").append(cursor.getInt(2));
-					builder.append(",\"username\":\"").append(cursor.optString(3, "")).append("\"");
+					builder.append(",\"username\":").append(JSONObject.quote(cursor.optString(3, "")));
 					builder.append("}");
 					isfirst = false;
 				}
@@ -136,12 +138,12 @@ public class StatisticsData
 						builder.append(",");
 					}
 					builder.append("{");
-					builder.append("\"username\":\"").append(cursor.optString(1, "")).append("\"");
+					builder.append("\"username\":").append(JSONObject.quote(cursor.optString(1, "")));
 					builder.append(",\"result\":").append(cursor.getInt(2));
 					builder.append(",\"tryTimes\":").append(cursor.getInt(3));
-					builder.append(",\"chargeChannel\":\"").append(cursor.optString(4, "")).append("\"");
+					builder.append(",\"chargeChannel\":").append(JSONObject.quote(cursor.optString(4, "")));
 					builder.append(",\"time\":").append(cursor.getLong(5));
-					builder.append(",\"errorPage\":\"").append(cursor.optString(6, "")).append("\"");
+					builder.append(",\"errorPage\":").append(JSONObject.quote(cursor.optString(6, "")));
 					builder.append("}");
 					isFirst = false;
 				}

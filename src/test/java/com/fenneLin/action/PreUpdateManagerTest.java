@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -147,11 +148,17 @@ public class PreUpdateManagerTest {
 	@Test
 	public void readLogReachesStandIn() throws Exception {
 		StatisticsData.CacheChapterClick(1001, 0, 100101, "13800000001");
+		// a chapter reply that failed to parse is cached as the error page, quotes and line breaks included
+		String aPage = "<p class=\"err\">\n请稍后再试</p>";
+		StatisticsData.CacheVerifyCodeAndError("13800000001", 2, 1, "M1", aPage);
 		StartBookStore();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		IdleUntil(() -> StubServer.received("/client_books/batch_read_log").size() == 1);
 		assertTrue(StubServer.received("/client_books/batch_read_log").get(0).get("data").contains("100101"));
 		IdleUntil(() -> StatisticsData.GetChapterClick() == null || StatisticsData.GetChapterClick().length() == 0);
+		IdleUntil(() -> StubServer.received("/log/cmcc_vcode").size() == 1);
+		assertEquals(aPage, new JSONArray(StubServer.received("/log/cmcc_vcode").get(0).get("data")).getJSONObject(0).getString("errorPage"));
+		IdleUntil(() -> StatisticsData.GetVerifyCodeAndError(20) == null);
 	}
 
 	@Test
