@@ -539,7 +539,7 @@ public class BookRepository implements DownloadCallback {
     /**
      * 章节列表
      */
-    public void requestChapterList(long bid, int offset, boolean refresh, boolean asc, DataListener l) {
+    public void requestChapterList(long bid, int offset, boolean refresh, boolean reverse, DataListener l) {
         requestId = 100002;
         if (callbacks.containsKey(requestId)) {
             Tracer.Log("GetChapterList:后台同类任务还没有结束");
@@ -551,7 +551,7 @@ public class BookRepository implements DownloadCallback {
         int page = offset / 10 + 1;
         sb.append("/book/chapters?bid=").
                 append(bid).append("&page.page=").append(page);
-        if (asc)
+        if (reverse)
             sb.append("&order=0");
         else
             sb.append("&order=1");

@@ -2191,7 +2191,7 @@ public class BookStoreApi implements DownloadListener {
 		DownloadManager.getInstance().submit(new DownloadTask(requestId, LoginState.chapterUrl, RequestMethod.METHOD_GET, this, new Object[]{aNotFirstTry,cm,0}), false);
 	}
 	
-	public void fetchChapterList(int aBookID, int aChapterID, boolean withContents,boolean desc,DataCallback dataCallback) {
+	public void fetchChapterList(int aBookID, int aChapterID, boolean withContents,boolean asc,DataCallback dataCallback) {
 		requestId = 7;
 		if(pendingCallbacks.containsKey(requestId))
 		{
@@ -2203,7 +2203,7 @@ public class BookStoreApi implements DownloadListener {
 		StringBuilder contentUrl = new StringBuilder("http://wap.cmread.com");
 		contentUrl.append("/r/p/catalogdata.jsp?vt=9").append("&bid=").append(aBookID).append("&page=")
 		.append(aChapterID/10+1);
-		if(desc)
+		if(asc)
 			contentUrl.append("&orderType=asc");
 		else
 			contentUrl.append("&orderType=desc");
