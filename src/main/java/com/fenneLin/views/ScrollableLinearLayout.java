@@ -201,6 +201,8 @@ public class ScrollableLinearLayout extends LinearLayout implements View.OnTouch
 		public void handleMessage(Message msg) {
 			int what = msg.what;
 			boolean isChange = false;
+			// The settle has ended, so a forced show or hide no longer blocks touch handling.
+			isForceHidden = isForceShow = false;
 			// A null obj is treated as no state change.
 			if(msg.obj != null){
 				isChange = (Boolean) msg.obj;
@@ -1135,8 +1137,8 @@ public class ScrollableLinearLayout extends LinearLayout implements View.OnTouch
 	 * @param isExec
 	 */
 	public void showPullContentView(boolean isExec) {
-		// Only an actual change is performed. The force flags block touch handling while they are
-		// set.
+		// Only an actual change is performed. The force flags block touch handling until the
+		// settle's message arrives.
 		if (isPullViewShow) {
 			if (!isExec) {
 				isForceHidden=true;
