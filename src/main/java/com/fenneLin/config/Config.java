@@ -1844,9 +1844,9 @@ public class Config
 		return result;
 	}
 	/**
-	 * In this overload extra[0] is read as the Integer shelf id and extra[2] as the Integer page
-	 * count. When the call falls through to the private overload, the same extra array is passed
-	 * on unchanged.
+	 * In this overload extra[0] is read as the Integer shelf id and extra[3] as the Integer page
+	 * count, as in the private overload's layout. When the call falls through to the private
+	 * overload, the same extra array is passed on unchanged.
 	 */
 	public static long[] AddReadRecord(long bookId,String fullfilename,String bookName,int fileType,double percentage,String mapsize
 			,String coverPath,boolean updateBookshelfId,boolean updateCoverPath,Object ...extra)
@@ -1861,8 +1861,8 @@ public class Config
 		int allPages=-1;
 		if(extra.length>=1)
 			bookshelfId = (Integer) extra[0];
-		if(extra.length>=3)
-			allPages=(Integer)extra[2];
+		if(extra.length>=4)
+			allPages=(Integer)extra[3];
 		try
 		{
 			result[2]=bookId;
