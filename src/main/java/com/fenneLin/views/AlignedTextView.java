@@ -293,9 +293,9 @@ public class AlignedTextView extends View {
 	}
 
 	public void setBigCharCount(int bigcharcount) {
-		// 2 dp of extra size is applied only when no extra size was set before.
+		// 2 dp of extra size is applied only when no extra size was set before; otherwise it is kept.
 		boolean needpadding = iBigCharSizeMore > 0 ? false : true;
-		setBigCharCountAndSize(bigcharcount, needpadding ? GeneralUtil.dip2px(getContext(), 2) : 0);
+		setBigCharCountAndSize(bigcharcount, needpadding ? GeneralUtil.dip2px(getContext(), 2) : iBigCharSizeMore);
 	}
 
 	public void setBigCharCountAndSize(int count, int sizemore) {
